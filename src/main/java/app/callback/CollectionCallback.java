@@ -1,0 +1,10 @@
+package app.callback;
+
+import app.model.CategoryItem;
+
+/**
+ * Receives the single category item chosen from the collection list.
+ */
+public interface CollectionCallback {
+	void deliverCollection(CategoryItem category);
+}

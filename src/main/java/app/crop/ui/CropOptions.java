@@ -1,0 +1,33 @@
+package app.crop.ui;
+
+import android.util.Pair;
+
+import com.km.waterfallframes.cropperlibrary.cropper.CropImageView;
+
+/** Simple object class to store crop related options of {@link CropImageView} */
+public final class CropOptions {
+    public CropImageView.g_2 scaleType = CropImageView.g_2.CENTER_INSIDE;
+
+    public CropImageView.b cropShape = CropImageView.b.RECTANGLE;
+
+    public CropImageView.c_2 guidelines = CropImageView.c_2.ON_TOUCH;
+
+    /**
+     * Ratio as (x, y), default 1:1.
+     */
+    public Pair<Integer, Integer> aspectRatio = new Pair<>(1, 1);
+
+    /**
+     * The flags below default to false and maxZoom to 0 until publishOptions copies them from the
+     * view.
+     */
+    public boolean fixedAspect;
+
+    public boolean showOverlay;
+
+    public boolean showProgress;
+
+    public boolean autoZoom;
+
+    public int maxZoom;
+}

@@ -1,0 +1,96 @@
+package app.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.util.Log;
+
+import app.crop.model.RectBounds;
+
+import java.util.List;
+
+public class ShadowRenderer {
+
+    /**
+     * Static, so it holds the scale from the most recent call only.
+     */
+    public static float ratio;
+
+
+    public static Bitmap renderShadowedBitmap(Context context, List<RectBounds> shadowBounds, float width, float height, int drawableResId, float imgWidth,float imageHeigth) {
+        // For example, width 540 and imgWidth 1080 give a ratio of 0.5, so a left of 200 becomes
+        // 100. The caller's bounds are changed in place, so a second call on the same list scales
+        // them again.
+        ratio = width / imgWidth;
+        Log.e("ratio", "" + ratio);
+        for (int i = 0; i < shadowBounds.size(); i++) {
+            shadowBounds.get(i).setLeft(shadowBounds.get(i).getLeft() * ratio);
+            shadowBounds.get(i).setTop(shadowBounds.get(i).getTop() * ratio);
+            shadowBounds.get(i).setRight(shadowBounds.get(i).getRight() * ratio);
+            shadowBounds.get(i).setBottom(shadowBounds.get(i).getBottom() * ratio);
+        }
+
+        Bitmap b = BitmapFactory.decodeResource(context.getResources(), drawableResId);
+        Rect circleRect = new Rect(0, 0, b.getWidth(), b.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap((int)width, (int)height, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(bitmap);
+        Paint p2 = new Paint();
+        p2.setAntiAlias(true);
+        p2.setFlags(Paint.DITHER_FLAG);
+        p2.setFlags(Paint.ANTI_ALIAS_FLAG);
+        Paint p = new Paint();
+        p.setStyle(Paint.Style.FILL);
+        p.setAntiAlias(true);
+        p.setFlags(Paint.DITHER_FLAG);
+        p.setFlags(Paint.ANTI_ALIAS_FLAG);
+        p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+        Rect r = null;
+        // Each bound is read as a circle: left/top are the centre, right is the inner radius, and
+        // bottom is the fade width.
+        for (int i = 0; i < shadowBounds.size(); i++) {
+            float h = shadowBounds.get(i).getBottom();
+            float r1 = shadowBounds.get(i).getRight();
+            // Alpha rises by this step for each 1px ring inward. With h = 64 the step is 4, giving
+            // alphas 0, 4, …, 252.
+            float opacity = 256 / h;
+            int counter = 0;
+
+            float shadowWidth = r1 + h;
+            r = new Rect((int) (shadowBounds.get(i).getLeft() - shadowWidth), (int) (shadowBounds.get(i).getTop() - shadowWidth),
+                    (int) (shadowBounds.get(i).getLeft() + shadowWidth), (int) (shadowBounds.get(i).getTop() + shadowWidth));
+            for (int j = (int) shadowWidth; j > r1; j--) {
+                int va = (int) (counter * opacity);
+                p2.setAlpha(va);
+                // DST_OUT first clears the ring's area, so p2 sets the alpha there instead of
+                // adding to the previous ring.
+                c.drawBitmap(b, circleRect, r, p);
+                c.drawBitmap(b, circleRect, r, p2);
+                r.left += 1;
+                r.right -= 1;
+                r.top += 1;
+                r.bottom -= 1;
+                counter++;
+            }
+            r = new Rect((int) (shadowBounds.get(i).getLeft() - r1), (int) (shadowBounds.get(i).getTop() - r1),
+                    (int) (shadowBounds.get(i).getLeft() + r1), (int) (shadowBounds.get(i).getTop() + r1));
+            p2.setAlpha(255);
+            c.drawBitmap(b, circleRect, r, p);
+            c.drawBitmap(b, circleRect, r, p2);
+            r = new Rect((int) (shadowBounds.get(i).getLeft() - shadowWidth), (int) (shadowBounds.get(i).getTop() - shadowWidth),
+                    (int) (shadowBounds.get(i).getLeft() + shadowWidth), (int) (shadowBounds.get(i).getTop() + shadowWidth));
+        }
+        // Recolours every drawn pixel red and keeps its alpha.
+        c.drawColor(Color.RED, PorterDuff.Mode.SRC_IN);
+        System.gc();
+        // Crops to the last shape's outer square. An empty list leaves r null, and a square
+        // reaching past the bitmap makes createBitmap throw.
+        bitmap = Bitmap.createBitmap(bitmap, r.left, r.top, r.width(), r.height());
+        return bitmap;
+    }
+}

@@ -1,0 +1,39 @@
+package com.km.aicut;
+
+import e.a.a.o;
+
+import java.io.File;
+
+class ResponseListener implements o.b<byte[]> {
+	private final RemoteProcessTask task;
+
+	ResponseListener(RemoteProcessTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public void a(byte[] response) {
+
+		// The uploaded fitted copy is deleted once a response arrives.
+		File originalFile = new File(task.view.maskPath);
+		if (originalFile.exists()) {
+			originalFile.delete();
+		}
+		if (task.view.resultBitmap != null) {
+
+			task.reportProgress(121);
+		}
+		// The response bytes become the mask. A null result reports 151, so the user picks labels
+		// instead.
+		task.view.resultBitmap = task.view.buildMaskedImage(task.view, response, task.view.imageUrl);
+
+		if (task.view.resultBitmap != null) {
+			task.view.resultBitmap = task.view.removeBackground(task.view.resultBitmap, 15
+	);
+			task.reportProgress(121);
+
+		} else {
+			task.reportProgress(151);
+		}
+	}
+}

@@ -1,0 +1,178 @@
+package e.e.e.m.adapter;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.km.waterfallframes.R;
+
+import e.b.a.p.o.j_2;
+import e.shared.imaging.ImageRequestManager;
+import e.shared.imaging.gallery.model.CategoryItem;
+import app.util.ActivityUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Category list loaded by image URL and narrowed by getFilter. allCategories keeps the full set,
+ * and filteredCategories is what gets displayed.
+ */
+public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> implements Filterable {
+
+    private LayoutInflater inflater;
+    private OnCategoryClickListener listener=null;
+
+    private int columnCount=3;
+    /**
+     * Both lists receive copies of the constructor list's elements, so later changes to the
+     * caller's list do not show here.
+     */
+    private ArrayList<CategoryItem> allCategories=new ArrayList<>();
+    private ArrayList<CategoryItem> filteredCategories=new ArrayList<>();
+    ImageRequestManager imageManager;
+
+
+    public CategoryAdapter(final Context context, ArrayList<CategoryItem> categories,final ImageRequestManager imageManager) {
+        this.inflater = LayoutInflater.from(context);
+        updateColumnWidth(context, columnCount);
+        this.imageManager=imageManager;
+        allCategories.addAll(categories);
+        filteredCategories.addAll(categories);
+    }
+
+    @Override
+    public void onBindViewHolder(final CategoryViewHolder holder, final int position) {
+        holder.imageView.setVisibility(View.VISIBLE);
+        if (ActivityUtils.isContextAlive(holder.imageView.getContext())) {
+            // The request size is fixed at 150 x 150, independent of the column count.
+            imageManager
+                    .t(filteredCategories.get(position).getImageUrl())
+                    .H0()
+                    .L0()
+                    .d0(false)
+                    .i(j_2.a_4)
+                    .U(150,150)
+                    .V(R.drawable.dexati_default_loader)
+                    .E0(0.5f)
+                    .v0(holder.imageView);
+        }
+        holder.nameView.setText(filteredCategories.get(position).getName());
+
+        holder.imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null)
+                    listener.onCategoryClick(position,filteredCategories.get(position));
+            }
+        });
+    }
+
+    @Override
+    public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View listItemView = inflater.inflate(R.layout.adapter_categories_items, parent, false);
+        return new CategoryViewHolder(listItemView);
+    }
+
+    @Override
+    public void u(final CategoryViewHolder holder) {
+        // The manager may be null here, so the call is guarded.
+        if (imageManager != null) {
+            imageManager.n(holder.imageView);
+        }
+        super.u(holder);
+    }
+
+    public void updateColumnWidth(final Context context, final int columnCount) {
+        this.columnCount = columnCount;
+
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
+        int columnWidth = displayMetrics.widthPixels / columnCount;
+    }
+
+    public void setListener(CategoryAdapter.OnCategoryClickListener callback) {
+        this.listener = callback;
+    }
+
+    public void setCallback(CategoryAdapter.CategoryCallback callback) {
+    }
+    @Override
+    public int getItemCount() {
+        return filteredCategories.size();
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+                String charString = constraint.toString();
+                // An empty constraint restores the full list by refilling the current list in
+                // place.
+                if (charString.isEmpty()) {
+                    filteredCategories.clear();
+                    filteredCategories.addAll(allCategories);
+                } else {
+                    // A non-empty constraint builds a new list and swaps it in, leaving
+                    // allCategories untouched.
+                    ArrayList<CategoryItem> filteredList = new ArrayList<>();
+                    for (CategoryItem row : allCategories) {
+
+                        // Case-insensitive substring match using the default locale. For example,
+                        // "cat" matches "Wildcats".
+                        if (row.getName().toLowerCase().contains(charString.toLowerCase())) {
+                            filteredList.add(row);
+                        }
+                    }
+
+                    filteredCategories = filteredList;
+                }
+                FilterResults filterResults = new FilterResults();
+                filterResults.values = filteredCategories;
+                return filterResults;
+            }
+
+            @Override
+            protected void publishResults(CharSequence constraint, FilterResults results) {
+                // Runs on the UI thread with the list set in performFiltering, then redraws
+                // everything.
+                filteredCategories = (ArrayList<CategoryItem>) results.values;
+                notifyDataSetChanged();
+            }
+        };
+    }
+
+    public static class CategoryViewHolder extends RecyclerView.ViewHolder {
+
+        public CategoryViewHolder(View itemView) {
+            super(itemView);
+
+            imageView = (AppCompatImageView) itemView.findViewById(R.id.image_cover_recent);
+            nameView=(TextView)itemView.findViewById(R.id.txt_name);
+        }
+
+        private AppCompatImageView imageView;
+        private TextView nameView;
+
+    }
+
+    public interface OnCategoryClickListener {
+        /**
+         * Callback to catch clicks on the category images.
+         */
+        void onCategoryClick(final int position,CategoryItem item);
+    }
+
+    public interface CategoryCallback {
+    }
+}

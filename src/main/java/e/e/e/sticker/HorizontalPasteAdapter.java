@@ -1,0 +1,101 @@
+package e.e.e.sticker;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.km.waterfallframes.R;
+
+import e.shared.imaging.ImageRequestManager;
+import app.util.ActivityUtils;
+import app.crop.model.TimedLabel;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Binds TimedLabel items whose label is a file path. Each file is shown as an image, and its path
+ * is passed on click.
+ */
+public class HorizontalPasteAdapter  extends  RecyclerView.Adapter<HorizontalPasteAdapter.PasteViewHolder>{
+
+    private LayoutInflater inflater;
+
+    /**
+     * Holds the caller's list by reference, so getItemCount reflects any later changes to it.
+     */
+    private final ArrayList<TimedLabel> items;
+
+    private ImageRequestManager imageManager;
+
+    private StickerListFragment.StickerClickListener clickListener=null;
+
+    public HorizontalPasteAdapter(final Context context, final ImageRequestManager imageManager, final ArrayList<TimedLabel> strings) {
+        this.items = strings;
+        this.imageManager = imageManager;
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public void u(PasteViewHolder holder) {
+        imageManager.n(holder.imageView);
+        super.u(holder);
+    }
+
+    public void setClickListener(final StickerListFragment.StickerClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(PasteViewHolder holder, int position) {
+        // The item is chosen by holder.k() rather than by the position argument.
+        holder.bind(imageManager, items.get(holder.k()), this.clickListener);
+    }
+
+    @Override
+    public PasteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View listItemView =inflater.inflate(R.layout.item_horizontallist_paste, parent, false);
+        return new PasteViewHolder(listItemView);
+    }
+
+
+    public static class PasteViewHolder extends RecyclerView.ViewHolder {
+
+        private AppCompatImageView imageView;
+        public PasteViewHolder(View itemView) {
+            super(itemView);
+            imageView = itemView.findViewById(R.id.iv_photo);
+        }
+
+        public void bind(final ImageRequestManager imageRequestManager, final TimedLabel item, final StickerListFragment.StickerClickListener listener) {
+            // The image load is skipped when the view's context is no longer alive. The click
+            // listener is still set.
+            if (ActivityUtils.isContextAlive(this.imageView.getContext())) {
+                imageRequestManager
+                        .G(new File(item.getLabel()))
+                        .H0()
+                        .L0()
+                    .E0(0.5f)
+                        .V(R.drawable.ic_loader_01)
+                        .v0(imageView);
+            }
+
+            this.imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Passes the file path; clicks are ignored while no listener is set.
+                    if (listener != null) listener.onItemClick(item.getLabel());
+                }
+            });
+        }
+    }
+}
