@@ -3,10 +3,14 @@ package com.km.waterfallframes;
 import androidx.multidex.MultiDexApplication;
 
 import app.image.AlarmScheduler;
-import e.f.a.a.b.d.b;
-import e.f.a.b.c_2;
-import e.f.a.b.j.d_2;
-import e.f.a.c.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 /**
  * Runs once per process start, before any activity, so the image options below are in place before
@@ -17,27 +21,27 @@ public class ApplicationController extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        e_2.e(getApplicationContext(), "UniversalImageLoader/Cache");
-        c_2.a optionsBuilder = new c_2.a();
-        optionsBuilder.C(R.drawable.dexati_default_loader);
-        optionsBuilder.u();
-        optionsBuilder.w();
-        optionsBuilder.z(d_2.EXACTLY);
-        c_2 options = optionsBuilder.t();
+        StorageUtils.getOwnCacheDirectory(getApplicationContext(), "UniversalImageLoader/Cache");
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.showImageOnLoading(R.drawable.dexati_default_loader);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.imageScaleType(ImageScaleType.EXACTLY);
+        DisplayImageOptions options = optionsBuilder.build();
 
-        e.f.a.b.d_2 imageCache = e.f.a.b.d_2.h();
-        e.f.a.b.e_2.a builder = new e.f.a.b.e_2.a(getApplicationContext());
-        builder.A(5);
-        builder.B(4);
-        builder.v();
-        builder.z(new e.f.a.a.b.d.d_2());
+        ImageLoader imageCache = ImageLoader.getInstance();
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(getApplicationContext());
+        builder.threadPoolSize(5);
+        builder.threadPriority(4);
+        builder.denyCacheImageMultipleSizesInMemory();
+        builder.memoryCache(new WeakMemoryCache());
         // 10 * 1024 * 1024 = 10,485,760 bytes.
-        builder.z(new b(10 * 1024 * 1024));
-        builder.w(new e.f.a.a.a.c.b());
-        builder.u(options);
+        builder.memoryCache(new LruMemoryCache(10 * 1024 * 1024));
+        builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        builder.defaultDisplayImageOptions(options);
 
-        e.f.a.b.e_2 configuration = builder.t();
-        imageCache.i(configuration);
+        ImageLoaderConfiguration configuration = builder.build();
+        imageCache.init(configuration);
 
         // Called on every process start, so the daily alarm is requested again on each launch.
         AlarmScheduler.scheduleDailyAlarm(getApplicationContext());

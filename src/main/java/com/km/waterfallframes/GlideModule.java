@@ -1,9 +1,9 @@
 package com.km.waterfallframes;
 
-import e.b.a.r.a;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Declares no members of its own, so all behaviour comes from its superclass.
  */
-public final class GlideModule extends a {
+public final class GlideModule extends AppGlideModule {
 }
