@@ -1,6 +1,6 @@
 package app.callback;
 
-import app.model.CategoryItem;
+import app.core.gallery.model.CategoryItem;
 
 /**
  * Receives the single category item chosen from the collection list.

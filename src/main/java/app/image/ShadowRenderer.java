@@ -18,9 +18,10 @@ import java.util.List;
 public class ShadowRenderer {
 
     /**
-     * Static, so it holds the scale from the most recent call only.
+     * Static, so it holds the scale from the most recent call only. It starts at 1 (regions given in
+     * bitmap pixels), because the embed view may build its handles from it before the first render.
      */
-    public static float ratio;
+    public static float ratio = 1;
 
 
     public static Bitmap renderShadowedBitmap(Context context, List<RectBounds> shadowBounds, float width, float height, int drawableResId, float imgWidth,float imageHeigth) {

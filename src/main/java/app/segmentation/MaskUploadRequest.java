@@ -1,13 +1,16 @@
 package app.segmentation;
 
-import e.a.a.k;
-import e.a.a.m;
-import e.a.a.o;
-import e.a.a.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
 
-import j.a.a.c.b.e_2;
-import j.a.a.c.b.j_2;
-import j.a.a.c.b.l.d_2;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.util.CharsetUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -24,22 +27,22 @@ import org.apache.http.HttpEntity;
  * POST request with a multipart body built once in the constructor from the file and text parts.
  * The response is passed on as raw bytes.
  */
-public class MaskUploadRequest extends m<byte[]> {
+public class MaskUploadRequest extends Request<byte[]> {
 
-    public final o.b<byte[]> listener;
+    public final Response.Listener<byte[]> listener;
     public final ProgressListener progressListener;
     public final HashMap<String, File> files;
     public final Map<String, String> params;
     public final Map<String, String> headers;
-    public j_2 entityBuilder = j_2.g();
+    public MultipartEntityBuilder entityBuilder = MultipartEntityBuilder.create();
     public HttpEntity entity;
 
     /**
      * @param files         map with part name as key and file as value
      * @param headers       custom headers
      */
-    public MaskUploadRequest(String url, o.a errorListener,
-                             o.b<byte[]> listener,
+    public MaskUploadRequest(String url, Response.ErrorListener errorListener,
+                             Response.Listener<byte[]> listener,
                              ProgressListener progressListener,
                              HashMap<String, File> files, Map<String, String> params,
                              Map<String, String> headers) {
@@ -52,33 +55,33 @@ public class MaskUploadRequest extends m<byte[]> {
         this.params = params;
         this.headers = headers;
 
-        entityBuilder.k(e_2.BROWSER_COMPATIBLE);
+        entityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 
         try {
-            entityBuilder.j(j.a.a.e.b.a("UTF-8"));
+            entityBuilder.setCharset(CharsetUtils.get("UTF-8"));
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
 
         addParts();
 
-        entity = entityBuilder.e();
+        entity = entityBuilder.build();
     }
 
     @Override
-    public Map<String, String> p() {
-        return headers != null ? headers : super.p();
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        return headers != null ? headers : super.getHeaders();
     }
 
     @Override
-    public String m() {
-        // The body content type comes from the built entity, so it matches the body that l()
+    public String getBodyContentType() {
+        // The body content type comes from the built entity, so it matches the body that getBody()
         // writes.
         return entity.getContentType().getValue();
     }
 
     @Override
-    public byte[] l() {
+    public byte[] getBody() {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
         try {
@@ -94,7 +97,7 @@ public class MaskUploadRequest extends m<byte[]> {
             entity.writeTo(new ProgressOutputStream(bos, c, progressListener));
         } catch (IOException e) {
             // After an IOException, whatever was written before the failure is still returned.
-            u.c("IOException writing to ByteArrayOutputStream");
+            VolleyLog.e("IOException writing to ByteArrayOutputStream");
         }
 
         return bos.toByteArray();
@@ -102,17 +105,17 @@ public class MaskUploadRequest extends m<byte[]> {
 
 
     @Override
-    public void h(byte[] response) {
-        listener.a(response);
+    public void deliverResponse(byte[] response) {
+        listener.onResponse(response);
     }
 
     @Override
-    public o<byte[]> I(k response) {
+    public Response<byte[]> parseNetworkResponse(NetworkResponse response) {
         try {
-            return o.c(response.a, n());
+            return Response.success(response.data, getCacheEntry());
         } catch (Exception e) {
             e.printStackTrace();
-            return o.c(response.a, n());
+            return Response.success(response.data, getCacheEntry());
         }
     }
 
@@ -122,17 +125,17 @@ public class MaskUploadRequest extends m<byte[]> {
     public final void addParts() {
         if (files != null) {
             for (Map.Entry<String, File> file : files.entrySet()) {
-                entityBuilder.a(
+                entityBuilder.addPart(
                         file.getKey(),
-                        new d_2(file.getValue(),
-                                j.a.a.c.a.a("image/*"),
+                        new FileBody(file.getValue(),
+                                ContentType.create("image/*"),
                                 file.getValue().getName()));
             }
         }
 
         if (params != null) {
             for (Map.Entry<String, String> param : params.entrySet()) {
-                entityBuilder.c(param.getKey(), param.getValue());
+                entityBuilder.addTextBody(param.getKey(), param.getValue());
             }
         }
     }

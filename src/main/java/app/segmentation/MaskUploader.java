@@ -2,10 +2,13 @@ package app.segmentation;
 
 import android.content.Context;
 
-import e.a.a.e_2;
-import e.a.a.n;
-import e.a.a.o;
-import e.a.a.v.m;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
+
+import app.core.gallery.util.NetworkUtils;
 import app.imaging.AppPreferences;
 import app.resource.ids.ResArrays;
 
@@ -16,13 +19,13 @@ import java.util.Map;
 public class MaskUploader {
 
     public static void upload(final Context ctx,
-                              o.a failure, o.b<byte[]> success,
+                              Response.ErrorListener failure, Response.Listener<byte[]> success,
                               MaskUploadRequest.ProgressListener progressListener,
                               final String filePath) {
 
-        n queue = m.a(ctx);
+        RequestQueue queue = Volley.newRequestQueue(ctx);
 
-        String url = "https://ml.api.example/GrabcutImageMask";
+        String url = NetworkUtils.serviceUrl("https://ml.api.example/GrabcutImageMask");
 
         File file = new File(filePath);
 
@@ -42,15 +45,14 @@ public class MaskUploader {
         }
 
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("Content-Type", "multipart/form-data");
 
 
-        e.a.a.m maskUploadReq = new MaskUploadRequest(
+        Request<byte[]> maskUploadReq = new MaskUploadRequest(
                 url, failure, success, progressListener, fileParams, params, headers);
 
         // 30 s timeout, one retry
-        maskUploadReq.M(new e_2(30000, 1, 1));
+        maskUploadReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
 
-        queue.a(maskUploadReq);
+        queue.add(maskUploadReq);
     }
 }

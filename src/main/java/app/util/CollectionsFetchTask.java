@@ -3,8 +3,9 @@ package app.util;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import app.core.gallery.model.CategoryItem;
+import app.core.gallery.util.NetworkUtils;
 import app.image.PrefsHelper;
-import app.model.CategoryItem;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -42,7 +43,7 @@ public class CollectionsFetchTask extends AsyncTask<String, Void, ArrayList<Cate
 
 			/** Mininum diff is 2 days to fetch new updated collections from server. */
 			if (diff > (48 * 60 * 60 * 1000)) {
-				String resource = "https://api.unsplash.com/users/sample_creator/collections?client_id=YOUR_UNSPLASH_ACCESS_KEY";
+				String resource = NetworkUtils.serviceUrl("https://api.unsplash.com/users/sample_creator/collections?client_id=YOUR_UNSPLASH_ACCESS_KEY");
 				URL url = new URL(resource);
 				URLConnection connection = url.openConnection();
 				StringBuilder builder = new StringBuilder();

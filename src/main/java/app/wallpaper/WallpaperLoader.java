@@ -9,7 +9,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import app.wallpaper.data.FeatureResources;
-import e.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,8 +57,8 @@ public class WallpaperLoader {
 				if (bitmap != null && !bitmap.isRecycled()) {
 					Bitmap finalBitmap;
 
-					// Rotation 0 or 180 crops to 480x800; any other rotation crops to 800x480.
-					if (FeatureResources.rotation == 0 || FeatureResources.rotation == 180) {
+					// Orientation 0 or 180 crops to 480x800; any other orientation crops to 800x480.
+					if (FeatureResources.orientation == 0 || FeatureResources.orientation == 180) {
 						finalBitmap = app.imaging.ImageScaling
 								.scaleBitmap(bitmap, 480, 800, app.imaging.ImageScaling.ScaleMode.CROP);
 					}
@@ -79,7 +79,7 @@ public class WallpaperLoader {
 				if (bitmap != null && !bitmap.isRecycled()) {
 					Bitmap finalBitmap;
 
-					if (FeatureResources.rotation == 0 || FeatureResources.rotation == 180) {
+					if (FeatureResources.orientation == 0 || FeatureResources.orientation == 180) {
 						finalBitmap = app.imaging.ImageScaling
 								.scaleBitmap(bitmap, 480, 800, app.imaging.ImageScaling.ScaleMode.CROP);
 					}
@@ -112,11 +112,11 @@ public class WallpaperLoader {
 				}
 			}
 			else {
-				d_2 imageCache = d_2.h();
+				ImageLoader imageCache = ImageLoader.getInstance();
 				// Non-resource entries are decoded only when the file returned for them exists;
 				// others are skipped.
-				if (imageCache.g().a(file).exists()) {
-					String filePath = imageCache.g().a(file).getAbsolutePath();
+				if (imageCache.getDiskCache().get(file).exists()) {
+					String filePath = imageCache.getDiskCache().get(file).getAbsolutePath();
 
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inSampleSize = 1;
@@ -162,6 +162,9 @@ public class WallpaperLoader {
 			if (wallpaperMode > 1) {
 				wallpaperMode = 1;
 			}
+
+			// The paths are rebuilt from the saved category, so a newly chosen one is used.
+			FeatureResources.selectedPaths.clear();
 
 			loadFromDirectory(ctx);
 		}

@@ -27,8 +27,9 @@ import app.res.DrawableRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
 import app.res.StringIds;
-import e.f.a.b.c_2;
-import e.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -72,9 +73,9 @@ public class MultiSelectGallery implements View.OnClickListener {
     public LinearLayout bottomLayout;
     public TextView emptyText;
     public ImageView doneImage;
-    public d_2 imageLoader;
+    public ImageLoader imageLoader;
     public boolean albumsLoaded;
-    public c_2 displayOptions;
+    public DisplayImageOptions displayOptions;
 
     public MultiSelectGallery(final Context context, LinearLayout rootLayout, HListView horizontalSelection, LinearLayout doneContainer, int minimumSelection, int maximumSelection, boolean showThumb, int DoneImageResID) {
         this.maxSelection = maximumSelection;
@@ -85,15 +86,15 @@ public class MultiSelectGallery implements View.OnClickListener {
         // The context must be a GalleryMultiSelectionActivity, or this cast throws
         // ClassCastException.
         this.activity = (GalleryMultiSelectionActivity) context;
-        this.imageLoader = d_2.h();
+        this.imageLoader = ImageLoader.getInstance();
 
         albumList = (ListView) this.rootLayout.findViewById(IdRes.listViewImage);
         emptyText = (TextView) this.rootLayout.findViewById(IdRes.textview_no_gallery_image);
-        c_2.a builder = new c_2.a();
-        builder.C(android.R.drawable.ic_menu_gallery);
-        builder.A(android.R.drawable.ic_menu_gallery);
-        builder.x(true);
-        displayOptions = builder.t();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(android.R.drawable.ic_menu_gallery);
+        builder.showImageForEmptyUri(android.R.drawable.ic_menu_gallery);
+        builder.cacheOnDisk(true);
+        displayOptions = builder.build();
 
         new ArrayList<String>();
         selectedList = (HListView) this.hostHListView.findViewById(IdRes.hListView1);
@@ -248,7 +249,7 @@ public class MultiSelectGallery implements View.OnClickListener {
         return multiSelectGallery.selectedAdapter;
     }
 
-    public static c_2 getDisplayOptions(MultiSelectGallery multiSelectGallery) {
+    public static DisplayImageOptions getDisplayOptions(MultiSelectGallery multiSelectGallery) {
         return multiSelectGallery.displayOptions;
     }
 
@@ -346,11 +347,11 @@ public class MultiSelectGallery implements View.OnClickListener {
 
             ToggleButton checkbox = (ToggleButton) convertView.findViewById(IdRes.toggleButton1);
             ImageView image = (ImageView) convertView.findViewById(IdRes.imageView1);
-            imageLoader.d("file://" + (String) getPhotoPaths(MultiSelectGallery.this).get(position), image, getDisplayOptions(MultiSelectGallery.this), new e.f.a.b.o.c_2() {
+            imageLoader.displayImage("file://" + (String) getPhotoPaths(MultiSelectGallery.this).get(position), image, getDisplayOptions(MultiSelectGallery.this), new SimpleImageLoadingListener() {
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
-                    super.a(imageUri, view, loadedImage);
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    super.onLoadingComplete(imageUri, view, loadedImage);
 
 
                 }
@@ -454,12 +455,12 @@ public class MultiSelectGallery implements View.OnClickListener {
             }
             ImageView image = (ImageView) convertView.findViewById(IdRes.image);
 
-            imageLoader.d("file://" + (String) selectedPhotos.get(position), image, getDisplayOptions(MultiSelectGallery.this), new e.f.a.b.o.c_2() {
+            imageLoader.displayImage("file://" + (String) selectedPhotos.get(position), image, getDisplayOptions(MultiSelectGallery.this), new SimpleImageLoadingListener() {
 
                 @Override
-                public void a(String imageUri, View view,
+                public void onLoadingComplete(String imageUri, View view,
                               Bitmap loadedImage) {
-                    super.a(imageUri, view, loadedImage);
+                    super.onLoadingComplete(imageUri, view, loadedImage);
                 }
 
 
@@ -531,12 +532,12 @@ public class MultiSelectGallery implements View.OnClickListener {
             }
 
             if (loadImages) {
-                imageLoader.d("file://" + (String) AlbumItem.getCoverPath(albums.get(position)), image, getDisplayOptions(MultiSelectGallery.this), new e.f.a.b.o.c_2() {
+                imageLoader.displayImage("file://" + (String) AlbumItem.getCoverPath(albums.get(position)), image, getDisplayOptions(MultiSelectGallery.this), new SimpleImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri,
+                    public void onLoadingComplete(String imageUri,
                                   View view, Bitmap loadedImage) {
-                        super.a(imageUri, view, loadedImage);
+                        super.onLoadingComplete(imageUri, view, loadedImage);
                     }
 
 

@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.tabs.TabLayout;
 import com.km.textartlibnew.views.ColorPaletteSeekBar;
 import com.km.textartlibnew.views.TalleTorView;
+import com.km.textartlibnew.core.FontLoader;
 
 import talletor.ArrayResources;
 import talletor.ImageResources;
@@ -39,7 +40,6 @@ import talletor.ViewIds;
 import talletor.adapter.ImageGridAdapter;
 import talletor.listener.TalleTorChangeListener;
 import talletor.listener.TextStyleListener;
-import talletor.util.FontLoader;
 import talletor.util.OptionListBuilder;
 import talletor.util.PaletteGenerator;
 

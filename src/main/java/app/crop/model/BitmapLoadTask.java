@@ -30,7 +30,7 @@ public class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap> {
     public Bitmap doInBackground(Void... voids) {
         // Any failure is printed and becomes a null result.
         try {
-            return e.f.a.b.d_2.h().m(url) ;
+            return com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(url) ;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -102,7 +102,7 @@ public final class CropFragment extends Fragment implements CropImageView.f_2, C
     // check.
     if (error == null) {
       // For the oval shape the bitmap goes through CropImage.k before it is stored.
-      if (cropView.getCropShape() == CropImageView.b.OVAL) {
+      if (cropView.getCropShape() == CropImageView.CropShape.OVAL) {
         croppedBitmap = CropImage.k(bitmap);
       } else
         croppedBitmap=bitmap;
@@ -145,7 +145,7 @@ public final class CropFragment extends Fragment implements CropImageView.f_2, C
   /**
    * Pushes every field of options to the view. This is the reverse of publishOptions.
    */
-  public  void applyOptions(CropOptions options) {
+  public  void setCropOptions(CropOptions options) {
     this.cropView.setScaleType(options.scaleType);
     this.cropView.setCropShape(options.cropShape);
     this.cropView.setGuidelines(options.guidelines);
@@ -221,8 +221,15 @@ public final class CropFragment extends Fragment implements CropImageView.f_2, C
     mainActivity.setCropOptions(options);
   }
 
-  public void setResultListener(CropCompleteListener resultListener) {
+  public void setCropCompleteListener(CropCompleteListener resultListener) {
     this.resultListener = resultListener;
+  }
+
+  /** A crop still running no longer reports back. */
+  public void cancelCrop() {
+    if (this.cropView != null) {
+      this.cropView.setOnGetCroppedImageCompleteListener(null);
+    }
   }
 
 

@@ -8,7 +8,7 @@ import com.km.waterfallframes.cropperlibrary.cropper.CropImageView;
 public final class CropOptions {
     public CropImageView.g_2 scaleType = CropImageView.g_2.CENTER_INSIDE;
 
-    public CropImageView.b cropShape = CropImageView.b.RECTANGLE;
+    public CropImageView.CropShape cropShape = CropImageView.CropShape.RECTANGLE;
 
     public CropImageView.c_2 guidelines = CropImageView.c_2.ON_TOUCH;
 

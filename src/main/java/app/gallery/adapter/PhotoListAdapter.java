@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.res.IdRes;
 
-import e.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public class PhotoListAdapter extends ArrayAdapter<PhotoItem> {
 	 * The constructor replaces this initial list with the one passed in.
 	 */
 	public ArrayList<PhotoItem> items = new ArrayList<PhotoItem>();
-	public d_2 imageLoader = d_2.h();
+	public ImageLoader imageLoader = ImageLoader.getInstance();
 
 	public PhotoListAdapter(Context context, int layoutId,
 			ArrayList<PhotoItem> items) {
@@ -61,7 +61,7 @@ public class PhotoListAdapter extends ArrayAdapter<PhotoItem> {
 		// The position must be within the list given to the constructor.
 		PhotoItem item = items.get(position);
 		holder.titleView.setText(item.getDescription());
-		imageLoader.c(item.getThumbUrl(),
+		imageLoader.displayImage(item.getThumbUrl(),
 				holder.imageView);
 
 		return convertView;

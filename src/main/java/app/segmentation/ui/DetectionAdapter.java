@@ -9,6 +9,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import app.resource.ids.ColorIds;
 import app.resource.ids.LayoutIds;
 import app.resource.ids.ResIds;
@@ -192,7 +194,7 @@ public class DetectionAdapter extends ArrayAdapter<DetectionType> {
         if (items.get(position).isSelected()) {
             v = inflater.inflate(LayoutIds.horizontal_separator, parent, false);
             v.setMinimumHeight(1);
-            v.setBackgroundColor(d.i.f.a.c(v.getContext(), ColorIds.LightGrey));
+            v.setBackgroundColor(ContextCompat.getColor(v.getContext(), ColorIds.LightGrey));
         } else {
             v = inflater.inflate(layoutResId, parent, false);
             final CheckBox ctv = (CheckBox) v.findViewById(ResIds.ctv_name);
@@ -201,15 +203,15 @@ public class DetectionAdapter extends ArrayAdapter<DetectionType> {
             ctv.setText(TextFormatter.format(SegmentationLabels.getLabelName(items.get(position).getType())));
 
             // Checkbox color
-            ctv.setTextColor(d.i.f.a.d(v.getContext(), ColorIds.dropdown_colorstatelist));
+            ctv.setTextColor(ContextCompat.getColorStateList(v.getContext(), ColorIds.dropdown_colorstatelist));
 
             // Checkbox tint
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                ctv.setCompoundDrawableTintList(d.i.f.a.d(v.getContext(), ColorIds.dropdown_colorstatelist));
+                ctv.setCompoundDrawableTintList(ContextCompat.getColorStateList(v.getContext(), ColorIds.dropdown_colorstatelist));
             } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                ctv.setButtonTintList(d.i.f.a.d(v.getContext(), ColorIds.dropdown_colorstatelist));
+                ctv.setButtonTintList(ContextCompat.getColorStateList(v.getContext(), ColorIds.dropdown_colorstatelist));
             } else {
-                ctv.setTextColor(d.i.f.a.d(v.getContext(), ColorIds.dropdown_colorstatelist));
+                ctv.setTextColor(ContextCompat.getColorStateList(v.getContext(), ColorIds.dropdown_colorstatelist));
             }
 
             // Add the listener to the checkbox

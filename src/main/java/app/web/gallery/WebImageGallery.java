@@ -27,9 +27,8 @@ import app.res.DrawableRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
 import app.res.StringIds;
-import app.gallery.NetworkUtils;
+import app.core.gallery.util.NetworkUtils;
 import app.gallery.PhotoSection;
-import app.gallery.UrlFetcher;
 import app.gallery.listener.OnResultListener;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -72,10 +71,10 @@ public class WebImageGallery {
         progressDialog.setMessage(context.getString(StringIds.loading_image));
         progressDialog.setCancelable(false);
         DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
-        options.B(DrawableRes.gallery_lib_loader);
-        options.A(DrawableRes.gallery_lib_loader);
-        options.v(true);
-        options.x(true);
+        options.showImageOnFail(DrawableRes.gallery_lib_loader);
+        options.showImageForEmptyUri(DrawableRes.gallery_lib_loader);
+        options.cacheInMemory(true);
+        options.cacheOnDisk(true);
         displayOptions = options.build();
         imageLoader = ImageLoader.getInstance();
         gridView = (GridView) rootLayout.findViewById(IdRes.gridview_web_images);
@@ -106,8 +105,7 @@ public class WebImageGallery {
      */
     public final PhotoSection fetchImageSet(String reqUrl){
         ArrayList<WebImage> imageArrayList = new ArrayList<>();
-        UrlFetcher urlFetcher = new UrlFetcher();
-        String jsonStatic = urlFetcher.fetch(reqUrl, 1);
+        String jsonStatic = NetworkUtils.fetch(NetworkUtils.serviceUrl(reqUrl));
         PhotoSection set = null;
         if (jsonStatic != null) {
             try {
@@ -175,7 +173,7 @@ public class WebImageGallery {
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 progressDialog.show();
             }
 
@@ -185,7 +183,7 @@ public class WebImageGallery {
             }
 
             @Override
-            public void d(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 progressDialog.dismiss();
             }
         });
@@ -210,8 +208,8 @@ public class WebImageGallery {
         @Override
         public PhotoSection doInBackground(Void... voids) {
             PhotoSection photoSection = null;
-            // Both checks must pass; otherwise the task returns null.
-            if(NetworkUtils.isConnected(context) && NetworkUtils.hasInternetAccess()) {
+            // Without a network the task returns null.
+            if(NetworkUtils.isOnline(context)) {
                 try {
                     // Only these four names are matched, ignoring case. A null category throws
                     // here and is caught below, so the result is null.

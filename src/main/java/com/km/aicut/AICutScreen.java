@@ -28,7 +28,6 @@ import androidx.appcompat.widget.Toolbar;
 import com.km.aicut.utils.DexatiProgressView;
 import com.km.autobackgroundremover_native.AutoBgRemoverNdkClass;
 
-import app.ads.banner.BannerAds;
 import app.resource.ids.LayoutIds;
 import app.resource.ids.MenuIds;
 import app.resource.ids.ResArrays;
@@ -39,7 +38,7 @@ import app.imaging.BitmapLoader;
 import app.imaging.FolderPaths;
 import app.imaging.ImageScaling;
 import app.imaging.ImageUtils;
-import app.common.core.imaging.NetworkChecker;
+import app.core.gallery.util.NetworkUtils;
 import app.imaging.ProcessDialog;
 import app.imaging.ResultSorter;
 import app.imaging.SegmentationLabels;
@@ -140,7 +139,7 @@ public class AICutScreen extends AppCompatActivity {
 
 			FrameLayout adView = (FrameLayout) findViewById(ResIds.adViewBottom);
 			adView.setVisibility(View.VISIBLE);
-			BannerAds.showBanner(adView, this);
+			e.c.a.b.f(adView, this);
 
 			startProcessing();
 		}
@@ -316,7 +315,7 @@ public class AICutScreen extends AppCompatActivity {
 
 	private void startProcessing() {
 
-		if (! NetworkChecker.isOnline(this)) {
+		if (! NetworkUtils.isOnline(this)) {
 			showError(true);
 		} else {
 
@@ -348,15 +347,15 @@ public class AICutScreen extends AppCompatActivity {
 	}
 
 	/**
-	 * Values below 100 are upload percent; 100 or more hands over to the timer, which continues
-	 * counting from this value.
+	 * Values below 100 are upload percent; the first value of 100 or more hands over to the timer,
+	 * which continues counting from the latest value.
 	 */
 	void setProgressValue(int value) {
 
 		this.value = value;
 		if (value < 100) {
 			progressView.updateProgress(value, "");
-		} else {
+		} else if (timer == null) {
 			startTimer();
 		}
 	}

@@ -1,9 +1,9 @@
 package com.km.aicut;
 
-import e.a.a.o;
-import e.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-class ErrorListener implements o.a {
+class ErrorListener implements Response.ErrorListener {
 	private final RemoteProcessTask task;
 
 	ErrorListener(RemoteProcessTask task) {
@@ -11,7 +11,7 @@ class ErrorListener implements o.a {
 	}
 
 	@Override
-	public void a(t err) {
+	public void onErrorResponse(VolleyError err) {
 		// Every error maps to code 111: a server-busy toast, then the screen closes.
 		task.reportProgress(111);
 

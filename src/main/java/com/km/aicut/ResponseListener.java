@@ -1,10 +1,10 @@
 package com.km.aicut;
 
-import e.a.a.o;
+import com.android.volley.Response;
 
 import java.io.File;
 
-class ResponseListener implements o.b<byte[]> {
+class ResponseListener implements Response.Listener<byte[]> {
 	private final RemoteProcessTask task;
 
 	ResponseListener(RemoteProcessTask task) {
@@ -12,16 +12,12 @@ class ResponseListener implements o.b<byte[]> {
 	}
 
 	@Override
-	public void a(byte[] response) {
+	public void onResponse(byte[] response) {
 
 		// The uploaded fitted copy is deleted once a response arrives.
 		File originalFile = new File(task.view.maskPath);
 		if (originalFile.exists()) {
 			originalFile.delete();
-		}
-		if (task.view.resultBitmap != null) {
-
-			task.reportProgress(121);
 		}
 		// The response bytes become the mask. A null result reports 151, so the user picks labels
 		// instead.

@@ -25,6 +25,7 @@ import talletor.properties.TalleTorPropertiesFragment;
 import com.km.textartlibnew.model.TalleTorDraft;
 import com.km.textartlibnew.views.StickerViewAddText;
 import com.km.textartlibnew.views.TalleTorView;
+import com.km.waterfallframes.R;
 
 public class AddTextActivity extends AppCompatActivity implements TalleTorPropertiesFragment.TalleTorCallback {
 
@@ -99,8 +100,10 @@ public class AddTextActivity extends AppCompatActivity implements TalleTorProper
         Rect textBound = new Rect();
         textPaint.getTextBounds(text, 0, text.length(), textBound);
 
-        int itemWidth = talleTorView.getWidth();
-        int itemHeight = talleTorView.getHeight();
+        // The view has not laid out the new text yet, so it is measured for it here.
+        talleTorView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        int itemWidth = talleTorView.getMeasuredWidth();
+        int itemHeight = talleTorView.getMeasuredHeight();
         talleTor = new TalleTorModel(itemWidth, itemHeight, talleTorView, getResources());
         talleTor.setText(text);
         stickerView.setTalleTor(talleTor);

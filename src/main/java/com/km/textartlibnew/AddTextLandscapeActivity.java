@@ -20,17 +20,17 @@ import androidx.appcompat.widget.Toolbar;
 import com.km.textartlibnew.views.StickerViewAddText;
 import com.km.textartlibnew.views.TalleTorView;
 
-import d.n.d.r;
+import androidx.fragment.app.FragmentTransaction;
 
-import talletor.library.core.LayoutResources;
-import talletor.library.core.TabResources;
-import talletor.library.core.ThemeResources;
-import talletor.library.core.ViewIds;
-import talletor.library.core.draft.TalleTorDraft;
+import talletor.LayoutResources;
+import talletor.TabResources;
+import talletor.ThemeResources;
+import talletor.ViewIds;
+import com.km.textartlibnew.model.TalleTorDraft;
 import talletor.properties.TalleTorPropertiesFragment;
-import talletor.library.core.text.FontLoader;
-import talletor.library.core.text.TalleTorManager;
-import talletor.library.core.text.TalleTorModel;
+import com.km.textartlibnew.core.FontLoader;
+import com.km.textartlibnew.core.TalleTorManager;
+import com.km.textartlibnew.core.TalleTorModel;
 
 /**
  * Edits one text sticker drawn over sourceBitmap. Each style callback writes the same value to
@@ -52,7 +52,7 @@ public class AddTextLandscapeActivity extends AppCompatActivity implements Talle
     /**
      * Created once in onCreate and used only by showEditorFragment.
      */
-    public r fragmentTransaction;
+    public FragmentTransaction fragmentTransaction;
     public boolean editMode;
     public int curvingAngle;
     public int shadowPreset;
@@ -71,7 +71,7 @@ public class AddTextLandscapeActivity extends AppCompatActivity implements Talle
         editMode = getIntent().getBooleanExtra("edit_mode", false);
         setContentView(LayoutResources.activity_add_text_land_screen);
         Toolbar toolbar = findViewById(ViewIds.toolbar);
-        fragmentTransaction = S().l();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         initViews();
     }
 
@@ -241,20 +241,20 @@ public class AddTextLandscapeActivity extends AppCompatActivity implements Talle
         if (editFragment != null) {
             if (!editFragment.hideOpenPanel()) {
                 TalleTorDraft model = new TalleTorDraft();
-                model.setPaint(textPaint);
+                model.setTextPaint(textPaint);
                 // Leading and trailing spaces are removed before the text is stored.
                 model.setText(talleTorView.getText().toString().trim());
                 model.setCurvingAngle(curvingAngle);
-                model.setModel(textSticker);
+                model.setTalleTor(textSticker);
                 if (!editMode) TalleTorManager.getInstance().saveDraft(model);
                 finish();
             }
         } else {
             TalleTorDraft model = new TalleTorDraft();
-            model.setPaint(textPaint);
+            model.setTextPaint(textPaint);
             model.setText(talleTorView.getText().toString().trim());
             model.setCurvingAngle(curvingAngle);
-            model.setModel(textSticker);
+            model.setTalleTor(textSticker);
             if (!editMode) TalleTorManager.getInstance().saveDraft(model);
             finish();
         }
@@ -273,9 +273,9 @@ public class AddTextLandscapeActivity extends AppCompatActivity implements Talle
         }
         Bundle bundle = new Bundle();
         bundle.putBoolean("isEditMode", editMode);
-        editFragment.D1(bundle);
-        fragmentTransaction.b(ViewIds.layout_fragment_container, editFragment);
-        fragmentTransaction.i();
+        editFragment.setArguments(bundle);
+        fragmentTransaction.add(ViewIds.layout_fragment_container, editFragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -286,18 +286,20 @@ public class AddTextLandscapeActivity extends AppCompatActivity implements Talle
         Rect bounds = new Rect();
         textPaint.getTextBounds(text, 0, text.length(), bounds);
 
-        final int width = talleTorView.getWidth();
-        final int height = talleTorView.getHeight();
+        // The view has not laid out the new text yet, so it is measured for it here.
+        talleTorView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        final int width = talleTorView.getMeasuredWidth();
+        final int height = talleTorView.getMeasuredHeight();
         textSticker = new TalleTorModel(width, height, talleTorView, getResources());
         textSticker.setText(text);
-        stickerView.addSticker(textSticker);
+        stickerView.setTalleTor(textSticker);
 
         int cenX = stickerView.getWidth() / 2 - width / 2;
         int cenY = stickerView.getHeight() / 2 - height / 2;
 
         int[] stickerLocation = {cenX, cenY};
 
-        stickerView.setPosition(this, stickerLocation);
+        stickerView.placeAt(this, stickerLocation);
         stickerView.invalidate();
     }
 
@@ -309,7 +311,7 @@ public class AddTextLandscapeActivity extends AppCompatActivity implements Talle
         textPaint.setColor(getResources().getColor(ThemeResources.colorAccent));
         textPaint.setAntiAlias(true);
 
-        Typeface typeface = FontLoader.load(this, "fonts/AlexBrush-Regular.ttf");
+        Typeface typeface = FontLoader.loadTypeface(this, "fonts/AlexBrush-Regular.ttf");
         textPaint.setTypeface(typeface);
         // The starting size is taken from the layout's text view, so the paint and the preview
         // start equal.
@@ -341,11 +343,11 @@ public class AddTextLandscapeActivity extends AppCompatActivity implements Talle
                 talleTorView.setText(text);
                 if (!editMode) addTextSticker(text);
                 else {
-                    textSticker = TalleTorManager.getInstance().getCurrentModel();
+                    textSticker = TalleTorManager.getInstance().getCurrent();
                     // From here on, callbacks style the model's own view rather than the one from
                     // the layout.
-                    talleTorView = textSticker.getTalleTorView();
-                    stickerView.addSticker(textSticker);
+                    talleTorView = textSticker.getView();
+                    stickerView.setTalleTor(textSticker);
                     stickerView.invalidate();
                 }
                 showEditorFragment();

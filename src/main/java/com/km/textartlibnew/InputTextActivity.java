@@ -8,9 +8,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import talletor.library.core.LayoutResources;
-import talletor.library.core.TabResources;
-import talletor.library.core.ViewIds;
+import talletor.LayoutResources;
+import talletor.TabResources;
+import talletor.ViewIds;
 
 /**
  * Edits the sticker text and returns it under the "content" extra.

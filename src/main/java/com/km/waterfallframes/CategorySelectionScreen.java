@@ -14,16 +14,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.km.waterfallframes.gallerywithflicker.CategoryImageViewerScreen;
-import com.km.waterfallframes.gallerywithflicker.TemplateDownloaderScreen;
 
-import app.ads.client.AdManager;
-import app.ads.client.BannerAdLoader;
-import app.core.base.util.NetworkUtils;
-import app.core.media.ImageRequestManager;
-import app.core.media.ImageRequests;
+import app.core.gallery.util.NetworkUtils;
 import e.e.e.m.adapter.CategoryAdapter;
-import app.core.media.browse.model.CategoryItem;
+import app.core.gallery.model.CategoryItem;
 import app.util.ActivityUtils;
 import app.util.CollectionsFetchTask;
 import app.util.StoragePaths;
@@ -43,7 +40,7 @@ public class CategorySelectionScreen extends AppCompatActivity {
     public ArrayList<CategoryItem> categories;
     public CollectionsFetchTask categoryLoader;
     public CategoryAdapter adapter;
-    public ImageRequestManager adHelper;
+    public RequestManager adHelper;
     public boolean wallpaperIntent;
     public String trimmedPath;
 
@@ -91,8 +88,8 @@ public class CategorySelectionScreen extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Any loaded ad is shown first, and back navigation then proceeds regardless.
-        if (AdManager.isLoaded(getApplication()))
-            AdManager.show(CategorySelectionScreen.this);
+        if (e.c.a.a.h(getApplication()))
+            e.c.a.a.j(CategorySelectionScreen.this);
         super.onBackPressed();
     }
     @Override
@@ -114,7 +111,7 @@ public class CategorySelectionScreen extends AppCompatActivity {
         // adHelper stays null if the activity is no longer alive, and the adapter then receives
         // null.
         if (ActivityUtils.isActivityAlive(this)) {
-            this.adHelper = ImageRequests.getManager(this);
+            this.adHelper = Glide.with(this);
         }
 
         this.categoryRecycler = findViewById(R.id.recycler_view_categories);
@@ -141,9 +138,9 @@ public class CategorySelectionScreen extends AppCompatActivity {
         });
         // Loading only starts with a network connection. Offline, the grid stays empty.
         startLoading();
-        BannerAdLoader.load((FrameLayout) findViewById(R.id.adViewBottom), this);
-        if (AdManager.isLoaded(getApplication())) {
-            AdManager.show(CategorySelectionScreen.this);
+        e.c.a.b.f((FrameLayout) findViewById(R.id.adViewBottom), this);
+        if (e.c.a.a.h(getApplication())) {
+            e.c.a.a.j(CategorySelectionScreen.this);
         }
 
     }
@@ -163,8 +160,8 @@ public class CategorySelectionScreen extends AppCompatActivity {
                 @Override
                 public void onCategoryClick(int position, CategoryItem currentCategory) {
                     File folder = new File(StoragePaths.create(CategorySelectionScreen.this).backgroundDir + File.separator + currentCategory.getName());
-                    // The wallpaper flag chooses between the template downloader and the image
-                    // viewer. Both use 111, so one result handler covers either.
+                    // Both branches open the image viewer with 111, so one result handler covers
+                    // either.
                     if (!isWallpaperIntent(CategorySelectionScreen.this)) {
                         Intent intent = new Intent(CategorySelectionScreen.this, CategoryImageViewerScreen.class);
                         intent.putExtra("trimmedPath", getTrimmedPath(CategorySelectionScreen.this));
@@ -172,7 +169,7 @@ public class CategorySelectionScreen extends AppCompatActivity {
                         startActivityForResult(intent, 111);
                         return;
                     }
-                    Intent i = new Intent(CategorySelectionScreen.this, TemplateDownloaderScreen.class);
+                    Intent i = new Intent(CategorySelectionScreen.this, CategoryImageViewerScreen.class);
                     i.putExtra("data", currentCategory);
                     i.putExtra("trimmedPath", getTrimmedPath(CategorySelectionScreen.this));
                     startActivityForResult(i, 111);
@@ -183,7 +180,7 @@ public class CategorySelectionScreen extends AppCompatActivity {
 
 
     public void startLoading() {
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isOnline(this)) {
             this.categoryLoader = new CollectionsFetchTask(this, new CollectionsFetchTask.CollectionsListener() {
                 @Override
                 public void onCollectionsLoaded(ArrayList<CategoryItem> collections) {

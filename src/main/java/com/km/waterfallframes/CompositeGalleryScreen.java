@@ -25,14 +25,15 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.km.aicut.AICutScreen;
 import com.km.waterfallframes.gallerywithflicker.FlickerSearchActivity;
 
-import app.ads.client.AdManager;
+import e.c.a.a;
 import app.imaging.AppPreferences;
 import app.imaging.FolderPaths;
 import app.imaging.ImageUtils;
-import app.core.media.ImageRequests;
 import app.core.media.browse.adapter.GalleryAdapter;
 import app.core.media.browse.source.online.ImageSource;
 import app.util.CollectionsFetchTask;
@@ -123,18 +124,18 @@ public class CompositeGalleryScreen extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (AdManager.isLoaded(getApplication()))
-            AdManager.show(CompositeGalleryScreen.this);
+        if (a.h(getApplication()))
+            a.j(CompositeGalleryScreen.this);
         super.onBackPressed();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_composite_selection);
-        ImageRequests.getManager(this);
+        Glide.with(this);
         setupViews();
-        if (AdManager.isLoaded(getApplication())) {
-            AdManager.show(CompositeGalleryScreen.this);
+        if (a.h(getApplication())) {
+            a.j(CompositeGalleryScreen.this);
         }
         super.onCreate(savedInstanceState);
     }
@@ -218,7 +219,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
             int j = 0;
             while (j < this.recentPaths.size() && j < recentImageViews.length) {
                 String recentPath = this.recentPaths.get(j);
-                e.b.a.c_2.t(getApplicationContext()).t(recentPath).c(new e.b.a.t.h_2().f()).v0(recentImageViews[j]);
+                Glide.with(getApplicationContext()).load(recentPath).apply(new RequestOptions().centerCrop()).into(recentImageViews[j]);
                 // A final copy is needed so each click listener captures its own path.
                 final String finalRecentPath = recentPath;
                 recentImageViews[j].setOnClickListener(new View.OnClickListener() {

@@ -42,26 +42,25 @@ import com.km.textartlibnew.AddTextLandscapeActivity;
 import com.km.waterfallframes.view.EmbedStickerView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import lib.common.prompt.PromptManager;
 import app.crop.model.BitmapCallback;
 import app.crop.model.BitmapLoadTask;
 import app.crop.model.CropRegions;
 import app.view.shape.AppConfig;
-import lib.editor.frame.sticker.touch.TouchPoint;
-import app.image.BitmapLoader;
-import lib.editor.frame.util.DisplayUtils;
+import app.common.view.shape.MultiTouchHandler;
+import app.imaging.BitmapLoader;
+import editor.core.frame.util.DisplayUtils;
 import app.image.DrawableBitmaps;
 import app.image.FrameLayoutBuilder;
 import app.image.ImageSaveTask;
 import app.image.ShadowRenderer;
-import lib.editor.paint.ColorPicker;
-import lib.editor.paint.core.DrawType;
-import lib.editor.paint.core.DrawingObjectListener;
-import lib.editor.paint.model.DrawingObject;
-import lib.editor.paint.model.FreeHandBrush;
-import lib.editor.paint.settings.BrushSettings;
-import lib.editor.text.manager.TextArtManager;
-import lib.editor.text.model.TextArtDraft;
+import com.editing.draw.ColorPicker;
+import com.editing.draw.core.BrushMode;
+import com.editing.draw.core.DrawingObjectListener;
+import com.editing.draw.objects.DrawingObject;
+import com.editing.draw.objects.BrushObject;
+import com.editing.draw.settings.DrawingSettings;
+import com.km.textartlibnew.core.TalleTorManager;
+import com.km.textartlibnew.model.TalleTorDraft;
 
 import java.util.ArrayList;
 
@@ -71,7 +70,7 @@ import java.util.ArrayList;
  * and stickers, text and freehand drawing are added on top. The result is saved and passed to
  * ShareActivity.
  */
-public class EmbedFrameEditingActivity extends AppCompatActivity implements View.OnClickListener, DrawingObjectListener, TextArtManager.OnTalleTorListener, BitmapCallback, EmbedStickerView.DrawListener {
+public class EmbedFrameEditingActivity extends AppCompatActivity implements View.OnClickListener, DrawingObjectListener, TalleTorManager.TalleTorListener, BitmapCallback, EmbedStickerView.DrawListener {
 
 
     public Bitmap bitmap;
@@ -323,7 +322,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
     @Override
     public void onBackPressed() {
         if (colorPicker != null) {
-            if (colorPicker.isShowing()) {
+            if (colorPicker.isOpen()) {
                 colorlayout.removeView(mColorPickerViewObj);
                 colorlayout.setClickable(false);
                 colorPicker.hide();
@@ -340,8 +339,8 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
             bottom_layout.setVisibility(View.VISIBLE);
         } else {
             // The prompt is shown just before the screen closes.
-            if (PromptManager.isAvailable(getApplication())) {
-                PromptManager.show(this);
+            if (e.c.a.a.h(getApplication())) {
+                e.c.a.a.j(this);
             }
             super.onBackPressed();
         }
@@ -533,7 +532,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
     public View mColorPickerViewObj;
     public ColorPicker colorPicker;
     public DrawingObject drawingsObject;
-    public BrushSettings sharedBrushSettings;
+    public DrawingSettings sharedBrushSettings;
 
     /**
      * Uses the display metrics from resources, not the measured size of the view.
@@ -983,7 +982,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
      * can take a new photo. The stored left and top are treated as the region's centre when
      * building the rectangle.
      */
-    public final void hitTestStickerAt(TouchPoint pointF) {
+    public final void hitTestStickerAt(MultiTouchHandler.TouchPoint pointF) {
 
         float[][] cropMatrix = getFrameMatrix();
 
@@ -1033,7 +1032,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
         stickerView = (EmbedStickerView) findViewById(R.id.embed_view);
         initViews();
 
-        TextArtManager.getInstance().addListener(this);
+        TalleTorManager.getInstance().addListener(this);
 
         stickerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -1045,10 +1044,10 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
                 stickerView.getMeasuredWidth();
                 stickerView.getMeasuredHeight();
 
-                FreeHandBrush br = new FreeHandBrush();
-                br.setStrokeWidth(15);
-                br.setSize(15);
-                br.setDrawType(DrawType.FREE_HAND);
+                BrushObject br = new BrushObject();
+                br.setBrushSize(15);
+                br.setBrushOpacity(15);
+                br.setBrushMode(BrushMode.DEFAULT);
 
                 stickerView.setDrawingObject(br);
                 stickerView.invalidate();
@@ -1058,8 +1057,8 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
         setupStickerListeners();
         loadFrameFromPath();
 
-        if (PromptManager.isAvailable(getApplication())) {
-            PromptManager.show(this);
+        if (e.c.a.a.h(getApplication())) {
+            e.c.a.a.j(this);
         }
     }
 
@@ -1072,12 +1071,12 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
 
 
             @Override
-            public void onStickerTouch(final Object image, final TouchPoint touchedPoint) {
+            public void onStickerReleased(final Object image, final MultiTouchHandler.TouchPoint touchedPoint) {
 
             }
 
             @Override
-            public void onStickerLongPress(final Object image, final TouchPoint touchedPoint) {
+            public void onStickerPressed(final Object image, final MultiTouchHandler.TouchPoint touchedPoint) {
 
                 if (image != null) {
 
@@ -1106,7 +1105,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
             }
 
             @Override
-            public void onRegionClick(int gridType, int selectedRegionIndex) {
+            public void onHandleTapped(int gridType, int selectedRegionIndex) {
                 // The region index is stored before the gallery opens, because the photo result
                 // reads it in onActivityResult.
                 selectedRectIndex = selectedRegionIndex;
@@ -1118,7 +1117,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
     /**
      * The current canvas reaches the text editor through a static bitmap field, and the landscape
      * editor is used when the frame image is wider than it is tall. The finished text returns
-     * through TextArtManager to onTalleTorCreated, not through onActivityResult.
+     * through TalleTorManager to onTalleTorReady, not through onActivityResult.
      */
     public final void openTextEditor(final String path) {
         if (!isLandscape) {
@@ -1135,11 +1134,11 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
     }
 
     @Override
-    public void onTalleTorCreated(TextArtDraft talleTorObject) {
+    public void onTalleTorReady(TalleTorDraft talleTorObject) {
         applyEditedImage(talleTorObject);
     }
 
-    public final void applyEditedImage(TextArtDraft path) {
+    public final void applyEditedImage(TalleTorDraft path) {
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
         if (path != null) {
@@ -1170,7 +1169,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
      * The bar is hidden only in landscape.
      */
     @Override
-    public void onHideControls() {
+    public void onDrawStarted() {
         if (isLandscape) {
             hideFreeHandBar();
         }
@@ -1192,7 +1191,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
      * The bar is shown again only in landscape.
      */
     @Override
-    public void onShowControls() {
+    public void onDrawFinished() {
         if (isLandscape) {
 
             showFreeHandBar();
@@ -1209,18 +1208,18 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
             stickerView.setDrawingObject(drawingsObject);
             this.drawingsObject = (DrawingObject) drawingsObject;
 
-            int drawType = ((DrawingObject) drawingsObject).getDrawType();
-            int shapeType = ((DrawingObject) drawingsObject).getShapeType();
-            int strokeWidth = (int) ((DrawingObject) drawingsObject).getStrokeWidth();
-            int brushColor = ((DrawingObject) drawingsObject).getColor();
-            int opacity = ((DrawingObject) drawingsObject).getOpacity();
+            int drawType = ((DrawingObject) drawingsObject).getDrawingTool();
+            int shapeType = ((DrawingObject) drawingsObject).getShapeOption();
+            int strokeWidth = (int) ((DrawingObject) drawingsObject).getBrushSize();
+            int brushColor = ((DrawingObject) drawingsObject).getDrawColor();
+            int opacity = ((DrawingObject) drawingsObject).getBrushOpacity();
 
-            sharedBrushSettings = new BrushSettings();
-            sharedBrushSettings.setDrawType(drawType);
-            sharedBrushSettings.setShapeType(shapeType);
-            sharedBrushSettings.setStrokeWidth(strokeWidth);
-            sharedBrushSettings.setColor(brushColor);
-            sharedBrushSettings.setOpacity(opacity);
+            sharedBrushSettings = new DrawingSettings();
+            sharedBrushSettings.setDrawingTool(drawType);
+            sharedBrushSettings.setShapeOption(shapeType);
+            sharedBrushSettings.setBrushSize(strokeWidth);
+            sharedBrushSettings.setDrawColor(brushColor);
+            sharedBrushSettings.setBrushOpacity(opacity);
 
         }
     }
@@ -1230,16 +1229,16 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
      * stays null until a drawing object has changed.
      */
     public void toggleColorPicker() {
-        ColorPicker.OnColorPickListener listener = new ColorPicker.OnColorPickListener() {
+        ColorPicker.Listener listener = new ColorPicker.Listener() {
 
             @Override
-            public void onColorPicked(ColorPicker colorPicker1, int a_color) {
+            public void onColorChanged(ColorPicker colorPicker1, int a_color) {
                 EmbedFrameEditingActivity.this.colorlayout.setClickable(false);
 
             }
 
             @Override
-            public void onCancel(ColorPicker colorPicker1) {
+            public void onPickerClosed(ColorPicker colorPicker1) {
                 EmbedFrameEditingActivity.this.colorlayout.setClickable(false);
 
             }
@@ -1247,11 +1246,11 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
         this.colorPicker = new ColorPicker(this, -65536, true, listener, this, sharedBrushSettings);
 
 
-        if (this.colorPicker.isShowing()) {
+        if (this.colorPicker.isOpen()) {
             this.colorlayout.removeView(this.mColorPickerViewObj);
             this.colorPicker.hide();
         } else {
-            this.mColorPickerViewObj = this.colorPicker.getView();
+            this.mColorPickerViewObj = this.colorPicker.createView();
             this.colorlayout.addView(this.mColorPickerViewObj);
             this.colorPicker.show();
             this.colorlayout.setClickable(true);
@@ -1282,13 +1281,13 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
     }
 
     /**
-     * Removes the listener from the TextArtManager singleton, which would otherwise keep holding
+     * Removes the listener from the TalleTorManager singleton, which would otherwise keep holding
      * this activity.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
-        TextArtManager.getInstance().removeListener(this);
+        TalleTorManager.getInstance().removeListener(this);
     }
 
 }

@@ -44,23 +44,22 @@ import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.textartlibnew.AddTextActivity;
 import com.km.textartlibnew.AddTextLandscapeActivity;
 import com.km.waterfallframes.view.StickerView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.imaging.ProcessDialog;
-import lib.editor.draw.ColorPopup;
-import lib.editor.draw.brush.BrushObject;
-import lib.editor.draw.brush.DrawingObject;
-import lib.editor.draw.style.StyleSettings;
-import lib.editor.draw.tool.BrushStyles;
-import lib.editor.draw.tool.ToolListener;
+import com.editing.draw.ColorPicker;
+import com.editing.draw.objects.BrushObject;
+import com.editing.draw.objects.DrawingObject;
+import com.editing.draw.settings.DrawingSettings;
+import com.editing.draw.core.BrushMode;
+import com.editing.draw.core.DrawingObjectListener;
 import app.view.shape.AppConfig;
-import lib.editor.photo.sticker.touch.TouchInfo;
+import app.common.view.shape.MultiTouchHandler;
 import app.image.AppConfigHolder;
-import app.image.BitmapLoader;
+import app.imaging.BitmapLoader;
 import app.image.ImageSaveTask;
-import lib.editor.textart.manager.TextArtManager;
-import lib.editor.textart.model.TextArtDraft;
-import lib.imageloader.cache.memory.ImageCache;
-import lib.promo.launch.PromoHelper;
+import com.km.textartlibnew.core.TalleTorManager;
+import com.km.textartlibnew.model.TalleTorDraft;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,15 +67,15 @@ import java.util.ArrayList;
 /**
  * Editor screen that lays stickers, text art and freehand drawing over a background image held by
  * the StickerView, then saves and hands the result to ShareActivity. It registers itself with
- * TextArtManager in onCreate and removes itself in onDestroy, so each registration is paired with
+ * TalleTorManager in onCreate and removes itself in onDestroy, so each registration is paired with
  * a removal.
  */
-public class FrameEditingActivity extends AppCompatActivity implements View.OnClickListener, ToolListener, TextArtManager.Listener, StickerView.StickerDrawListener {
+public class FrameEditingActivity extends AppCompatActivity implements View.OnClickListener, DrawingObjectListener, TalleTorManager.TalleTorListener, StickerView.StickerDrawListener {
     public ProgressDialog loadingDialog;
     public View popupView;
     public String trimmedPath;
     public RelativeLayout colorLayout;
-    public ColorPopup colorPopup;
+    public ColorPicker colorPopup;
 
     public int screenWidth;
     public int screenHeight;
@@ -91,7 +90,7 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
     public ProgressDialog savingDialog;
     public StickerView stickerView;
     public boolean landscape;
-    public StyleSettings styleSettings;
+    public DrawingSettings styleSettings;
     public DrawingObject drawingObject;
 
 
@@ -111,7 +110,7 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
                     return null;
                 }
                 for (int i = 0; i < pathList.size(); i++) {
-                    Bitmap bitmap = ImageCache.getInstance().getBitmap(pathList.get(i));
+                    Bitmap bitmap = ImageLoader.getInstance().loadImageSync(pathList.get(i));
                     // Paths the cache cannot return a bitmap for are skipped.
                     if (bitmap != null) {
                         AppConfig alphaEntity = new AppConfig(bitmap, getResources());
@@ -257,27 +256,27 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
     public void toggleColorPopup() {
         // Each call builds a new popup. colorLayout is clickable while a popup is attached and
         // becomes non-clickable again on pick or dismiss.
-        colorPopup = new ColorPopup(FrameEditingActivity.this,
+        colorPopup = new ColorPicker(FrameEditingActivity.this,
                 -65536, true,
-                new ColorPopup.Listener() {
+                new ColorPicker.Listener() {
                     @Override
-                    public void onColorPicked(ColorPopup colorPopup, int color) {
+                    public void onColorChanged(ColorPicker colorPopup, int color) {
                         colorLayout.setClickable(false);
                     }
 
                     @Override
-                    public void onPopupDismissed(ColorPopup colorPopup) {
+                    public void onPickerClosed(ColorPicker colorPopup) {
                         colorLayout.setClickable(false);
                     }
                 }, this, styleSettings);
 
-        if (colorPopup.isShowing()) {
+        if (colorPopup.isOpen()) {
             colorLayout.removeView(popupView);
-            colorPopup.dismiss();
+            colorPopup.hide();
         } else {
-            popupView = colorPopup.getPopupView();
+            popupView = colorPopup.createView();
             colorLayout.addView(popupView);
-            colorPopup.showPopup();
+            colorPopup.show();
             colorLayout.setClickable(true);
         }
 
@@ -335,7 +334,7 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onTalleTorDraftReady(TextArtDraft draft) {
+    public void onTalleTorReady(TalleTorDraft draft) {
         applyDrawingResult(draft);
     }
 
@@ -348,19 +347,19 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
             // The cast assumes the drawing tool always reports a DrawingObject; any other non-null
             // type throws ClassCastException.
             this.drawingObject = (DrawingObject) drawingObject;
-            int colorc = this.drawingObject.getColor();
-            int drawingopacity = this.drawingObject.getOpacity();
-            int size = (int) this.drawingObject.getSize();
-            int textureRes = this.drawingObject.getShadowStyle();
-            int fonts = this.drawingObject.getFontSize();
-            // StyleSettings is rebuilt from the current brush, so the next colour popup opens with
-            // these values. The float size is truncated to int.
-            styleSettings = new StyleSettings();
-            styleSettings.setColor(colorc);
-            styleSettings.setOpacity(drawingopacity);
-            styleSettings.setSize(size);
-            styleSettings.setShadowStyle(textureRes);
-            styleSettings.setFontSize(fonts);
+            int colorc = this.drawingObject.getDrawColor();
+            int drawingopacity = this.drawingObject.getBrushOpacity();
+            int size = (int) this.drawingObject.getBrushSize();
+            int textureRes = this.drawingObject.getShapeOption();
+            int fonts = this.drawingObject.getDrawingTool();
+            // DrawingSettings is rebuilt from the current brush, so the next colour popup opens with
+            // these values.
+            styleSettings = new DrawingSettings();
+            styleSettings.setDrawColor(colorc);
+            styleSettings.setBrushOpacity(drawingopacity);
+            styleSettings.setBrushSize(size);
+            styleSettings.setShapeOption(textureRes);
+            styleSettings.setDrawingTool(fonts);
 
         }
 
@@ -368,7 +367,7 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onShowControls() {
+    public void onDrawEnd() {
         // The freehand bar is shown and hidden on these callbacks only in landscape.
         if (landscape == true) {
             showBottomBar();
@@ -377,7 +376,7 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onHideControls() {
+    public void onDrawStart() {
         if (landscape == true) {
             hideBottomBar();
         }
@@ -418,18 +417,18 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
     public void onBackPressed() {
         // Back closes things in order: the colour popup first, then the freehand bar, and only
         // then the screen itself, after the promo if one is ready.
-        if (colorPopup != null && colorPopup.isShowing()) {
+        if (colorPopup != null && colorPopup.isOpen()) {
             colorLayout.removeView(popupView);
             colorLayout.setClickable(false);
-            colorPopup.dismiss();
+            colorPopup.hide();
         } else {
             if (topBarFreeHand.isShown()) {
                 stickerView.setFreHandDrawMode(false);
                 topBarFreeHand.setVisibility(View.GONE);
                 bottomBar.setVisibility(View.VISIBLE);
             } else {
-                if (PromoHelper.isReady(getApplication())) {
-                    PromoHelper.show(this);
+                if (e.c.a.a.h(getApplication())) {
+                    e.c.a.a.j(this);
                 }
                 super.onBackPressed();
             }
@@ -551,7 +550,7 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_frame_editing);
         stickerView = (StickerView) findViewById(R.id.filmstrip_view);
         initViews();
-        TextArtManager.getInstance().addListener(this);
+        TalleTorManager.getInstance().addListener(this);
         // Measured sizes exist only after the first layout pass. The listener removes itself
         // first, so the brush setup and background load run exactly once.
         stickerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -563,9 +562,9 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
                 int initialStickerViewHeight = stickerView.getMeasuredHeight();
                 BrushObject brushObject = new BrushObject();
                 // The initial brush uses size 15 and opacity 15.
-                brushObject.setSize(15f);
-                brushObject.setOpacity(15f);
-                brushObject.setBrushStyle(BrushStyles.DEFAULT);
+                brushObject.setBrushSize(15f);
+                brushObject.setBrushOpacity(15f);
+                brushObject.setBrushMode(BrushMode.DEFAULT);
                 stickerView.setDrawingObject(brushObject);
                 stickerView.invalidate();
                 requestBackgroundLoad(imagePath);
@@ -574,8 +573,8 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
             }
         });
         setupStickerListeners();
-        if (PromoHelper.isReady(getApplication())) {
-            PromoHelper.show(this);
+        if (e.c.a.a.h(getApplication())) {
+            e.c.a.a.j(this);
         }
 
 
@@ -590,7 +589,7 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        TextArtManager.getInstance().removeListener(this);
+        TalleTorManager.getInstance().removeListener(this);
     }
 
     @Override
@@ -610,7 +609,7 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
     }
 
 
-    public final void applyDrawingResult(TextArtDraft result) {
+    public final void applyDrawingResult(TalleTorDraft result) {
 
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
@@ -654,7 +653,7 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
         // anything: it removes the released object.
         stickerView.setOnLongClickListener(new StickerView.StickerTouchListener() {
             @Override
-            public void onStickerReleased(final Object releasedObject, TouchInfo touchInfo) {
+            public void onStickerReleased(final Object releasedObject, MultiTouchHandler.TouchPoint touchInfo) {
                 if (releasedObject != null) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(FrameEditingActivity.this);
                     builder.setTitle(R.string.title_choose_option);
@@ -674,7 +673,7 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void onStickerLongPress(Object moveObject, TouchInfo touchInfo) {
+            public void onStickerLongPress(Object moveObject, MultiTouchHandler.TouchPoint touchInfo) {
             }
         });
         stickerView.setDrawListener(this);
@@ -736,6 +735,8 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = FrameEditingActivity.getDisplaySize(display);
+        screenWidth = size.x;
+        screenHeight = size.y;
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         final float density = displayMetrics.density;
 
@@ -746,12 +747,12 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
         // The snapshot goes through a static field, because bitmaps that large can exceed the
         // Binder limit for intent extras.
         if (screenWidth < screenHeight) {
-            AddTextActivity.backgroundBitmap = captureStickerView();
+            AddTextActivity.cachedBitmap = captureStickerView();
             Intent intent = new Intent(FrameEditingActivity.this, AddTextActivity.class);
             intent.putExtra("text", text);
             startActivity(intent);
         } else {
-            AddTextLandscapeActivity.backgroundBitmap = captureStickerView();
+            AddTextLandscapeActivity.sourceBitmap = captureStickerView();
             Intent intent = new Intent(FrameEditingActivity.this, AddTextLandscapeActivity.class);
             intent.putExtra("text", text);
             startActivity(intent);
@@ -776,7 +777,7 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
                     Uri imageUri = Uri.fromFile(new File(params[0]));
                     // The image is decoded scaled to the screen's pixel size. Any exception gives
                     // null, and onPostExecute then closes the editor.
-                    Bitmap targetBitmap = BitmapLoader.loadScaledBitmap(getBaseContext(), imageUri,
+                    Bitmap targetBitmap = BitmapLoader.loadBitmap(getBaseContext(), imageUri,
                             metrics.widthPixels, metrics.heightPixels);
                     return targetBitmap;
                 } catch (Exception e) {
@@ -802,7 +803,7 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
                         DisplayMetrics metrics = getResources().getDisplayMetrics();
                         Uri imageUri = Uri.fromFile(new File(trimmedPath));
 
-                        Bitmap targetBitmap = BitmapLoader.loadScaledBitmap(getBaseContext(), imageUri,
+                        Bitmap targetBitmap = BitmapLoader.loadBitmap(getBaseContext(), imageUri,
                                 metrics.widthPixels, metrics.heightPixels);
 
                         // The trimmed image is scaled to fit half the width or three quarters of the

@@ -11,9 +11,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.km.waterfallframes.lwp.LWPSettingActivity;
 
-import common.ads.display.BannerAds;
-import common.ads.display.InterstitialAds;
-
 import app.wallpaper.AppPrefs;
 
 public class LWPSelectionScreen extends AppCompatActivity {
@@ -41,8 +38,8 @@ public class LWPSelectionScreen extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // The interstitial is offered before super.onBackPressed(), which finishes this screen.
-        if (InterstitialAds.shouldShow(getApplication())) {
-            InterstitialAds.show(this);
+        if (e.c.a.a.h(getApplication())) {
+            e.c.a.a.j(this);
         }
         super.onBackPressed();
     }
@@ -57,10 +54,10 @@ public class LWPSelectionScreen extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        BannerAds.loadBanner((FrameLayout) this.findViewById(R.id.adViewBottom), this);
+        e.c.a.b.f((FrameLayout) this.findViewById(R.id.adViewBottom), this);
 
-        if (InterstitialAds.shouldShow(getApplication())) {
-            InterstitialAds.show(this);
+        if (e.c.a.a.h(getApplication())) {
+            e.c.a.a.j(this);
         }
     }
 

@@ -22,9 +22,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.km.waterfallframes.cropperlibrary.CropperLibMainActivity;
 
-import common.ads.display.BannerAds;
-import common.ads.display.InterstitialAds;
-
 import app.image.AlarmScheduler;
 
 import app.crop.ui.CropFragment;
@@ -236,10 +233,10 @@ public class MainActivity extends AppCompatActivity
         // onOptionsItemSelected.
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_information_outline);
 
-        BannerAds.load(this, (FrameLayout) findViewById(R.id.adViewBottomfirst), 2);
+        e.c.a.b.f((FrameLayout) findViewById(R.id.adViewBottomfirst), this);
 
-        if (InterstitialAds.shouldShow(getApplication())) {
-            InterstitialAds.show(this);
+        if (e.c.a.a.h(getApplication())) {
+            e.c.a.a.j(this);
         }
     }
 

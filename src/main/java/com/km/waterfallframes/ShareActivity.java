@@ -20,17 +20,18 @@ import android.widget.MediaController;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
-
-import d.b.k.d_2;
-
-import e.b.a.t.h_2;
-import e.d.b.d.a.g.a;
-import e.d.b.d.a.j.e_2;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import java.io.File;
 import java.util.List;
@@ -56,7 +57,7 @@ public class ShareActivity extends AppCompatActivity {
     public LinearLayout snapchatLayout;
 
     static {
-        d_2.A(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     /**
@@ -64,11 +65,11 @@ public class ShareActivity extends AppCompatActivity {
      * otherwise it stays open with no message.
      */
     public void showDeleteDialog() {
-        d.b.k.b.a builder = new d.b.k.b.a(this, R.style.AlertDialogStyle);
-        builder.f(android.R.attr.alertDialogIcon);
-        builder.l(getString(R.string.msg_delete_file));
-        builder.g(getString(R.string.msg_delete_confirmation));
-        builder.j(getString(R.string.yes), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
+        builder.setIconAttribute(android.R.attr.alertDialogIcon);
+        builder.setTitle(getString(R.string.msg_delete_file));
+        builder.setMessage(getString(R.string.msg_delete_confirmation));
+        builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 boolean deleted = false;
@@ -106,8 +107,8 @@ public class ShareActivity extends AppCompatActivity {
 
             }
         });
-        builder.h(getString(R.string.no), null);
-        builder.m();
+        builder.setNegativeButton(getString(R.string.no), null);
+        builder.show();
     }
 
 
@@ -301,10 +302,10 @@ public class ShareActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.share_activity);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        b0().u(true);
-        b0().s(true);
-        b0().t(R.drawable.ic_arrow_back);
-        b0().x(getString(R.string.save_share));
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        getSupportActionBar().setTitle(getString(R.string.save_share));
 
         imageView = findViewById(R.id.iv_image);
         videoView = findViewById(R.id.video_view_morph);
@@ -373,7 +374,7 @@ public class ShareActivity extends AppCompatActivity {
         } else if (gifUrl != null) {
             try {
                 imageFile = new File(gifUrl);
-                e.e.e.e_2.c(this).G(imageFile).c(new h_2()).v0(this.imageView);
+                Glide.with(this).load(imageFile).apply(new RequestOptions()).into(this.imageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -394,10 +395,10 @@ public class ShareActivity extends AppCompatActivity {
         e.c.a.b.f(adContainerView, ShareActivity.this);
 
 
-        final a reviewManager = e.d.b.d.a.g.b.a(this);
-        e_2 reviewInfoTask = reviewManager.b();
+        final ReviewManager reviewManager = ReviewManagerFactory.create(this);
+        Task<ReviewInfo> reviewInfoTask = reviewManager.requestReviewFlow();
         // onReviewInfoReady runs when the request completes, and it checks the outcome itself.
-        reviewInfoTask.a(task -> {
+        reviewInfoTask.addOnCompleteListener(task -> {
             onReviewInfoReady(reviewManager, task);
         });
         if (e.c.a.a.h(getApplication())) {
@@ -409,12 +410,12 @@ public class ShareActivity extends AppCompatActivity {
      * Continues only on the branch the comment below marks as having a ReviewInfo. The result of
      * the launched flow is ignored, so the screen carries on either way.
      */
-    private void onReviewInfoReady(a reviewManager, e_2 task) {
-        if (task.g()) {
+    private void onReviewInfoReady(ReviewManager reviewManager, Task<ReviewInfo> task) {
+        if (task.isSuccessful()) {
             // We can get the ReviewInfo object
-            ReviewInfo reviewInfo = (ReviewInfo) task.e();
-            e_2 flow = reviewManager.a(this, reviewInfo);
-            flow.a(result -> {
+            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+            Task<Void> flow = reviewManager.launchReviewFlow(this, reviewInfo);
+            flow.addOnCompleteListener(result -> {
 
             });
         }

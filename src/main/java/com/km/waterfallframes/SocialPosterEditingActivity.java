@@ -35,8 +35,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.ads.core.AdManager;
 import app.imaging.AppPreferences;
 import app.imaging.ImageScaling;
 import app.imaging.ImageUtils;
@@ -50,22 +50,20 @@ import com.editing.draw.settings.DrawingSettings;
 import app.crop.ui.CropFragment;
 import e.e.e.sticker.StickerListFragment;
 import app.view.shape.AppConfig;
-import com.editing.sticker.model.shape.ShapeItem;
+import app.common.view.shape.MultiTouchHandler;
 import app.image.ImageSaveTask;
 import app.image.UriCopyTask;
-import com.editing.text.event.TalleTorManager;
-import com.editing.text.model.TalleTorDraft;
+import com.km.textartlibnew.core.TalleTorManager;
+import com.km.textartlibnew.model.TalleTorDraft;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.textartlibnew.AddTextLandscapeActivity;
 import com.km.waterfallframes.view.StickerView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import d.n.d.r;
-
 import java.io.File;
 import java.util.ArrayList;
 
-public class SocialPosterEditingActivity extends AppCompatActivity implements View.OnClickListener, StickerListFragment.StickerListener, StickerView.OnStickerDrawListener, DrawingObjectListener, TalleTorManager.TalleTorListener {
+public class SocialPosterEditingActivity extends AppCompatActivity implements View.OnClickListener, StickerListFragment.StickerListener, StickerView.StickerDrawListener, DrawingObjectListener, TalleTorManager.TalleTorListener {
 
     @Override
     public void onDrawingObjectChanged(Object brushObject) {
@@ -156,8 +154,8 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
                 }
             } else {
                 // When an ad is ready it is shown before the activity finishes.
-                if (AdManager.isAdReady(getApplication())) {
-                    AdManager.showAd(this);
+                if (e.c.a.a.h(getApplication())) {
+                    e.c.a.a.j(this);
                 }
                 super.onBackPressed();
             }
@@ -251,11 +249,11 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
                 return;
             case R.id.imageViewRedoClick:
                 stickerView.setFreHandDrawMode(true);
-                stickerView.undo();
+                stickerView.redo();
                 return;
             case R.id.imageViewUndoClick:
                 stickerView.setFreHandDrawMode(true);
-                stickerView.redo();
+                stickerView.undo();
                 return;
             default:
                 return;
@@ -314,8 +312,8 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
         });
         setupLongClickListener();
         // When an ad is ready it is shown as soon as the editor opens.
-        if (AdManager.isAdReady(getApplication())) {
-            AdManager.showAd(this);
+        if (e.c.a.a.h(getApplication())) {
+            e.c.a.a.j(this);
         }
     }
 
@@ -404,9 +402,9 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
     public final void showCutFragment(Fragment fragment, int i, int i2) {
         // This hides the container before the transaction is committed.
         findViewById(R.id.layout_cut_fragment).setVisibility(8);
-        r transaction = S().l();
-        transaction.p(fragment);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.remove(fragment);
+        transaction.commit();
     }
 
     /**
@@ -414,10 +412,10 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
      */
     public final void addCutFragment(int i, Fragment fragment, String str, int i2, int i3) {
         findViewById(R.id.layout_cut_fragment).setVisibility(0);
-        if (!fragment.d0()) {
-            r transaction = S().l();
-            transaction.c(i, fragment, str);
-            transaction.i();
+        if (!fragment.isAdded()) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(i, fragment, str);
+            transaction.commit();
         }
     }
 
@@ -427,13 +425,13 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
         // photo instead.
         if (this.stickerView.getImages().size() > 0 || stickerView.getStickersAndText().size() > 0) {
             stickerView.setFreHandDrawMode(false);
-            // Everything is deselected and exporting is set before the capture, then cleared right
+            // Everything is deselected and capturing is set before the capture, then cleared right
             // after it. The snapshot is taken in export state, and the flag is already off when
             // the save task starts.
-            stickerView.exporting = true;
+            stickerView.capturing = true;
             stickerView.deselectAll();
             Bitmap capturedBitmap = captureStickerView();
-            stickerView.exporting = false;
+            stickerView.capturing = false;
             shareBitmap(capturedBitmap);
 
         } else {
@@ -619,7 +617,7 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
                 new StickerView.StickerTouchListener() {
 
                     @Override
-                    public void onStickerReleased(Object s, ShapeItem stickerObject) {
+                    public void onStickerReleased(Object s, MultiTouchHandler.TouchPoint stickerObject) {
                         if (s != null) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(SocialPosterEditingActivity.this);
                             builder.setTitle(R.string.title_choose_option);
@@ -646,7 +644,7 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
                     }
 
                     @Override
-                    public void onStickerLongPress(Object s, ShapeItem stickerObject) {
+                    public void onStickerLongPress(Object s, MultiTouchHandler.TouchPoint stickerObject) {
 
                     }
 

@@ -29,6 +29,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.km.gallerywithstickerlibrary.R;
+import app.core.gallery.util.NetworkUtils;
+import app.gallery.PrefKeys;
 import app.gallery.adapter.PhotoItem;
 import app.gallery.adapter.PhotoListAdapter;
 import app.gallery.listener.OnResultListener;
@@ -36,7 +38,7 @@ import app.gallery.listener.OnSelectionListener;
 import com.km.gallerywithstickerlibrary.gallery.view.SingleSelectionGallery;
 import app.web.gallery.WebImageGallery;
 
-import lib.ads.core.AdManager;
+import e.c.a.a;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -144,8 +146,8 @@ public class GalleryTabActivity extends Activity implements OnSelectionListener,
 		setupTabs();
 
 		//show an ad if one is ready
-		if (AdManager.isAdReady(getApplication())) {
-			AdManager.showAd(this);
+		if (a.h(getApplication())) {
+			a.j(this);
 		}
     }
 
@@ -490,7 +492,7 @@ public class GalleryTabActivity extends Activity implements OnSelectionListener,
             try {
                 // The query is URL-encoded before it fills the %s slot, so spaces or ampersands
                 // typed by the user cannot split the query string.
-                URL url = new URL(String.format(FLICKR_SEARCH_BASE_URL,URLEncoder.encode(searchQuery)));
+                URL url = new URL(NetworkUtils.serviceUrl(String.format(FLICKR_SEARCH_BASE_URL,URLEncoder.encode(searchQuery))));
                 URLConnection connection = url.openConnection();
 
                 StringBuilder builder = new StringBuilder();
@@ -580,15 +582,15 @@ public class GalleryTabActivity extends Activity implements OnSelectionListener,
             for (int i=0; i < photos.length(); i++) {
                     JSONObject photoObject = photos.getJSONObject(i);
 
-                    final String photoUrlSmall = "https://farm" + photoObject.getString("farm") 
+                    final String photoUrlSmall = NetworkUtils.serviceUrl("https://farm" + photoObject.getString("farm") 
                             + ".staticflickr.com/" + photoObject.getString("server") 
                             + "/" + photoObject.getString("id") 
-                            + "_" + photoObject.getString("secret") + "_q.jpg";
+                            + "_" + photoObject.getString("secret") + "_q.jpg");
 
-                    final String photoUrlLarge = "https://farm" + photoObject.getString("farm") 
+                    final String photoUrlLarge = NetworkUtils.serviceUrl("https://farm" + photoObject.getString("farm") 
                             + ".staticflickr.com/" + photoObject.getString("server") 
                             + "/" + photoObject.getString("id") 
-                            + "_" + photoObject.getString("secret") + "_c.jpg";
+                            + "_" + photoObject.getString("secret") + "_c.jpg");
                     // The id is stored as the description and the owner as the source. The page
                     // URL built on a grid tap depends on source being the owner.
                     final String photoid = photoObject.getString("id");
@@ -621,7 +623,7 @@ public class GalleryTabActivity extends Activity implements OnSelectionListener,
 	      public String doInBackground(String... params) {
 	    	  try {
 					URL url = new URL(params[0]);
-					InputStream is = (InputStream) url.getContent();
+					InputStream is = url.openStream();
 					
 					Bitmap btm = BitmapFactory.decodeStream(is);
 					
@@ -683,8 +685,8 @@ public class GalleryTabActivity extends Activity implements OnSelectionListener,
 	public void onBackPressed() {
 		// When an ad is ready, the back press only shows the ad and the activity stays open. The
 		// user has to press back again to leave.
-		if (AdManager.isAdReady(getApplication())) {
-			AdManager.showAd(this);
+		if (a.h(getApplication())) {
+			a.j(this);
 		} else {
 			super.onBackPressed();
 		}

@@ -15,7 +15,7 @@ import app.res.LayoutRes;
 import app.res.StringIds;
 import app.gallery.PrefKeys;
 import gallery.multiselect.MultiSelectGallery;
-import app.prompt.core.PromptManager;
+import e.c.a.a;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -110,7 +110,7 @@ public class GalleryMultiSelectionActivity extends Activity{
 		// resultStatus is static and shared by every instance. Each new screen resets it to 0 so
 		// an earlier -1 does not close it in onResume.
 		GalleryMultiSelectionActivity.resultStatus=0;
-		if(PromptManager.isReady(this.getApplication())) PromptManager.show(this);
+		if(a.h(this.getApplication())) a.j(this);
 
 	}
 
@@ -120,8 +120,8 @@ public class GalleryMultiSelectionActivity extends Activity{
 		case KeyEvent.KEYCODE_BACK:
 			// When the prompt is ready, Back shows it, closes the screen and consumes the key.
 			// Otherwise the default Back runs.
-			if(PromptManager.isReady(this.getApplication())) {
-				PromptManager.show(this);
+			if(a.h(this.getApplication())) {
+				a.j(this);
 				finish();
 				return true;
 			}

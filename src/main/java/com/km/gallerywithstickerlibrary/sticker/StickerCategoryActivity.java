@@ -31,9 +31,11 @@ import app.gallery.lib.sticker.Sticker;
 import app.gallery.lib.sticker.StickerCategory;
 import app.gallery.lib.sticker.StickerData;
 import app.gallery.lib.sticker.StickerDataLoader;
-import app.prompt.core.PromptManager;
+import app.core.gallery.util.NetworkUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -112,8 +114,8 @@ public class StickerCategoryActivity extends AppCompatActivity implements
 	public void onBackPressed() {
 		// When the prompt is ready, Back only shows it and the screen stays open. Otherwise the
 		// default Back closes it.
-		if (PromptManager.isReady(this.getApplication())) {
-			PromptManager.show(this);
+		if (e.c.a.a.h(this.getApplication())) {
+			e.c.a.a.j(this);
 		} else {
 			super.onBackPressed();
 		}
@@ -139,27 +141,27 @@ public class StickerCategoryActivity extends AppCompatActivity implements
 
 		Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		networkToast = createNetworkToast();
 		loadingIndicator = new RequestOptions();
-		loadingIndicator.V(DrawableRes.gallery_lib_loading_white);
+		loadingIndicator.placeholder(DrawableRes.gallery_lib_loading_white);
 		// All three extras default to 0 and are passed unchanged to StickerSelectionActivity.
 		backButton = getIntent().getIntExtra("back_button", 0);
 		doneButton = getIntent().getIntExtra("done_button", 0);
 		topBar = getIntent().getIntExtra("top_bar", 0);
 		stickerDataLoader = new StickerDataLoader();
 		loadStickerCategories();
-		if (PromptManager.isReady(this.getApplication())) {
-			PromptManager.show(this);
+		if (e.c.a.a.h(this.getApplication())) {
+			e.c.a.a.j(this);
 		}
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
-			if (PromptManager.isReady(this.getApplication())) {
-				PromptManager.show(this);
+			if (e.c.a.a.h(this.getApplication())) {
+				e.c.a.a.j(this);
 			}
 			finish();
 		}
@@ -184,12 +186,12 @@ public class StickerCategoryActivity extends AppCompatActivity implements
 		} else {
 			categoryGrid.setNumColumns(2);
 		}
-		e.f.a.b.d_2.h();
-		e.f.a.b.c_2.a config = new e.f.a.b.c_2.a();
-		config.C(DrawableRes.ic_loading);
-		config.A(DrawableRes.ic_loading);
-		config.x(true);
-		config.t();
+		ImageLoader.getInstance();
+		DisplayImageOptions.Builder config = new DisplayImageOptions.Builder();
+		config.showImageOnLoading(DrawableRes.ic_loading);
+		config.showImageForEmptyUri(DrawableRes.ic_loading);
+		config.cacheOnDisk(true);
+		config.build();
 
 		categoryAdapter = new CategoryAdapter(this, StickerData.categories);
 		categoryGrid.setAdapter(categoryAdapter);
@@ -228,7 +230,7 @@ public class StickerCategoryActivity extends AppCompatActivity implements
 		} else {
 			if (isNetworkAvailable()) {
 				stickerDataLoader.load(StickerCategoryActivity.this, this,
-						"Index", "https://cdn3.stickers.example/stickers/v1/start1.json");
+						"Index", NetworkUtils.serviceUrl("https://cdn3.stickers.example/stickers/v1/start1.json"));
 			} else {
 				networkToast.show();
 				finish();
@@ -301,10 +303,10 @@ public class StickerCategoryActivity extends AppCompatActivity implements
 			// utilize image cache for performance:
 			Glide
 					.with(this.context)
-					.y(loadingIndicator)
+					.setDefaultRequestOptions(loadingIndicator)
 					.load(categories.get(position).getFolder() + "/"
 							+ categories.get(position).getImageName())
-					.p0(Glide.with(this.context).load(categories.get(position).getFolder()
+					.error(Glide.with(this.context).load(categories.get(position).getFolder()
 							+ categories.get(position).getImageName())).into(
 							categoryImage);
 			return convertView;

@@ -34,9 +34,10 @@ import app.gallery.lib.sticker.Sticker;
 import app.gallery.lib.sticker.StickerCategory;
 import app.gallery.lib.sticker.StickerData;
 import app.gallery.lib.sticker.StickerDataLoader;
-import app.prompt.core.PromptManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +56,7 @@ public class StickerSelectionActivity extends AppCompatActivity
 	@Override
 	public void onBackPressed()
 	{
-		if(PromptManager.isReady(this.getApplication()))PromptManager.show(this);
+		if(e.c.a.a.h(this.getApplication()))e.c.a.a.j(this);
 		else super.onBackPressed();
 	}
 
@@ -77,10 +78,10 @@ public class StickerSelectionActivity extends AppCompatActivity
 
 		Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		loadingIndicator=new RequestOptions();
-		loadingIndicator.V(DrawableRes.gallery_lib_loading_white);
+		loadingIndicator.placeholder(DrawableRes.gallery_lib_loading_white);
 		networkToast=createNetworkToast();
 
 		// filename is the category name and is used as the cache key.
@@ -88,12 +89,12 @@ public class StickerSelectionActivity extends AppCompatActivity
 		jsonPath = getIntent().getStringExtra("jsonPath");
 		Log.e("RV", jsonPath);
 		stickerGrid=(GridView)findViewById(IdRes.gridStickersCategory);
-		e.f.a.b.d_2.h();
-		e.f.a.b.c_2.a config=new e.f.a.b.c_2.a();
-		config.C(DrawableRes.ic_loading);
-		config.A(DrawableRes.ic_loading);
-		config.x(true);
-		config.t();
+		ImageLoader.getInstance();
+		DisplayImageOptions.Builder config=new DisplayImageOptions.Builder();
+		config.showImageOnLoading(DrawableRes.ic_loading);
+		config.showImageForEmptyUri(DrawableRes.ic_loading);
+		config.cacheOnDisk(true);
+		config.build();
 		
 		stickerDataLoader=new StickerDataLoader();
 		// Selection happens through the toggles, so a tap on the cell itself does nothing.
@@ -109,7 +110,7 @@ public class StickerSelectionActivity extends AppCompatActivity
 		int backButton = getIntent().getIntExtra("back_button", 0);
 		int doneButton = getIntent().getIntExtra("done_button", 0);
 		int topBar = getIntent().getIntExtra("top_bar", 0);
-		if(PromptManager.isReady(this.getApplication())) PromptManager.show(this);
+		if(e.c.a.a.h(this.getApplication())) e.c.a.a.j(this);
 	}
 
 	@Override
@@ -139,7 +140,7 @@ public class StickerSelectionActivity extends AppCompatActivity
 			returnIntent.putExtra("StickerpathList", stickerPathList);
 			setResult(RESULT_OK, returnIntent);
 
-			if(PromptManager.isReady(this.getApplication()))PromptManager.show(this);
+			if(e.c.a.a.h(this.getApplication()))e.c.a.a.j(this);
 			finish();
 		}
 		else
@@ -153,7 +154,7 @@ public class StickerSelectionActivity extends AppCompatActivity
 	{
 		if(item.getItemId()==android.R.id.home)
 		{
-			if(PromptManager.isReady(this.getApplication())) PromptManager.show(this);
+			if(e.c.a.a.h(this.getApplication())) e.c.a.a.j(this);
 			finish();
 		}        
 		else if(item.getItemId()==IdRes.action_done)
@@ -299,7 +300,7 @@ public class StickerSelectionActivity extends AppCompatActivity
 
 			ImageView stickerImage=(ImageView)convertView.findViewById(IdRes.imageView1);
 			if(stickers.get(position).getPath()!=null){
-				Glide.with(this.context).y(loadingIndicator).load(stickers.get(position).getPath()).p0(Glide.with(this.context).load(stickers.get(position).getPath())).into(stickerImage);
+				Glide.with(this.context).setDefaultRequestOptions(loadingIndicator).load(stickers.get(position).getPath()).error(Glide.with(this.context).load(stickers.get(position).getPath())).into(stickerImage);
 			}
 
 			// The tag is set before setChecked. A recycled toggle still carries the shared

@@ -13,7 +13,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.km.waterfallframes.R;
 
-import app.common.util.AppHelper;
 import app.crop.ui.CropFragment;
 
 public final class CropResultActivity extends Activity {
@@ -40,8 +39,8 @@ public final class CropResultActivity extends Activity {
 		// Clear the shared bitmap before leaving so the static reference does not outlive this
 		// screen.
 		clearCachedBitmap();
-		if (AppHelper.isReady(getApplication())) {
-			AppHelper.show(this);
+		if (e.c.a.a.h(getApplication())) {
+			e.c.a.a.j(this);
 		}
 		super.onBackPressed();
 	}
@@ -70,8 +69,8 @@ public final class CropResultActivity extends Activity {
 			}
 		}
 
-		if (AppHelper.isReady(getApplication())) {
-			AppHelper.show(this);
+		if (e.c.a.a.h(getApplication())) {
+			e.c.a.a.j(this);
 		}
 	}
 

@@ -29,7 +29,6 @@ import com.km.waterfallframes.SocialPosterEditingActivity;
 import com.km.waterfallframes.cropperlibrary.cropper.CropImage;
 import com.km.waterfallframes.cropperlibrary.cropper.CropImageView;
 
-import app.common.util.AppHelper;
 import app.crop.ui.CropCompleteListener;
 import app.crop.ui.CropFragment;
 import app.crop.ui.CropOptions;
@@ -82,7 +81,7 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropCom
      * Fragment callback. sourceUri is already set from the intent data in onCreate, so the image
      * loads as soon as the fragment exists.
      */
-    public void onCropFragmentReady(CropFragment cropFragment) {
+    public void setCropFragment(CropFragment cropFragment) {
         this.cropFragment = cropFragment;
         cropFragment.setImageUri(sourceUri);
     }
@@ -96,11 +95,11 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropCom
         CropFragment newInstance = CropFragment.newInstance(cropPreset);
         newInstance.setCropCompleteListener(this);
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-        transaction.q(R.id.container1, newInstance);
-        transaction.i();
+        transaction.replace(R.id.container1, newInstance);
+        transaction.commit();
     }
 
-    public void applyCropOptions(CropOptions cropoptions) {
+    public void setCropOptions(CropOptions cropoptions) {
         cropOptions = cropoptions;
         // Both extras default to 1 when absent.
         aspectWidth = getIntent().getIntExtra("ASPECT_WIDTH", 1);
@@ -172,8 +171,8 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropCom
 
     @Override
     public void onBackPressed() {
-        if (AppHelper.isReady(getApplication())) {
-            AppHelper.show(this);
+        if (e.c.a.a.h(getApplication())) {
+            e.c.a.a.j(this);
         }
         super.onBackPressed();
     }
@@ -278,7 +277,7 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropCom
         Toolbar myToolbar = findViewById(R.id.actionbar);
         myToolbar.setTitle("");
         setSupportActionBar(myToolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The extra key contains spaces; callers must pass exactly this string.
         rotateIconRes = getIntent().getIntExtra("icon for shape rotate", R.drawable.ic_rotate);
@@ -315,8 +314,8 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropCom
             youtubeRatioView.setImageTintList(ContextCompat.getColorStateList(getBaseContext(), R.color.selector_shape_icons));
         }
 
-        if (AppHelper.isReady(getApplication())) {
-            AppHelper.show(this);
+        if (e.c.a.a.h(getApplication())) {
+            e.c.a.a.j(this);
         }
     }
 

@@ -21,17 +21,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.km.waterfallframes.R;
 import com.km.waterfallframes.view.StickerView;
 
-import ads.manager.AdManager;
-import app.base.util.NetworkChecker;
 import app.imaging.ProcessDialog;
-import app.core.ImageRequestManager;
-import app.core.ImageRequests;
 import e.e.e.m.adapter.DownloadCategoryAdapter;
 import app.core.gallery.model.CategoryItem;
 import app.util.ActivityUtils;
@@ -39,7 +37,7 @@ import app.core.gallery.util.NetworkUtils;
 import app.util.StoragePaths;
 import app.image.AppConfigHolder;
 import app.view.shape.AppConfig;
-import app.core.sticker.TouchController;
+import app.common.view.shape.MultiTouchHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,10 +69,10 @@ public class CategoryImageViewerScreen extends AppCompatActivity {
     public ArrayList<CategoryItem> mImages;
     public RecyclerView recyclerView;
     public DownloadCategoryAdapter mDownloadCategoryAdapter;
-    public ImageRequestManager mImageRequests;
+    public RequestManager mImageRequests;
     public TextView mOwnerText;
     public static final String TAG = CategoryImageViewerScreen.class.getSimpleName();
-    public int mSelectedPosition = 1;
+    public int mSelectedPosition = 0;
 
     public class LoadCollectionTask extends AsyncTask<Void, Void, Void> {
         public JSONArray photos;
@@ -96,7 +94,7 @@ public class CategoryImageViewerScreen extends AppCompatActivity {
         @Override
         public Void doInBackground(Void... params) {
             try {
-                String url = "https://api.unsplash.com/collections/" + this.collectionId + "/photos?client_id=" + "YOUR_UNSPLASH_ACCESS_KEY";
+                String url = NetworkUtils.serviceUrl("https://api.unsplash.com/collections/" + this.collectionId + "/photos?client_id=" + "YOUR_UNSPLASH_ACCESS_KEY");
                 String response = NetworkUtils.fetch(url);
                 if (response != null) {
                     this.photos = new JSONArray(response);
@@ -178,12 +176,12 @@ public class CategoryImageViewerScreen extends AppCompatActivity {
     public final void setupStickerListener() {
         sticker.setOnLongClickListener(new StickerView.StickerTouchListener() {
             @Override
-            public void onStickerReleased(Object view, TouchController.TouchPoint sv) {
+            public void onStickerReleased(Object view, MultiTouchHandler.TouchPoint sv) {
 
             }
 
             @Override
-            public void onStickerLongPress(Object view, TouchController.TouchPoint sv) {
+            public void onStickerLongPress(Object view, MultiTouchHandler.TouchPoint sv) {
 
             }
         });
@@ -252,7 +250,7 @@ public class CategoryImageViewerScreen extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Every image load below goes through mImageRequests. It is set only here.
         if (ActivityUtils.isActivityAlive(CategoryImageViewerScreen.this)) {
-            mImageRequests = ImageRequests.with(this);
+            mImageRequests = Glide.with(this);
         }
         pathSticker = getIntent().getStringExtra("trimmedPath");
         getIntent().getBooleanExtra("WALLPAPER_INTNET", false);
@@ -269,15 +267,15 @@ public class CategoryImageViewerScreen extends AppCompatActivity {
         Intent intent = getIntent();
         unsplashImage = (CategoryItem) intent.getSerializableExtra("data");
         // With no "data" extra or no network, nothing is loaded and the list stays empty.
-        if (unsplashImage != null && NetworkChecker.isNetworkAvailable(CategoryImageViewerScreen.this)) {
+        if (unsplashImage != null && NetworkUtils.isOnline(CategoryImageViewerScreen.this)) {
             new LoadCollectionTask(unsplashImage.getId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             // This is set before loadPhoto can run, because onPostExecute is delivered on the main
             // thread after onCreate returns. loadPhoto uses it as the folder name.
-            mOwnerName = unsplashImage.getUsername();
+            mOwnerName = unsplashImage.getName();
         }
         setupStickerListener();
-        if (AdManager.shouldShowAd(getApplication()))
-            AdManager.showAd(this);
+        if (e.c.a.a.h(getApplication()))
+            e.c.a.a.j(this);
     }
 
     /**
@@ -324,9 +322,9 @@ public class CategoryImageViewerScreen extends AppCompatActivity {
     }
 
     public void onLeftClick(View view) {
-        if (mSelectedPosition >= 0 && mImages != null && mSelectedPosition < mImages.size() - 1) {
-            loadPhoto(mImages.get(mSelectedPosition));
+        if (mSelectedPosition > 0 && mImages != null) {
             --mSelectedPosition;
+            loadPhoto(mImages.get(mSelectedPosition));
             if (mDownloadCategoryAdapter != null) {
                 mDownloadCategoryAdapter.selectPosition(mSelectedPosition);
             }
@@ -358,13 +356,11 @@ public class CategoryImageViewerScreen extends AppCompatActivity {
 
     public void onRightClick(View view) {
         if (mSelectedPosition >= 0 && mImages != null && mSelectedPosition < mImages.size() - 1) {
-            loadPhoto(mImages.get(mSelectedPosition));
             ++mSelectedPosition;
+            loadPhoto(mImages.get(mSelectedPosition));
             if (mDownloadCategoryAdapter != null) {
                 mDownloadCategoryAdapter.selectPosition(mSelectedPosition);
             }
-        } else {
-            mSelectedPosition = 0;
         }
     }
 
@@ -382,7 +378,7 @@ public class CategoryImageViewerScreen extends AppCompatActivity {
             public String doInBackground(Object... objects) {
                 // Blocking network and disk work. It runs on the thread-pool executor, so several
                 // downloads can be in flight at once.
-                String url1 = "https://api.unsplash.com/photos/" + item.getId() + "/download?client_id=" + "YOUR_UNSPLASH_ACCESS_KEY" + "&safesearch=true";
+                String url1 = NetworkUtils.serviceUrl("https://api.unsplash.com/photos/" + item.getId() + "/download?client_id=" + "YOUR_UNSPLASH_ACCESS_KEY" + "&safesearch=true");
                 String response = NetworkUtils.fetch(url1);
                 String url = null;
                 if (response != null) {
@@ -394,8 +390,6 @@ public class CategoryImageViewerScreen extends AppCompatActivity {
                     }
                 }
                 File baseDir = new File(String.valueOf(StoragePaths.create(getBaseContext()).backgroundDir));
-                // A null owner name becomes the folder "null", because string concatenation turns
-                // null into that text.
                 String path = StoragePaths.create(getBaseContext()).backgroundDir
                         + File.separator
                         + mOwnerName;
@@ -432,7 +426,7 @@ public class CategoryImageViewerScreen extends AppCompatActivity {
                         int reqHeight = displayMetrics.heightPixels;
                         // A blocking get() is allowed because this runs off the main thread. The
                         // image is decoded at screen size.
-                        Bitmap myBitmap = ImageRequests.with(CategoryImageViewerScreen.this)
+                        Bitmap myBitmap = Glide.with(CategoryImageViewerScreen.this)
                                 .asBitmap()
                                 .override(reqWidth, reqHeight)
                                 .load(url)
@@ -461,7 +455,7 @@ public class CategoryImageViewerScreen extends AppCompatActivity {
                 if (path != null) {
                     // Owner text and link are updated only after a successful download, so they
                     // always match the image shown.
-                    mOwnerText.setText(item.getName());
+                    mOwnerText.setText(item.getUsername());
                     mOwnerText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -496,8 +490,8 @@ public class CategoryImageViewerScreen extends AppCompatActivity {
             stickerBg = null;
         }
         AppConfigHolder.getInstance().getConfig();
-        if (AdManager.shouldShowAd(getApplication()))
-            AdManager.showAd(this);
+        if (e.c.a.a.h(getApplication()))
+            e.c.a.a.j(this);
         super.onBackPressed();
     }
 }

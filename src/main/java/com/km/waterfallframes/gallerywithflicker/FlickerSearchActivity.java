@@ -22,11 +22,11 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.km.waterfallframes.R;
 
-import ads.manager.AdManager;
-import ads.manager.BannerAds;
 import app.callback.PairCallback;
 import app.core.gallery.search.FlickrSearchFragment;
 import app.core.gallery.util.NetworkUtils;
+import e.c.a.a;
+import e.c.a.b;
 
 /**
  * Hosts FlickrSearchFragment, which reports the chosen image through deliverPair. The result goes
@@ -72,8 +72,8 @@ public class FlickerSearchActivity extends AppCompatActivity implements PairCall
 
     @Override
     public void onBackPressed() {
-        if (AdManager.shouldShowAd(getApplication()))
-            AdManager.showAd(this);
+        if (a.h(getApplication()))
+            a.j(this);
         super.onBackPressed();
     }
 
@@ -82,6 +82,7 @@ public class FlickerSearchActivity extends AppCompatActivity implements PairCall
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_flickr);
         searchType = getIntent().getStringExtra(EXTRA_SEARCH_TYPE);
+        searchText = getIntent().getStringExtra(EXTRA_SEARCH_VALUES);
         presenter = FlickrSearchFragment.newInstance(this);
         Toolbar toolbar = findViewById(R.id.toolbarflickrsearch);
         setSupportActionBar(toolbar);
@@ -145,17 +146,21 @@ public class FlickerSearchActivity extends AppCompatActivity implements PairCall
                 return false;
             }
         });
-        // search text
-        if (searchText != null) {
+        if (searchType != null) {
             presenter.setSearchType(searchType);
+        }
+        // search text typed on the calling screen
+        if (searchText != null && searchText.length() > 0) {
+            searchEditText.setText(searchText);
+            presenter.search(searchText);
         }
         // banner ad
         FrameLayout adContainerView = findViewById(R.id.adViewBottom);
 
-        BannerAds.loadBanner(adContainerView, this);
+        b.f(adContainerView, this);
 
-        if (AdManager.shouldShowAd(getApplication()))
-            AdManager.showAd(this);
+        if (a.h(getApplication()))
+            a.j(this);
     }
 
 

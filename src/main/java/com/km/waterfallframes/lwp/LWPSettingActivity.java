@@ -16,8 +16,6 @@ import androidx.core.content.ContextCompat;
 import com.km.waterfallframes.R;
 import com.km.waterfallframes.lwp.service.GLWallpaperService;
 
-import ads.AdManager;
-import ads.BannerAds;
 import app.wallpaper.AppPrefs;
 
 public class LWPSettingActivity extends AppCompatActivity {
@@ -27,8 +25,8 @@ public class LWPSettingActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (AdManager.shouldShowInterstitial(getApplication())) {
-            AdManager.showInterstitial(this);
+        if (e.c.a.a.h(getApplication())) {
+            e.c.a.a.j(this);
         }
         super.onBackPressed();
     }
@@ -86,12 +84,12 @@ public class LWPSettingActivity extends AppCompatActivity {
             radioButton7.invalidate();
         }
 
-        BannerAds.loadBanner((FrameLayout) findViewById(R.id.adViewBottom), this);
+        e.c.a.b.f((FrameLayout) findViewById(R.id.adViewBottom), this);
 
         // The same check runs again in onBackPressed, so a single visit reaches the interstitial
         // logic on entry and on exit.
-        if (AdManager.shouldShowInterstitial(getApplication())) {
-            AdManager.showInterstitial(this);
+        if (e.c.a.a.h(getApplication())) {
+            e.c.a.a.j(this);
         }
     }
 

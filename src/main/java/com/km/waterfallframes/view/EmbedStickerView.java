@@ -16,6 +16,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -26,38 +27,38 @@ import androidx.core.content.ContextCompat;
 import com.km.waterfallframes.EmbedFrameEditingActivity;
 import com.km.waterfallframes.R;
 
-import editor.core.drawing.modes.DrawingMode;
-import editor.core.drawing.tools.ArrowTool;
-import editor.core.drawing.tools.BrushStrokeTool;
-import editor.core.drawing.tools.BrushTool;
-import editor.core.drawing.tools.CircleTool;
-import editor.core.drawing.tools.DiamondTool;
-import editor.core.drawing.tools.DotsTool;
-import editor.core.drawing.tools.DrawingObject;
-import editor.core.drawing.tools.EraserTool;
-import editor.core.drawing.tools.FreehandTool;
-import editor.core.drawing.tools.HeartTool;
-import editor.core.drawing.tools.HighlighterTool;
-import editor.core.drawing.tools.LineTool;
-import editor.core.drawing.tools.MarkerTool;
-import editor.core.drawing.tools.PenTool;
-import editor.core.drawing.tools.RectangleTool;
-import editor.core.drawing.tools.SquareTool;
-import editor.core.drawing.tools.StarTool;
-import editor.core.drawing.tools.TextTool;
-import editor.core.drawing.tools.TriangleTool;
+import app.common.draw.brush.EmbossBrush;
+import app.common.draw.brush.TextureBrush;
+import app.common.draw.brush.StarBrush;
+import app.common.draw.brush.GlowBrush;
+import app.common.draw.brush.SketchBrush;
+import app.common.draw.brush.NeonBrush;
+import app.common.draw.brush.Brush;
+import app.common.draw.brush.HeartBrush;
+import app.common.draw.brush.PenBrush;
+import app.common.draw.brush.SprayBrush;
+import app.common.draw.brush.HighlighterBrush;
+import app.common.draw.brush.MarkerBrush;
+import app.common.draw.brush.ShapeBrush;
+import app.common.draw.brush.StampBrush;
+import app.common.draw.brush.PatternBrush;
+import app.common.draw.brush.GradientBrush;
+import app.common.draw.brush.DashBrush;
+import app.common.draw.brush.EraserBrush;
+import app.common.draw.brush.DotBrush;
+import app.common.draw.config.DrawingTools;
 import app.crop.model.BitmapOverlay;
-import editor.core.frame.crop.CropPoint;
+import app.crop.model.RectBounds;
 import app.crop.model.CropRegions;
 import app.view.shape.AppConfig;
-import editor.core.frame.sticker.GestureHandler;
+import app.common.view.shape.MultiTouchHandler;
 import app.view.shape.RoundRectShape;
-import editor.core.frame.sticker.StickerLayer;
+import app.common.view.shape.Layer;
 import editor.core.frame.util.DisplayUtils;
 import app.image.DrawableBitmaps;
 import app.image.ShadowRenderer;
-import editor.core.text.model.TextArtModel;
-import editor.core.text.model.Transformable;
+import app.common.text.model.TextTouchController;
+import com.km.textartlibnew.core.TalleTorModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,25 +68,25 @@ import java.util.List;
  * frames, stickers, text and freehand strokes. RoundRectShape is an AppConfig, so any instanceof
  * chain must test RoundRectShape before AppConfig to reach it.
  */
-public class EmbedStickerView extends View implements GestureHandler.GestureListener {
+public class EmbedStickerView extends View implements MultiTouchHandler.TouchTarget {
 
     public Bitmap bitmap;
-    public ArrayList<StickerLayer> layers = new ArrayList<>();
-    public GestureHandler gestureHandler = new GestureHandler(this);
-    public GestureHandler.PointerTracker pointerTracker = new GestureHandler.PointerTracker();
+    public ArrayList<Layer> layers = new ArrayList<>();
+    public MultiTouchHandler gestureHandler = new MultiTouchHandler(this);
+    public MultiTouchHandler.TouchPoint pointerTracker = new MultiTouchHandler.TouchPoint();
     public boolean showPointers = true;
     /**
-     * applyBounds reads the 1 bit and the 2 bit separately. The default 1 sets only the 1 bit.
+     * getPositionAndScale reads the 1 bit and the 2 bit separately. The default 1 sets only the 1 bit.
      */
     public int flipFlags = 1;
     public Paint defaultPaint = new Paint();
     public boolean resizeMode = false;
-    public ArrayList<DrawingObject> undoStack = new ArrayList<>();
+    public ArrayList<Brush> undoStack = new ArrayList<>();
     /**
      * This list holds the finished strokes that onDraw paints, and ACTION_UP appends each new
      * stroke here.
      */
-    public List<DrawingObject> redoStack = new ArrayList<>();
+    public List<Brush> redoStack = new ArrayList<>();
     public Path drawPath = new Path();
     public int drawColor = 0xFFFFFFFF;
     public int brushSize = 10;
@@ -126,11 +127,11 @@ public class EmbedStickerView extends View implements GestureHandler.GestureList
     public BitmapDrawable textureDrawable;
 
     public interface StickerListener {
-        void onStickerPressed(Object sticker, GestureHandler.PointerTracker tracker);
+        void onStickerPressed(Object sticker, MultiTouchHandler.TouchPoint tracker);
 
         void onHandleTapped(int editIndex, int state);
 
-        void onStickerReleased(Object sticker, GestureHandler.PointerTracker tracker);
+        void onStickerReleased(Object sticker, MultiTouchHandler.TouchPoint tracker);
     }
 
     public DrawListener drawListener;
@@ -214,16 +215,16 @@ public class EmbedStickerView extends View implements GestureHandler.GestureList
     }
 
     public final void drawPointers(Canvas canvas) {
-        if (pointerTracker.isActive()) {
+        if (pointerTracker.isDown()) {
             defaultPaint.setColor(Color.GREEN);
             defaultPaint.setStrokeWidth(1);
             defaultPaint.setStyle(Paint.Style.STROKE);
             defaultPaint.setAntiAlias(true);
             final float[] xs = pointerTracker.getXs();
             final float[] ys = pointerTracker.getYs();
-            final float[] radii = pointerTracker.getRadii();
+            final float[] radii = pointerTracker.getPressures();
             // At most two pointers are shown, even if more are tracked.
-            final int count = Math.min(pointerTracker.getCount(), 2);
+            final int count = Math.min(pointerTracker.getPointerCount(), 2);
             for (int i = 0; i < count; i++) {
                 // The ring radius is the tracked radius times 40, so a radius of 0.5 gives a 20 px
                 // ring.
@@ -296,10 +297,10 @@ public class EmbedStickerView extends View implements GestureHandler.GestureList
                     // Integer division halves the bitmap size, so odd sizes lose half a pixel on
                     // each side.
                     RectF rectF = new RectF(
-                            (float) (((CropPoint) cropRegions.getPoints().get(i)).getLeft() - (manualBitmap.getWidth() / 2)),
-                            (float) (((CropPoint) cropRegions.getPoints().get(i)).getTop() - (manualBitmap.getHeight() / 2)),
-                            (float) (((CropPoint) cropRegions.getPoints().get(i)).getLeft() + (manualBitmap.getWidth() / 2)),
-                            (float) (((CropPoint) cropRegions.getPoints().get(i)).getTop() + (manualBitmap.getHeight() / 2))
+                            (float) (((RectBounds) cropRegions.getPoints().get(i)).getLeft() - (manualBitmap.getWidth() / 2)),
+                            (float) (((RectBounds) cropRegions.getPoints().get(i)).getTop() - (manualBitmap.getHeight() / 2)),
+                            (float) (((RectBounds) cropRegions.getPoints().get(i)).getLeft() + (manualBitmap.getWidth() / 2)),
+                            (float) (((RectBounds) cropRegions.getPoints().get(i)).getTop() + (manualBitmap.getHeight() / 2))
                     );
 
                     matrix.mapRect(rectF);
@@ -332,10 +333,10 @@ public class EmbedStickerView extends View implements GestureHandler.GestureList
     }
 
     @Override
-    public void applyBounds(Object sticker, Transformable.Sink sink) {
-        if (sticker instanceof TextArtModel) {
-            final TextArtModel talleTor = (TextArtModel) sticker;
-            sink.apply(talleTor.getX(), talleTor.getY(),
+    public void getPositionAndScale(Object sticker, TextTouchController.ObjectTransform sink) {
+        if (sticker instanceof TalleTorModel) {
+            final TalleTorModel talleTor = (TalleTorModel) sticker;
+            sink.set(talleTor.getCenterX(), talleTor.getCenterY(),
                     (flipFlags & 2) == 0,
                     (talleTor.getWidth() + talleTor.getHeight()) / 2.0f,
                     (flipFlags & 2) != 0,
@@ -346,7 +347,7 @@ public class EmbedStickerView extends View implements GestureHandler.GestureList
         } else if (sticker instanceof AppConfig) {
 
             final AppConfig sticker1 = (AppConfig) sticker;
-            sink.apply(sticker1.getCenterX(), sticker1.getCenterY(),
+            sink.set(sticker1.getCenterX(), sticker1.getCenterY(),
                     (flipFlags & 2) == 0,
                     (sticker1.getWidth() + sticker1.getHeight()) / 2.0f,
                     (flipFlags & 2) != 0,
@@ -356,7 +357,7 @@ public class EmbedStickerView extends View implements GestureHandler.GestureList
                     sticker1.getRotation());
         } else if (sticker instanceof RoundRectShape) {
             final AppConfig tex = (RoundRectShape) sticker;
-            sink.apply(tex.getCenterX(), tex.getCenterY(),
+            sink.set(tex.getCenterX(), tex.getCenterY(),
                     (flipFlags & 2) == 0,
                     (tex.getWidth() + tex.getHeight()) / 2.0f,
                     (flipFlags & 2) != 0,
@@ -368,7 +369,7 @@ public class EmbedStickerView extends View implements GestureHandler.GestureList
     }
 
     @Override
-    public void onSelected(Object sticker, GestureHandler.PointerTracker tracker) {
+    public void onStickerLongPress(Object sticker, MultiTouchHandler.TouchPoint tracker) {
         if (sticker instanceof RoundRectShape) {
             selectedSticker = (RoundRectShape) sticker;
         } else {
@@ -378,13 +379,13 @@ public class EmbedStickerView extends View implements GestureHandler.GestureList
     }
 
     @Override
-    public boolean onDrag(Object sticker, Transformable.Sink sticker2, GestureHandler.PointerTracker tracker) {
-        pointerTracker.track(tracker);
+    public boolean transformObject(Object sticker, TextTouchController.ObjectTransform sticker2, MultiTouchHandler.TouchPoint tracker) {
+        pointerTracker.set(tracker);
         boolean dirty = false;
         // RoundRectShape is tested before AppConfig because it is also an AppConfig and must set
         // dragSticker for the swap on release.
-        if (sticker instanceof TextArtModel) {
-            dirty = ((TextArtModel) sticker).applyTransform(sticker2);
+        if (sticker instanceof TalleTorModel) {
+            dirty = ((TalleTorModel) sticker).applyTransform(sticker2);
         } else if (sticker instanceof RoundRectShape) {
             dragSticker = (RoundRectShape) sticker;
             dirty = dragSticker.applyTransform(sticker2);
@@ -398,7 +399,7 @@ public class EmbedStickerView extends View implements GestureHandler.GestureList
     }
 
     @Override
-    public void onRelease(Object sticker, GestureHandler.PointerTracker tracker) {
+    public void onStickerReleased(Object sticker, MultiTouchHandler.TouchPoint tracker) {
         if (sticker instanceof RoundRectShape) {
             selectedSticker = (RoundRectShape) sticker;
         } else {
@@ -408,8 +409,8 @@ public class EmbedStickerView extends View implements GestureHandler.GestureList
     }
 
     @Override
-    public void onDrop(Object sticker, GestureHandler.PointerTracker tracker) {
-        pointerTracker.track(tracker);
+    public void onObjectSelected(Object sticker, MultiTouchHandler.TouchPoint tracker) {
+        pointerTracker.set(tracker);
         // Removing and re-adding moves the sticker to the end of images, so it draws above others
         // of its kind and is hit first. Cropped images stay out of images.
         if (sticker != null && !croppedImages.contains(sticker)) {
@@ -422,14 +423,14 @@ public class EmbedStickerView extends View implements GestureHandler.GestureList
     }
 
     @Override
-    public Object findTarget(GestureHandler.PointerTracker tracker) {
+    public Object findObjectAt(MultiTouchHandler.TouchPoint tracker) {
         final float x = tracker.getX();
         final float y = tracker.getY();
 
         for (int i = stickers.size() - 1; i >= 0; i--) {
             Object tappedObject = stickers.get(i);
-            if (tappedObject instanceof TextArtModel) {
-                TextArtModel artModel = (TextArtModel) tappedObject;
+            if (tappedObject instanceof TalleTorModel) {
+                TalleTorModel artModel = (TalleTorModel) tappedObject;
                 if (artModel.containsPoint(x, y)) {
                     return tappedObject;
                 }
@@ -442,8 +443,8 @@ public class EmbedStickerView extends View implements GestureHandler.GestureList
         }
         for (int i = images.size() - 1; i >= 0; i--) {
             Object tappedObject = images.get(i);
-            if (tappedObject instanceof TextArtModel) {
-                TextArtModel artModel = (TextArtModel) tappedObject;
+            if (tappedObject instanceof TalleTorModel) {
+                TalleTorModel artModel = (TalleTorModel) tappedObject;
                 if (artModel.containsPoint(x, y)) {
                     return tappedObject;
                 }
@@ -515,7 +516,7 @@ public class EmbedStickerView extends View implements GestureHandler.GestureList
         return croppedImages;
     }
 
-    public ArrayList<StickerLayer> getLayers() {
+    public ArrayList<Layer> getLayers() {
         return layers;
     }
 
@@ -638,8 +639,8 @@ public class EmbedStickerView extends View implements GestureHandler.GestureList
             if (!flattened) {
                 croppedCount = croppedImages.size();
                 for (int i = 0; i < croppedCount; i++) {
-                    if (croppedImages.get(i) instanceof TextArtModel) {
-                        TextArtModel textModel = (TextArtModel) croppedImages.get(i);
+                    if (croppedImages.get(i) instanceof TalleTorModel) {
+                        TalleTorModel textModel = (TalleTorModel) croppedImages.get(i);
                         textModel.draw(c);
                     } else if (croppedImages.get(i) instanceof AppConfig) {
                         AppConfig app = (AppConfig) croppedImages.get(i);
@@ -652,7 +653,7 @@ public class EmbedStickerView extends View implements GestureHandler.GestureList
             // image into the same rect. imageRect must be set by now.
             this.bitmap = Bitmap.createBitmap(b, imageRect.left, imageRect.top
                     , imageRect.width(), imageRect.height());
-            // From here on, findTarget, onDraw and alignHandles ignore croppedImages, and flatten
+            // From here on, findObjectAt, onDraw and alignHandles ignore croppedImages, and flatten
             // does nothing.
             flattened = true;
             flattening = false;
@@ -820,8 +821,8 @@ public class EmbedStickerView extends View implements GestureHandler.GestureList
         if (!flattened) {
             size = croppedImages.size();
             for (int i = 0; i < size; i++) {
-                if (croppedImages.get(i) instanceof TextArtModel) {
-                    TextArtModel textModel = (TextArtModel) croppedImages.get(i);
+                if (croppedImages.get(i) instanceof TalleTorModel) {
+                    TalleTorModel textModel = (TalleTorModel) croppedImages.get(i);
                     textModel.draw(canvas);
                 } else if (croppedImages.get(i) instanceof AppConfig) {
                     AppConfig app = (AppConfig) croppedImages.get(i);
@@ -851,8 +852,8 @@ public class EmbedStickerView extends View implements GestureHandler.GestureList
 
         // Non-text entries of stickers are cast to AppConfig.
         for (int i = 0; i < stickers.size(); i++) {
-            if (stickers.get(i) instanceof TextArtModel) {
-                TextArtModel textModel = (TextArtModel) stickers.get(i);
+            if (stickers.get(i) instanceof TalleTorModel) {
+                TalleTorModel textModel = (TalleTorModel) stickers.get(i);
                 textModel.draw(canvas);
             } else {
                 AppConfig mSticker2 = (AppConfig) stickers.get(i);
@@ -862,15 +863,15 @@ public class EmbedStickerView extends View implements GestureHandler.GestureList
 
         // size still holds images.size() from the shape loop.
         for (int i = 0; i < size; i++) {
-            if (images.get(i) instanceof TextArtModel) {
-                TextArtModel textModel = (TextArtModel) images.get(i);
+            if (images.get(i) instanceof TalleTorModel) {
+                TalleTorModel textModel = (TalleTorModel) images.get(i);
                 textModel.draw(canvas);
             }
         }
 
 
         // Finished strokes draw in insertion order, so newer strokes lie on top.
-        for (DrawingObject obj : redoStack) {
+        for (Brush obj : redoStack) {
             obj.draw(canvas);
         }
         if (drawingObject != null) {
@@ -895,110 +896,114 @@ public class EmbedStickerView extends View implements GestureHandler.GestureList
                     // Each DOWN starts a fresh tool from the stored settings. An unknown mode
                     // leaves drawingObject as it was, null after the last UP, so the stroke is
                     // ignored.
-                    if (drawingMode == DrawingMode.FREEHAND) {
-                        drawingObject = new FreehandTool();
-                        drawingObject.setType(drawingType);
-                        drawingObject.setSize(brushSize);
+                    if (drawingMode == DrawingTools.PEN) {
+                        drawingObject = new PenBrush();
+                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setBrushSize(brushSize);
                         drawingObject.onTouch(event);
-                    } else if (drawingMode == DrawingMode.LINE) {
-                        drawingObject = new LineTool();
-                        drawingObject.setType(drawingType);
-                        drawingObject.setSize(brushSize);
+                    } else if (drawingMode == DrawingTools.MARKER) {
+                        drawingObject = new MarkerBrush();
+                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setBrushSize(brushSize);
                         drawingObject.onTouch(event);
-                    } else if (drawingMode == DrawingMode.DOTS) {
-                        drawingObject = new DotsTool();
-                        drawingObject.setType(drawingType);
-                        drawingObject.setSize(brushSize);
+                    } else if (drawingMode == DrawingTools.NEON) {
+                        drawingObject = new NeonBrush();
+                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setBrushSize(brushSize);
                         drawingObject.onTouch(event);
-                    } else if (drawingMode == DrawingMode.CIRCLE) {
-                        drawingObject = new CircleTool();
-                        drawingObject.setType(drawingType);
-                        drawingObject.setSize(brushSize);
+                    } else if (drawingMode == DrawingTools.GLOW) {
+                        drawingObject = new GlowBrush();
+                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setBrushSize(brushSize);
                         drawingObject.onTouch(event);
-                    } else if (drawingMode == DrawingMode.RECTANGLE) {
+                    } else if (drawingMode == DrawingTools.PATTERN) {
                         // Rectangle and square tools get the view size.
-                        drawingObject = new RectangleTool(
+                        drawingObject = new PatternBrush(
                                 getWidth(), getHeight());
-                        drawingObject.setType(drawingType);
-                        drawingObject.setSize(brushSize);
+                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setBrushSize(brushSize);
                         drawingObject.onTouch(event);
 
-                    } else if (drawingMode == DrawingMode.SQUARE) {
-                        drawingObject = new SquareTool(getWidth(),
+                    } else if (drawingMode == DrawingTools.GRADIENT) {
+                        drawingObject = new GradientBrush(getWidth(),
                                 getHeight());
-                        drawingObject.setType(drawingType);
-                        drawingObject.setSize(brushSize);
+                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setBrushSize(brushSize);
                         drawingObject.onTouch(event);
-                    } else if (drawingMode == DrawingMode.HIGHLIGHTER) {
-                        drawingObject = new HighlighterTool();
-                        drawingObject.setType(drawingType);
-                        drawingObject.setSize(brushSize);
-                        drawingObject.setScale(drawingScale);
+                    } else if (drawingMode == DrawingTools.HIGHLIGHTER) {
+                        drawingObject = new HighlighterBrush();
+                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setBrushSize(brushSize);
+                        drawingObject.setBrushOpacity(drawingScale);
                         drawingObject.onTouch(event);
-                    } else if (drawingMode == DrawingMode.ARROW) {
-                        drawingObject = new ArrowTool();
-                        drawingObject.setType(drawingType);
-                        drawingObject.setSize(brushSize);
-                        drawingObject.onTouch(event);
-
-                    } else if (drawingMode == DrawingMode.STAR) {
-                        drawingObject = new StarTool();
-                        drawingObject.setType(drawingType);
-                        drawingObject.setSize(brushSize);
-                        drawingObject.onTouch(event);
-                    } else if (drawingMode == DrawingMode.TRIANGLE) {
-                        drawingObject = new TriangleTool();
-                        drawingObject.setType(drawingType);
-                        drawingObject.setSize(brushSize);
-                        drawingObject.onTouch(event);
-                    } else if (drawingMode == DrawingMode.DIAMOND) {
-                        drawingObject = new DiamondTool();
-                        drawingObject.setType(drawingType);
-                        drawingObject.setSize(brushSize);
+                    } else if (drawingMode == DrawingTools.EMBOSS) {
+                        drawingObject = new EmbossBrush();
+                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setBrushSize(brushSize);
                         drawingObject.onTouch(event);
 
-                    } else if (drawingMode == DrawingMode.HEART) {
-                        drawingObject = new HeartTool();
-                        drawingObject.setType(drawingType);
-                        drawingObject.setSize(brushSize);
+                    } else if (drawingMode == DrawingTools.DASH) {
+                        drawingObject = new DashBrush();
+                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setBrushSize(brushSize);
+                        drawingObject.onTouch(event);
+                    } else if (drawingMode == DrawingTools.DOT) {
+                        drawingObject = new DotBrush();
+                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setBrushSize(brushSize);
+                        drawingObject.onTouch(event);
+                    } else if (drawingMode == DrawingTools.SKETCH) {
+                        drawingObject = new SketchBrush();
+                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setBrushSize(brushSize);
                         drawingObject.onTouch(event);
 
-                    } else if (drawingMode == DrawingMode.TEXT) {
-                        drawingObject = new TextTool();
-                        drawingObject.setType(drawingType);
-                        drawingObject.setSize(brushSize);
+                    } else if (drawingMode == DrawingTools.SPRAY) {
+                        drawingObject = new SprayBrush();
+                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setBrushSize(brushSize);
                         drawingObject.onTouch(event);
-                    } else if (drawingMode == DrawingMode.PEN) {
-                        drawingObject = new PenTool();
-                        drawingObject.setType(drawingType);
-                        drawingObject.setSize(brushSize);
-                        drawingObject.setExtra(drawingExtra);
+
+                    } else if (drawingMode == DrawingTools.ERASER) {
+                        drawingObject = new EraserBrush();
+                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setBrushSize(brushSize);
                         drawingObject.onTouch(event);
-                    } else if (drawingMode == DrawingMode.MARKER) {
-                        drawingObject = new MarkerTool();
-                        drawingObject.setType(drawingType);
-                        drawingObject.setSize(brushSize);
-                        drawingObject.setExtra(drawingExtra);
+                    } else if (drawingMode == DrawingTools.STAMP) {
+                        drawingObject = new StampBrush();
+                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setBrushSize(brushSize);
+                        drawingObject.setShapeOption(drawingExtra);
                         drawingObject.onTouch(event);
-                    } else if (drawingMode == DrawingMode.BRUSH) {
-                        drawingObject = new BrushTool();
-                        drawingObject.setType(drawingType);
-                        drawingObject.setSize(brushSize);
-                        drawingObject.setExtra(drawingExtra);
+                    } else if (drawingMode == DrawingTools.SHAPE) {
+                        drawingObject = new ShapeBrush();
+                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setBrushSize(brushSize);
+                        drawingObject.setShapeOption(drawingExtra);
                         drawingObject.onTouch(event);
-                    } else if (drawingMode == DrawingMode.ERASER) {
-                        drawingObject = new EraserTool();
-                        drawingObject.setType(drawingType);
-                        drawingObject.setSize(brushSize);
-                        drawingObject.setExtra(drawingExtra);
+                    } else if (drawingMode == DrawingTools.STAR) {
+                        drawingObject = new StarBrush();
+                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setBrushSize(brushSize);
+                        drawingObject.setShapeOption(drawingExtra);
                         drawingObject.onTouch(event);
-                    } else if (drawingMode == DrawingMode.BRUSH_STROKE) {
-                        drawingObject = new BrushStrokeTool(context);
-                        drawingObject.setType(drawingType);
-                        drawingObject.setSize(brushSize);
-                        drawingObject.setExtra(drawingExtra);
-                        drawingObject.setCap(Paint.Cap.ROUND);
+                    } else if (drawingMode == DrawingTools.HEART) {
+                        drawingObject = new HeartBrush();
+                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setBrushSize(brushSize);
+                        drawingObject.setShapeOption(drawingExtra);
                         drawingObject.onTouch(event);
+                    } else if (drawingMode == DrawingTools.TEXTURE) {
+                        drawingObject = new TextureBrush(context);
+                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setBrushSize(brushSize);
+                        drawingObject.setShapeOption(drawingExtra);
+                        drawingObject.setStrokeCap(Paint.Cap.ROUND);
+                        drawingObject.onTouch(event);
+                    }
+                    if (drawingObject != null) {
+                        // A new stroke takes the colour the drawing panel keeps in "color_1".
+                        drawingObject.setDrawColor(PreferenceManager.getDefaultSharedPreferences(context).getInt("color_1", drawColor));
                     }
                     if (drawListener != null) {
                         drawListener.onDrawStarted();
@@ -1046,15 +1051,15 @@ public class EmbedStickerView extends View implements GestureHandler.GestureList
         // reaches handleResize and records the start point.
         handleSelection(event);
 
-        return resizeMode ? handleResize(event) : gestureHandler.onTouch(event);
+        return resizeMode ? handleResize(event) : gestureHandler.onTouchEvent(event);
     }
     // Freehand mode always consumes the event.
     return true;
 }
 
     /**
-     * Rotation is read as a fraction of a turn, so 0.25 becomes 90 degrees, and the result is the
-     * axis-aligned box around the rotated rect. An out-of-range position returns the previous
+     * The rotation (radians) is turned into degrees, and the result is the axis-aligned box around
+     * the rotated rect. An out-of-range position returns the previous
      * result, or null if there is none yet.
      */
     public RectF getImageRect(int position) {
@@ -1062,7 +1067,7 @@ public class EmbedStickerView extends View implements GestureHandler.GestureList
         AppConfig transSticker = (AppConfig) croppedImages.get(position);
         RectF rectF = new RectF(transSticker.getLeft(), transSticker.getTop(), transSticker.getRight(), transSticker.getBottom());
         Matrix matrix = new Matrix();
-        float rotation = 360 * transSticker.getRotation();
+        float rotation = (float) Math.toDegrees(transSticker.getRotation());
         matrix.setRotate(rotation, rectF.centerX(), rectF.centerY());
         matrix.mapRect(rectF);
         lastBounds=rectF;
@@ -1081,7 +1086,7 @@ public final void handleSelection(MotionEvent event) {
         activeControlPoint = findControlPoint(event);
         if (activeControlPoint == null) {
             deselectAll();
-            onSelected(null, null);
+            onStickerLongPress(null, null);
         } else {
             resizeMode = true;
         }
@@ -1127,13 +1132,13 @@ public final boolean handleResize(MotionEvent event) {
  */
 public void addSticker(Object sticker) {
 
-    if (sticker instanceof TextArtModel) {
+    if (sticker instanceof TalleTorModel) {
         images.add(sticker);
     } else if (sticker instanceof AppConfig) {
         images.add(sticker);
     } else {
         boolean lastexists = false;
-        StickerLayer layer = new StickerLayer();
+        Layer layer = new Layer();
         // Insert before the first locked shape, or before the last one if none is locked.
         for (int i = 0; i < images.size(); i++) {
             if (((RoundRectShape) images.get(i)).isLocked()) {
@@ -1150,7 +1155,7 @@ public void addSticker(Object sticker) {
 
         // The new layer index is the current count minus one, or 0 when empty, so with 3 layers it
         // gets 2.
-        layer.setIndex(getLayers().size() == 0 ? 0 : getLayers().size() - 1);
+        layer.setPosition(getLayers().size() == 0 ? 0 : getLayers().size() - 1);
         // The thumbnail is a filtered 50 x 50 copy of the shape's bitmap.
         layer.setThumbnail(Bitmap.createScaledBitmap(((RoundRectShape) sticker).getBitmap(), 50, 50, true));
 
@@ -1222,19 +1227,19 @@ public void setDrawListener(DrawListener listener) {
     this.drawListener = listener;
 }
 
-public DrawingObject drawingObject;
+public Brush drawingObject;
 
 /**
  * Copies the settings of the given tool and then drops it, so onDraw does not paint the template
  * and the next DOWN creates a fresh tool. obj must be a DrawingObject.
  */
 public void setDrawingObject(Object obj) {
-    drawingObject = (DrawingObject) obj;
-    drawingType = drawingObject.getType();
-    brushSize = drawingObject.getSize();
-    drawingScale = drawingObject.getScale();
-    drawingExtra = drawingObject.getExtra();
-    drawingMode = drawingObject.getMode();
+    drawingObject = (Brush) obj;
+    drawingType = drawingObject.getDrawingMode();
+    brushSize = drawingObject.getBrushSize();
+    drawingScale = drawingObject.getBrushOpacity();
+    drawingExtra = drawingObject.getShapeOption();
+    drawingMode = drawingObject.getDrawingTool();
     drawingObject = null;
 }
 
@@ -1249,7 +1254,7 @@ public void setFreHandDrawMode(boolean freHandDrawMode) {
     this.freeHandMode = freHandDrawMode;
 }
 
-public void setLayers(ArrayList<StickerLayer> layers) {
+public void setLayers(ArrayList<Layer> layers) {
     this.layers = layers;
 }
 
@@ -1346,7 +1351,7 @@ public final void refreshSticker(Resources res, RoundRectShape sticker) {
 
 /**
  * Works on the last entry of images, which must exist. A null frame clears only an AppConfig. Any
- * other entry must be a TextArtModel.
+ * other entry must be a TalleTorModel.
  */
 public void applyStickerFrame(Context context, RectF frameRect) {
     Resources res = context.getResources();
@@ -1360,7 +1365,7 @@ public void applyStickerFrame(Context context, RectF frameRect) {
         if (images.get(size - 1) instanceof AppConfig) {
             ((AppConfig) images.get(size - 1)).applyFrame(res, frameRect, false);
         } else {
-            TextArtModel sticker = ((TextArtModel) images.get(size - 1));
+            TalleTorModel sticker = ((TalleTorModel) images.get(size - 1));
             sticker.applyFrame(res, frameRect);
         }
     }
@@ -1381,7 +1386,7 @@ public void applyCroppedFrame(Context context, RectF frameRect) {
         if (croppedImages.get(size - 1) instanceof AppConfig) {
             ((AppConfig) croppedImages.get(size - 1)).applyFrame(res, frameRect, true);
         } else {
-            TextArtModel sticker = ((TextArtModel) croppedImages.get(size - 1));
+            TalleTorModel sticker = ((TalleTorModel) croppedImages.get(size - 1));
             sticker.applyFrame(res, frameRect);
         }
     }

@@ -12,6 +12,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -37,12 +38,13 @@ import app.common.draw.brush.StampBrush;
 import app.common.draw.brush.StarBrush;
 import app.common.draw.brush.TextureBrush;
 import app.common.draw.config.DrawingTools;
-import app.common.text.model.TextArtModel;
 import app.common.text.model.TextTouchController;
-import app.common.view.shape.ImageBlock;
-import app.common.view.shape.ImageObject;
 import app.common.view.shape.Layer;
 import app.common.view.shape.MultiTouchHandler;
+import app.view.shape.AppConfig;
+import app.view.shape.RoundRectShape;
+
+import com.km.textartlibnew.core.TalleTorModel;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -78,7 +80,7 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
     public ArrayList<Layer> layers = new ArrayList<>();
     public ArrayList<Object> stickers = new ArrayList<>();
     public ArrayList<Object> stickersAndText = new ArrayList<>();
-    public ImageBlock selectedSticker;
+    public RoundRectShape selectedSticker;
     public MultiTouchHandler gestureDetector;
     public MultiTouchHandler.TouchPoint gestureTracker;
     public boolean showGuide;
@@ -90,7 +92,7 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
      */
     public int flags = 1;
     public Paint guidePaint;
-    public ImageBlock activeSticker;
+    public RoundRectShape activeSticker;
     public boolean resizeMode;
     public ArrayList<Brush> redoStack;
     public List<Brush> undoStack;
@@ -119,6 +121,8 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
     public float scaleFactor = 1.0f;
     public StickerDrawListener drawListener;
     public StickerTouchListener touchListener;
+    /** Set while the editors capture the canvas for saving: guides are left out. */
+    public boolean capturing;
 
     /**
      * Delegates to the three-argument constructor, which does all the setup. The repeated
@@ -177,17 +181,17 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
      */
     @Override
     public void getPositionAndScale(Object stickerObject, TextTouchController.ObjectTransform transform) {
-        if (stickerObject instanceof TextArtModel) {
-            TextArtModel text = (TextArtModel) stickerObject;
-            transform.set(text.getCenterX(), text.getCenterY(), (this.flags & 2) == 0, (text.getScaleX() + text.getScaleY()) / 2.0f, (this.flags & 2) != 0, text.getScaleX(), text.getScaleY(), (this.flags & 1) != 0, text.getAngle());
-        } else if (stickerObject instanceof ImageObject) {
-            ImageObject image = (ImageObject) stickerObject;
-            transform.set(image.getCenterX(), image.getCenterY(), (this.flags & 2) == 0, (image.getScaleX() + image.getScaleY()) / 2.0f, (this.flags & 2) != 0, image.getScaleX(), image.getScaleY(), (this.flags & 1) != 0, image.getAngle());
-        } else if (stickerObject instanceof ImageBlock) {
-            // ImageBlock is assigned to an ImageObject variable, so every block is also an
-            // ImageObject and is caught by the branch above.
-            ImageObject image = (ImageBlock) stickerObject;
-            transform.set(image.getCenterX(), image.getCenterY(), (this.flags & 2) == 0, (image.getScaleX() + image.getScaleY()) / 2.0f, (this.flags & 2) != 0, image.getScaleX(), image.getScaleY(), (this.flags & 1) != 0, image.getAngle());
+        if (stickerObject instanceof TalleTorModel) {
+            TalleTorModel text = (TalleTorModel) stickerObject;
+            transform.set(text.getCenterX(), text.getCenterY(), (this.flags & 2) == 0, (text.getWidth() + text.getHeight()) / 2.0f, (this.flags & 2) != 0, text.getWidth(), text.getHeight(), (this.flags & 1) != 0, text.getRotation());
+        } else if (stickerObject instanceof AppConfig) {
+            AppConfig image = (AppConfig) stickerObject;
+            transform.set(image.getCenterX(), image.getCenterY(), (this.flags & 2) == 0, (image.getWidth() + image.getHeight()) / 2.0f, (this.flags & 2) != 0, image.getWidth(), image.getHeight(), (this.flags & 1) != 0, image.getRotation());
+        } else if (stickerObject instanceof RoundRectShape) {
+            // RoundRectShape is assigned to an AppConfig variable, so every block is also an
+            // AppConfig and is caught by the branch above.
+            AppConfig image = (RoundRectShape) stickerObject;
+            transform.set(image.getCenterX(), image.getCenterY(), (this.flags & 2) == 0, (image.getWidth() + image.getHeight()) / 2.0f, (this.flags & 2) != 0, image.getWidth(), image.getHeight(), (this.flags & 1) != 0, image.getRotation());
         }
     }
 
@@ -197,8 +201,8 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
      */
     @Override
     public void onStickerLongPress(Object controlPoint, MultiTouchHandler.TouchPoint gestureTracker) {
-        if (controlPoint instanceof ImageBlock) {
-            this.selectedSticker = (ImageBlock) controlPoint;
+        if (controlPoint instanceof RoundRectShape) {
+            this.selectedSticker = (RoundRectShape) controlPoint;
         } else {
             this.selectedSticker = null;
         }
@@ -206,7 +210,7 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
     }
 
     /**
-     * Because ImageBlock is a subtype of ImageObject, it is tested first so the dragged block is
+     * Because RoundRectShape is a subtype of AppConfig, it is tested first so the dragged block is
      * remembered as activeSticker. On finger up, handleControlTouch uses it to swap pictures with
      * the block underneath.
      */
@@ -215,13 +219,13 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
         boolean handled = false;
         // Copies the pointer state so drawGuides can show it on the next frame.
         this.gestureTracker.set(gestureTracker);
-        if (stickerObject instanceof TextArtModel) {
-            handled = ((TextArtModel) stickerObject).setPositionAndScale(driver);
-        } else if (stickerObject instanceof ImageBlock) {
-            this.activeSticker = (ImageBlock) stickerObject;
-            handled = this.activeSticker.setPositionAndScale(driver);
-        } else if (stickerObject instanceof ImageObject) {
-            handled = ((ImageObject) stickerObject).setPositionAndScale(driver);
+        if (stickerObject instanceof TalleTorModel) {
+            handled = ((TalleTorModel) stickerObject).applyTransform(driver);
+        } else if (stickerObject instanceof RoundRectShape) {
+            this.activeSticker = (RoundRectShape) stickerObject;
+            handled = this.activeSticker.applyTransform(driver);
+        } else if (stickerObject instanceof AppConfig) {
+            handled = ((AppConfig) stickerObject).applyTransform(driver);
         }
         invalidate();
         return handled;
@@ -229,8 +233,8 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
 
     @Override
     public void onStickerReleased(Object stickerObject, MultiTouchHandler.TouchPoint gestureTracker) {
-        if (stickerObject instanceof ImageBlock) {
-            this.selectedSticker = (ImageBlock) stickerObject;
+        if (stickerObject instanceof RoundRectShape) {
+            this.selectedSticker = (RoundRectShape) stickerObject;
         } else {
             this.selectedSticker = null;
         }
@@ -254,11 +258,11 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
         float y = gestureTracker.getY();
         for (int i = this.stickersAndText.size() - 1; i >= 0; i--) {
             Object object = this.stickersAndText.get(i);
-            if (object instanceof TextArtModel) {
-                if (((TextArtModel) object).containsPoint(x, y)) {
+            if (object instanceof TalleTorModel) {
+                if (((TalleTorModel) object).containsPoint(x, y)) {
                     return object;
                 }
-            } else if ((object instanceof ImageObject) && ((ImageObject) object).containsPoint(x, y)) {
+            } else if ((object instanceof AppConfig) && ((AppConfig) object).containsPoint(x, y)) {
                 return object;
             }
         }
@@ -268,13 +272,13 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
         // Text on the image blocks takes precedence over the blocks themselves.
         for (int i3 = i2; i3 >= 0; i3--) {
             Object object = this.stickers.get(i3);
-            if ((object instanceof TextArtModel) && ((TextArtModel) object).containsPoint(x, y)) {
+            if ((object instanceof TalleTorModel) && ((TalleTorModel) object).containsPoint(x, y)) {
                 return object;
             }
         }
         for (; i2 >= 0; i2--) {
             Object object = this.stickers.get(i2);
-            if ((object instanceof ImageBlock) && ((ImageBlock) object).isPointInFrame(x, y)) {
+            if ((object instanceof RoundRectShape) && ((RoundRectShape) object).contains(x, y)) {
                 return object;
             }
         }
@@ -343,8 +347,8 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
      */
     public void deselectAll() {
         for (Object o : this.stickers) {
-            if (o instanceof ImageBlock) {
-                ((ImageBlock) o).setSelected(false);
+            if (o instanceof RoundRectShape) {
+                ((RoundRectShape) o).setSelected(false);
             }
         }
     }
@@ -363,10 +367,10 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
      * Swaps with the first block, in list order, whose frame contains the point. The dragged block
      * itself is skipped. Does nothing when no other block is there.
      */
-    public void swapWithStickerAt(ImageBlock selectedSticker, int x, int y) {
+    public void swapWithStickerAt(RoundRectShape selectedSticker, int x, int y) {
         for (int i = 0; i < this.stickers.size(); i++) {
-            if (selectedSticker != this.stickers.get(i) && (this.stickers.get(i) instanceof ImageBlock) && ((ImageBlock) this.stickers.get(i)).getFrameRect().contains((float) x, (float) y)) {
-                swapStickers(selectedSticker, (ImageBlock) this.stickers.get(i));
+            if (selectedSticker != this.stickers.get(i) && (this.stickers.get(i) instanceof RoundRectShape) && ((RoundRectShape) this.stickers.get(i)).getBounds().contains((float) x, (float) y)) {
+                swapStickers(selectedSticker, (RoundRectShape) this.stickers.get(i));
                 return;
             }
         }
@@ -377,14 +381,14 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
      * refitted to its new frame. The first block's bitmap and id are saved before being
      * overwritten.
      */
-    public void swapStickers(ImageBlock shape1, ImageBlock shape2) {
+    public void swapStickers(RoundRectShape shape1, RoundRectShape shape2) {
         Bitmap image1 = shape1.getBitmap();
-        String id1 = shape1.getImageId();
+        String id1 = shape1.getLabel();
         shape1.setBitmap(shape2.getBitmap());
-        shape1.setImageId(shape2.getImageId());
+        shape1.setLabel(shape2.getLabel());
         fitToFrame(getResources(), shape1);
         shape2.setBitmap(image1);
-        shape2.setImageId(id1);
+        shape2.setLabel(id1);
         fitToFrame(getResources(), shape2);
         invalidate();
     }
@@ -444,13 +448,13 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
                 break;
             case 2:
                 this.selectedControl.move(me.getX() - this.lastTouchX, me.getY() - this.lastTouchY);
-                this.selectedSticker.updateBounds();
+                this.selectedSticker.updateCenter();
                 // Undo the move when it would overlap another block or shrink below the minimum size.
                 if (isOverlapping(this.selectedSticker)) {
                     // Applies the same delta with the opposite sign, so the handle returns exactly
                     // to where it was before this move.
                     this.selectedControl.move(-(me.getX() - this.lastTouchX), -(me.getY() - this.lastTouchY));
-                    this.selectedSticker.updateBounds();
+                    this.selectedSticker.updateCenter();
                 }
                 this.lastTouchX = (int) me.getX();
                 this.lastTouchY = (int) me.getY();
@@ -464,7 +468,7 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
      * Blocks and text are appended, so they draw and hit-test above earlier entries.
      */
     public void addSticker(Object object) {
-        if ((object instanceof ImageBlock) || (object instanceof TextArtModel)) {
+        if ((object instanceof RoundRectShape) || (object instanceof TalleTorModel)) {
             this.stickers.add(object);
             return;
         }
@@ -472,7 +476,7 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
         int i = 0;
         // Insert before the first frame, or before the last entry when there is none.
         while (i < this.stickers.size()) {
-            if (((ImageBlock) this.stickers.get(i)).isFrame() || this.stickers.size() == i + 1) {
+            if (((RoundRectShape) this.stickers.get(i)).isLocked() || this.stickers.size() == i + 1) {
                 this.stickers.add(i, object);
                 break;
             } else {
@@ -486,7 +490,7 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
         // The new layer's position is one less than the current layer count, or 0 when there are
         // none. With 3 layers it is 2.
         layer.setPosition(getLayers().size() != 0 ? getLayers().size() - 1 : 0);
-        layer.setThumbnail(Bitmap.createScaledBitmap(((ImageBlock) object).getBitmap(), 50, 50, true));
+        layer.setThumbnail(Bitmap.createScaledBitmap(((RoundRectShape) object).getBitmap(), 50, 50, true));
         getLayers().add(layer);
     }
 
@@ -503,14 +507,14 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
      * minHeight (50 by 50). RectF.intersects uses strict comparisons, so blocks that only share an
      * edge do not count as overlapping.
      */
-    public final boolean isOverlapping(ImageBlock currentShape) {
+    public final boolean isOverlapping(RoundRectShape currentShape) {
         Iterator<Object> it = this.stickers.iterator();
         while (it.hasNext()) {
-            ImageBlock otherShape = (ImageBlock) it.next();
-            if (currentShape != otherShape && RectF.intersects(otherShape.blockRect, currentShape.blockRect)) {
+            RoundRectShape otherShape = (RoundRectShape) it.next();
+            if (currentShape != otherShape && RectF.intersects(otherShape.bounds, currentShape.bounds)) {
                 return true;
             }
-            if (currentShape.blockRect.width() < this.minWidth || currentShape.blockRect.height() < this.minHeight) {
+            if (currentShape.bounds.width() < this.minWidth || currentShape.bounds.height() < this.minHeight) {
                 return true;
             }
         }
@@ -520,19 +524,19 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
     /**
      * Scales the picture to cover the frame, using the larger of the width and height ratios.
      * Example: a 300x200 frame and a 600x200 bitmap give 0.5 by width. That leaves a height of
-     * 100, under 200, so the scale becomes 1.0. scaleChanged is set before load so the new scale
+     * 100, under 200, so the scale becomes 1.0. needsRefresh is set before scaleTo so the new scale
      * is applied.
      */
-    public final void fitToFrame(Resources res, ImageBlock shape) {
-        RectF destBounds = shape.getFrameRect();
+    public final void fitToFrame(Resources res, RoundRectShape shape) {
+        RectF destBounds = shape.getBounds();
         float bitmapWidth = (float) shape.getBitmap().getWidth();
         float bitmapHeight = (float) shape.getBitmap().getHeight();
         float scaleX = destBounds.width() / bitmapWidth;
         if (bitmapHeight * scaleX < destBounds.height()) {
             scaleX = destBounds.height() / bitmapHeight;
         }
-        shape.scaleChanged = true;
-        shape.load(res, destBounds.centerX(), destBounds.centerY(), scaleX);
+        shape.needsRefresh = true;
+        shape.scaleTo(res, destBounds.centerX(), destBounds.centerY(), scaleX);
     }
 
     /**
@@ -544,8 +548,8 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (this.stickers.size() > 0) {
-            if ((this.stickers.get(0) instanceof ImageObject) && this.recycleBitmapOnDetach) {
-                ((ImageObject) this.stickers.get(0)).recycleBitmap();
+            if ((this.stickers.get(0) instanceof AppConfig) && this.recycleBitmapOnDetach) {
+                ((AppConfig) this.stickers.get(0)).release();
             }
             this.stickers.clear();
             this.stickers = null;
@@ -596,21 +600,21 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
         // Draw order sets what covers what: blocks, then overlays, then text in stickers, then
         // finished strokes, then the stroke in progress.
         for (i = 0; i < rectW; i++) {
-            if (this.stickers.get(i) instanceof ImageBlock) {
-                ((ImageBlock) this.stickers.get(i)).draw(canvas);
+            if (this.stickers.get(i) instanceof RoundRectShape) {
+                ((RoundRectShape) this.stickers.get(i)).draw(canvas);
             }
         }
         int j;
         for (j = 0; j < this.stickersAndText.size(); j++) {
-            if (this.stickersAndText.get(j) instanceof TextArtModel) {
-                ((TextArtModel) this.stickersAndText.get(j)).draw(canvas);
+            if (this.stickersAndText.get(j) instanceof TalleTorModel) {
+                ((TalleTorModel) this.stickersAndText.get(j)).draw(canvas);
             } else {
-                ((ImageObject) this.stickersAndText.get(j)).draw(canvas);
+                ((AppConfig) this.stickersAndText.get(j)).draw(canvas);
             }
         }
         for (j = 0; j < rectW; j++) {
-            if (this.stickers.get(j) instanceof TextArtModel) {
-                ((TextArtModel) this.stickers.get(j)).draw(canvas);
+            if (this.stickers.get(j) instanceof TalleTorModel) {
+                ((TalleTorModel) this.stickers.get(j)).draw(canvas);
             }
         }
         for (Brush shape : this.undoStack) {
@@ -622,7 +626,7 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
         canvas.drawPath(this.freeHandPath, this.drawPaint);
         canvas.restore();
         // Guides are drawn after restore, so they are not clipped to the background.
-        if (this.showGuide) {
+        if (this.showGuide && !this.capturing) {
             drawGuides(canvas);
         }
     }
@@ -673,7 +677,7 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
                         this.currentShape = new HighlighterBrush();
                         this.currentShape.setDrawingMode(this.drawingMode);
                         this.currentShape.setBrushSize(this.brushSize);
-                        this.currentShape.setOpacity(this.brushOpacity);
+                        this.currentShape.setBrushOpacity(this.brushOpacity);
                         this.currentShape.onTouch(event);
                     } else if (this.drawingTool == DrawingTools.EMBOSS) {
                         this.currentShape = new EmbossBrush();
@@ -737,6 +741,10 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
                         this.currentShape.setShapeOption(this.shapeOption);
                         this.currentShape.setStrokeCap(Paint.Cap.ROUND);
                         this.currentShape.onTouch(event);
+                    }
+                    if (this.currentShape != null) {
+                        // A new stroke takes the colour the drawing panel keeps in "color_1".
+                        this.currentShape.setDrawColor(PreferenceManager.getDefaultSharedPreferences(this.context).getInt("color_1", this.drawColor));
                     }
                     if (this.drawListener != null) {
                         this.drawListener.onDrawStart();
@@ -822,8 +830,8 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
         int difference = padding - this.blockPadding;
         Log.e("pad", difference + " " + padding + " " + this.blockPadding);
         for (i = 0; i < this.stickers.size(); i++) {
-            if (this.stickers.get(i) instanceof ImageBlock) {
-                ((ImageBlock) this.stickers.get(i)).setPadding(((ImageBlock) this.stickers.get(i)).getPadding() + difference);
+            if (this.stickers.get(i) instanceof RoundRectShape) {
+                ((RoundRectShape) this.stickers.get(i)).setInset(((RoundRectShape) this.stickers.get(i)).getInset() + difference);
             }
         }
         this.blockPadding = padding;
@@ -842,8 +850,8 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
         int i;
         int difference = radiusPadding - this.cornerAngle;
         for (i = 0; i < this.stickers.size(); i++) {
-            if (this.stickers.get(i) instanceof ImageBlock) {
-                ((ImageBlock) this.stickers.get(i)).setCornerRadius(((ImageBlock) this.stickers.get(i)).getCornerRadius() + ((float) difference));
+            if (this.stickers.get(i) instanceof RoundRectShape) {
+                ((RoundRectShape) this.stickers.get(i)).setRadius(((RoundRectShape) this.stickers.get(i)).getRadius() + ((float) difference));
             }
         }
         this.cornerAngle = radiusPadding;
@@ -867,7 +875,7 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
         this.currentShape = (Brush) obj;
         this.drawingMode = this.currentShape.getDrawingMode();
         this.brushSize = this.currentShape.getBrushSize();
-        this.brushOpacity = this.currentShape.getOpacity();
+        this.brushOpacity = this.currentShape.getBrushOpacity();
         this.shapeOption = this.currentShape.getShapeOption();
         this.drawingTool = this.currentShape.getDrawingTool();
         this.currentShape = null;
@@ -914,11 +922,11 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
     public void updateLastFrame(Context context, RectF frame, boolean isClipShape) {
         Resources res = context.getResources();
         if (frame == null) {
-            if (this.stickersAndText.get(this.stickersAndText.size() - 1) instanceof ImageObject) {
-                ((ImageObject) this.stickersAndText.get(this.stickersAndText.size() - 1)).reload(res);
+            if (this.stickersAndText.get(this.stickersAndText.size() - 1) instanceof AppConfig) {
+                ((AppConfig) this.stickersAndText.get(this.stickersAndText.size() - 1)).clearFrame(res);
             }
-        } else if ((this.stickersAndText.get(this.stickersAndText.size() - 1) instanceof ImageObject) && isClipShape) {
-            ((ImageObject) this.stickersAndText.get(this.stickersAndText.size() - 1)).loadInFrame(res, frame, isClipShape);
+        } else if ((this.stickersAndText.get(this.stickersAndText.size() - 1) instanceof AppConfig) && isClipShape) {
+            ((AppConfig) this.stickersAndText.get(this.stickersAndText.size() - 1)).applyFrame(res, frame, isClipShape);
         }
     }
 
@@ -932,16 +940,16 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
         int size = this.stickersAndText.size();
         int i;
         if (add) {
-            if (this.stickersAndText.get(size - 1) instanceof ImageObject) {
-                ((ImageObject) this.stickersAndText.get(size - 1)).load(res, (float) dimen[0], (float) dimen[1], 1.0f);
+            if (this.stickersAndText.get(size - 1) instanceof AppConfig) {
+                ((AppConfig) this.stickersAndText.get(size - 1)).scaleTo(res, (float) dimen[0], (float) dimen[1], 1.0f);
                 return;
             }
             return;
         }
         // A frame on top resizes the object just below it.
         for (i = 0; i < this.stickersAndText.size(); i++) {
-            if ((this.stickersAndText.get(i) instanceof ImageObject) && ((ImageObject) this.stickersAndText.get(i)).isFrame() && this.stickersAndText.size() == i + 1) {
-                ((ImageObject) this.stickersAndText.get(i != 0 ? i - 1 : 0)).load(res, (float) dimen[0], (float) dimen[1], 1.0f);
+            if ((this.stickersAndText.get(i) instanceof AppConfig) && ((AppConfig) this.stickersAndText.get(i)).isLocked() && this.stickersAndText.size() == i + 1) {
+                ((AppConfig) this.stickersAndText.get(i != 0 ? i - 1 : 0)).scaleTo(res, (float) dimen[0], (float) dimen[1], 1.0f);
                 return;
             }
         }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.km.waterfallframes.R;
 
-import e.shared.imaging.ImageRequestManager;
+import com.bumptech.glide.RequestManager;
 import app.util.ActivityUtils;
 import app.crop.model.TimedLabel;
 
@@ -30,20 +30,20 @@ public class HorizontalPasteAdapter  extends  RecyclerView.Adapter<HorizontalPas
      */
     private final ArrayList<TimedLabel> items;
 
-    private ImageRequestManager imageManager;
+    private RequestManager imageManager;
 
     private StickerListFragment.StickerClickListener clickListener=null;
 
-    public HorizontalPasteAdapter(final Context context, final ImageRequestManager imageManager, final ArrayList<TimedLabel> strings) {
+    public HorizontalPasteAdapter(final Context context, final RequestManager imageManager, final ArrayList<TimedLabel> strings) {
         this.items = strings;
         this.imageManager = imageManager;
         this.inflater = LayoutInflater.from(context);
     }
 
     @Override
-    public void u(PasteViewHolder holder) {
-        imageManager.n(holder.imageView);
-        super.u(holder);
+    public void onViewRecycled(PasteViewHolder holder) {
+        imageManager.clear(holder.imageView);
+        super.onViewRecycled(holder);
     }
 
     public void setClickListener(final StickerListFragment.StickerClickListener clickListener) {
@@ -57,8 +57,8 @@ public class HorizontalPasteAdapter  extends  RecyclerView.Adapter<HorizontalPas
 
     @Override
     public void onBindViewHolder(PasteViewHolder holder, int position) {
-        // The item is chosen by holder.k() rather than by the position argument.
-        holder.bind(imageManager, items.get(holder.k()), this.clickListener);
+        // The item is chosen by holder.getAdapterPosition() rather than by the position argument.
+        holder.bind(imageManager, items.get(holder.getAdapterPosition()), this.clickListener);
     }
 
     @Override
@@ -76,17 +76,17 @@ public class HorizontalPasteAdapter  extends  RecyclerView.Adapter<HorizontalPas
             imageView = itemView.findViewById(R.id.iv_photo);
         }
 
-        public void bind(final ImageRequestManager imageRequestManager, final TimedLabel item, final StickerListFragment.StickerClickListener listener) {
+        public void bind(final RequestManager imageRequestManager, final TimedLabel item, final StickerListFragment.StickerClickListener listener) {
             // The image load is skipped when the view's context is no longer alive. The click
             // listener is still set.
             if (ActivityUtils.isContextAlive(this.imageView.getContext())) {
                 imageRequestManager
-                        .G(new File(item.getLabel()))
-                        .H0()
-                        .L0()
-                    .E0(0.5f)
-                        .V(R.drawable.ic_loader_01)
-                        .v0(imageView);
+                        .load(new File(item.getLabel()))
+                        .centerCrop()
+                        .dontAnimate()
+                    .thumbnail(0.5f)
+                        .placeholder(R.drawable.ic_loader_01)
+                        .into(imageView);
             }
 
             this.imageView.setOnClickListener(new View.OnClickListener() {

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.km.waterfallframes.R;
 
 import app.imaging.FolderPaths;
-import e.shared.imaging.ImageRequestManager;
-import e.shared.imaging.ImageRequests;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import app.util.ActivityUtils;
 import app.util.LoadingDialog;
 import app.crop.model.TimedLabel;
@@ -39,8 +39,8 @@ public class StickerListFragment extends Fragment {
      */
     private boolean showAddButton = false;
     /**
-     * Magnitude of dy in one onScrolled call above which imageManager.w() runs instead of a
-     * refresh. For example, dy of 31 or -31 takes the w() branch, while 30 takes the refresh
+     * Magnitude of dy in one onScrolled call above which imageManager.pauseRequests() runs instead of a
+     * refresh. For example, dy of 31 or -31 takes the pauseRequests() branch, while 30 takes the refresh
      * branch.
      */
     private int scrollThreshold = 30;
@@ -52,7 +52,7 @@ public class StickerListFragment extends Fragment {
      * folder and lists it successfully.
      */
     private ArrayList<TimedLabel> stickers;
-    private ImageRequestManager imageManager;
+    private RequestManager imageManager;
 
     private AsyncTask<String, Integer, ArrayList<TimedLabel>> loadTask;
 
@@ -74,22 +74,22 @@ public class StickerListFragment extends Fragment {
     }
 
     @Override
-    public void C0() {
+    public void onDestroy() {
         // Only a task still in RUNNING is cancelled (interrupt allowed) and dropped. A finished or
         // pending task keeps its reference.
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadTask.cancel(true);
             loadTask = null;
         }
-        super.C0();
+        super.onDestroy();
     }
 
     @Override
-    public void D0() {
+    public void onDestroyView() {
         // Cancels any task not already cancelled. On a task that has already completed, cancel has
         // no effect.
         if (loadTask != null && !loadTask.isCancelled()) loadTask.cancel(true);
-        super.D0();
+        super.onDestroyView();
     }
 
     // Loads the images saved in the cut folder in the background
@@ -100,14 +100,14 @@ public class StickerListFragment extends Fragment {
             @Override
             protected void onPreExecute() {
                 // Created before the background work starts and dismissed in onPostExecute.
-                loadingDialog = new LoadingDialog(o());
+                loadingDialog = new LoadingDialog(getActivity());
             }
 
             @Override
             protected ArrayList<TimedLabel> doInBackground(String... albumName) {
                 // If the folder is missing, the field is returned unchanged: null on a first load,
                 // or the list from an earlier load.
-                File theDir = new File(FolderPaths.create(v()).cutFolder);
+                File theDir = new File(FolderPaths.create(getContext()).cutFolder);
                 if (theDir.exists()) {
                     // listFiles returns null when the path is not a directory or cannot be read.
                     // In that case nothing is rebuilt.
@@ -152,7 +152,7 @@ public class StickerListFragment extends Fragment {
         // No refresh once ActivityUtils reports the fragment as no longer alive.
         if (!ActivityUtils.isFragmentAlive(this)) return;
 
-        imageManager.x();
+        imageManager.resumeRequests();
     }
 
     /**
@@ -160,7 +160,7 @@ public class StickerListFragment extends Fragment {
      */
     private void bindAdapter(ArrayList<TimedLabel> strings ) {
         if (strings != null) {
-            HorizontalPasteAdapter adapter = new HorizontalPasteAdapter(v(), imageManager, strings);
+            HorizontalPasteAdapter adapter = new HorizontalPasteAdapter(getContext(), imageManager, strings);
             recyclerView.setAdapter(adapter);
             adapter.setClickListener(new StickerClickListener() {
                 @Override
@@ -178,10 +178,10 @@ public class StickerListFragment extends Fragment {
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // bindAdapter and the scroll listener both read the imageManager assigned here.
-        imageManager = ImageRequests.forFragment(this);
+        imageManager = Glide.with(this);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class StickerListFragment extends Fragment {
             recyclerView.setLayoutManager(layoutManager);
         }
 
-        this.recyclerView.l(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
                 switch (scrollState) {
@@ -215,7 +215,7 @@ public class StickerListFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // Pause image loading while scrolling fast
                 if (Math.abs(dy) > scrollThreshold) {
-                    imageManager.w();
+                    imageManager.pauseRequests();
                 } else {
                     refreshIfConnected();
                 }
@@ -243,9 +243,9 @@ public class StickerListFragment extends Fragment {
         previouos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The target index is one less than layoutManager.Y1(). For example, Y1() = 4
+                // The target index is one less than the first visible position. For example, 4
                 // gives a target of 3.
-                recyclerView.getLayoutManager().x1(layoutManager.Y1() - 1);
+                recyclerView.getLayoutManager().scrollToPosition(layoutManager.findFirstVisibleItemPosition() - 1);
             }
         });
 
@@ -253,9 +253,9 @@ public class StickerListFragment extends Fragment {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The target index is one more than layoutManager.a2(). For example, a2() = 7
+                // The target index is one more than the last visible position. For example, 7
                 // gives a target of 8.
-                recyclerView.getLayoutManager().x1(layoutManager.a2() + 1);
+                recyclerView.getLayoutManager().scrollToPosition(layoutManager.findLastVisibleItemPosition() + 1);
             }
         });
 

@@ -80,12 +80,12 @@ public class GLWallpaperService extends WallpaperService {
         }
 
         public void onPause() {
-            glThread.onPause();
+            if (glThread != null) glThread.onPause();
 
         }
 
         public void onResume() {
-            glThread.onResume();
+            if (glThread != null) glThread.onResume();
         }
 
         /**
@@ -152,14 +152,14 @@ public class GLWallpaperService extends WallpaperService {
         public void onDestroy() {
             super.onDestroy();
             // Blocks until the GL thread has exited, so no rendering outlives the engine.
-            glThread.requestExitAndWait();
+            if (glThread != null) glThread.requestExitAndWait();
         }
 
         @Override
         public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            // Orientation is read again on every size change and content is reloaded before the GL
-            // thread learns the new size.
-            FeatureResources.orientation = display.getOrientation();
+            // Orientation is read again on every size change, as degrees like onConfigurationChanged
+            // writes, and content is reloaded before the GL thread learns the new size.
+            FeatureResources.orientation = display.getOrientation() * 90;
 
             if (FeatureResources.orientation == 270) {
                 WallpaperLoader.reload(getApplicationContext(), true);
@@ -167,20 +167,20 @@ public class GLWallpaperService extends WallpaperService {
                 WallpaperLoader.reload(getApplicationContext(), false);
             }
 
-            glThread.onWindowResize(width, height);
+            if (glThread != null) glThread.onWindowResize(width, height);
             super.onSurfaceChanged(holder, format, width, height);
         }
 
         @Override
         public void onSurfaceCreated(SurfaceHolder holder) {
             // The GL thread gets the new surface before the base engine handles the callback.
-            glThread.surfaceCreated(holder);
+            if (glThread != null) glThread.surfaceCreated(holder);
             super.onSurfaceCreated(holder);
         }
 
         @Override
         public void onSurfaceDestroyed(SurfaceHolder holder) {
-            glThread.surfaceDestroyed();
+            if (glThread != null) glThread.surfaceDestroyed();
             super.onSurfaceDestroyed(holder);
         }
 

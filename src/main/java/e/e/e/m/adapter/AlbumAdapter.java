@@ -14,12 +14,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.km.waterfallframes.R;
 
-import e.shared.imaging.ImageRequestManager;
-import e.shared.imaging.ImageRequests;
 import app.callback.ResultCallback;
-import e.shared.imaging.gallery.model.AlbumItem;
+import app.model.AlbumItem;
 import app.util.ActivityUtils;
 
 import java.io.File;
@@ -37,7 +37,7 @@ public class AlbumAdapter extends
     protected final List<AlbumItem> albums;
     private LayoutInflater inflater;
     private int columnWidth;
-    private ImageRequestManager imageManager;
+    private RequestManager imageManager;
     private ResultCallback listener=null;
 
     /**
@@ -46,7 +46,7 @@ public class AlbumAdapter extends
     private int columnCount = 3;
 
 
-    public AlbumAdapter(final Context context, final ImageRequestManager imageRequestManager, final List<AlbumItem> albums) {
+    public AlbumAdapter(final Context context, final RequestManager imageRequestManager, final List<AlbumItem> albums) {
         this.albums = albums;
         imageManager = imageRequestManager;
         inflater = LayoutInflater.from(context);
@@ -54,9 +54,9 @@ public class AlbumAdapter extends
     }
 
     @Override
-    public void u(AlbumViewHolder holder) {
-        imageManager.n(holder.imageView);
-        super.u(holder);
+    public void onViewRecycled(AlbumViewHolder holder) {
+        imageManager.clear(holder.imageView);
+        super.onViewRecycled(holder);
     }
 
     /**
@@ -86,7 +86,7 @@ public class AlbumAdapter extends
 
     @Override
     public void onBindViewHolder(AlbumViewHolder holder, int position) {
-        holder.bind(imageManager, columnWidth, albums.get(holder.k()), this.listener);
+        holder.bind(imageManager, columnWidth, albums.get(holder.getAdapterPosition()), this.listener);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class AlbumAdapter extends
         return new AlbumViewHolder(listItemView);
     }
 
-    public AlbumAdapter(final Context context, final ImageRequestManager imageRequestManager, final List<AlbumItem> albums, int columnCount) {
+    public AlbumAdapter(final Context context, final RequestManager imageRequestManager, final List<AlbumItem> albums, int columnCount) {
         // The three-column width is computed first and then replaced by this columnCount.
         this(context, imageRequestManager, albums);
         updateColumnWidth(context, columnCount);
@@ -120,31 +120,31 @@ public class AlbumAdapter extends
         private Drawable gradientOverlay = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM, new int[] { 0x00000000, 0xFF000000 });
 
-        public void bind(final ImageRequestManager imageRequestManager, final int columnWidth, final AlbumItem item, final ResultCallback listener) {
+        public void bind(final RequestManager imageRequestManager, final int columnWidth, final AlbumItem item, final ResultCallback listener) {
             // Skipped for a dead context or a null or empty cover path. The name, gradient and
             // click listener are still applied below.
             if (ActivityUtils.isContextAlive(this.imageView.getContext()) && !TextUtils.isEmpty(item.getCoverPath())) {
                 // With no manager supplied, the load falls back to one built from the view's own
                 // context, using the same request chain.
                 if (imageRequestManager == null) {
-                    ImageRequests
-                            .forContext(this.imageView.getContext())
-                            .G(new File(item.getCoverPath()))
-                            .H0()
-                            .L0()
-                            .E0(0.5f)
-                            .U(columnWidth, columnWidth)
-                            .V(R.drawable.dexati_default_loader)
-                            .v0(this.imageView);
+                    Glide
+                            .with(this.imageView.getContext())
+                            .load(new File(item.getCoverPath()))
+                            .centerCrop()
+                            .dontAnimate()
+                            .thumbnail(0.5f)
+                            .override(columnWidth, columnWidth)
+                            .placeholder(R.drawable.dexati_default_loader)
+                            .into(this.imageView);
                 } else {
                     imageRequestManager
-                            .G(new File(item.getCoverPath()))
-                            .H0()
-                            .L0()
-                            .E0(0.5f)
-                            .U(columnWidth, columnWidth)
-                            .V(R.drawable.dexati_default_loader)
-                            .v0(this.imageView);
+                            .load(new File(item.getCoverPath()))
+                            .centerCrop()
+                            .dontAnimate()
+                            .thumbnail(0.5f)
+                            .override(columnWidth, columnWidth)
+                            .placeholder(R.drawable.dexati_default_loader)
+                            .into(this.imageView);
                 }
             }
             this.nameView.setText(item.getName());

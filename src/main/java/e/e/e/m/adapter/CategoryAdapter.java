@@ -13,11 +13,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.km.waterfallframes.R;
 
-import e.b.a.p.o.j_2;
-import e.shared.imaging.ImageRequestManager;
-import e.shared.imaging.gallery.model.CategoryItem;
+import app.core.gallery.model.CategoryItem;
 import app.util.ActivityUtils;
 
 import java.util.ArrayList;
@@ -38,10 +39,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
      */
     private ArrayList<CategoryItem> allCategories=new ArrayList<>();
     private ArrayList<CategoryItem> filteredCategories=new ArrayList<>();
-    ImageRequestManager imageManager;
+    RequestManager imageManager;
 
 
-    public CategoryAdapter(final Context context, ArrayList<CategoryItem> categories,final ImageRequestManager imageManager) {
+    public CategoryAdapter(final Context context, ArrayList<CategoryItem> categories,final RequestManager imageManager) {
         this.inflater = LayoutInflater.from(context);
         updateColumnWidth(context, columnCount);
         this.imageManager=imageManager;
@@ -55,15 +56,15 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         if (ActivityUtils.isContextAlive(holder.imageView.getContext())) {
             // The request size is fixed at 150 x 150, independent of the column count.
             imageManager
-                    .t(filteredCategories.get(position).getImageUrl())
-                    .H0()
-                    .L0()
-                    .d0(false)
-                    .i(j_2.a_4)
-                    .U(150,150)
-                    .V(R.drawable.dexati_default_loader)
-                    .E0(0.5f)
-                    .v0(holder.imageView);
+                    .load(filteredCategories.get(position).getImageUrl())
+                    .centerCrop()
+                    .dontAnimate()
+                    .skipMemoryCache(false)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .override(150,150)
+                    .placeholder(R.drawable.dexati_default_loader)
+                    .thumbnail(0.5f)
+                    .into(holder.imageView);
         }
         holder.nameView.setText(filteredCategories.get(position).getName());
 
@@ -83,12 +84,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     }
 
     @Override
-    public void u(final CategoryViewHolder holder) {
+    public void onViewRecycled(final CategoryViewHolder holder) {
         // The manager may be null here, so the call is guarded.
         if (imageManager != null) {
-            imageManager.n(holder.imageView);
+            imageManager.clear(holder.imageView);
         }
-        super.u(holder);
+        super.onViewRecycled(holder);
     }
 
     public void updateColumnWidth(final Context context, final int columnCount) {

@@ -12,12 +12,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.km.waterfallframes.R;
 
-import e.b.a.p.o.j_2;
-import e.shared.imaging.ImageRequestManager;
-import e.shared.imaging.ImageRequests;
-import e.shared.imaging.gallery.model.CategoryItem;
+import app.core.gallery.model.CategoryItem;
 import app.util.ActivityUtils;
 
 import java.util.ArrayList;
@@ -38,16 +38,16 @@ public class DownloadCategoryAdapter extends RecyclerView.Adapter<DownloadCatego
     private boolean[] selected;
     private OnDownloadCategoryClickListener listener = null;
     private int columnCount = 3;
-    private ImageRequestManager imageManager;
+    private RequestManager imageManager;
 
-    public DownloadCategoryAdapter(final Context context, ArrayList<CategoryItem> categories, final ImageRequestManager imageManager) {
+    public DownloadCategoryAdapter(final Context context, ArrayList<CategoryItem> categories, final RequestManager imageManager) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         updateColumnWidth(context, columnCount);
         if (this.context != null) {
             // Images load through a manager built from this context. It stays null when the
             // context is null.
-            this.imageManager = ImageRequests.forContext(this.context);
+            this.imageManager = Glide.with(this.context);
         }
 
         this.categories = categories;
@@ -64,12 +64,12 @@ public class DownloadCategoryAdapter extends RecyclerView.Adapter<DownloadCatego
         holder.imageView.setVisibility(View.VISIBLE);
         if (ActivityUtils.isContextAlive(holder.imageView.getContext())) {
             imageManager
-                    .t(categories.get(position).getImageUrl())
-                    .H0()
-                    .i(j_2.a_4)
-                    .U(100, 100)
-                    .V(R.drawable.dexati_default_loader)
-                    .v0(holder.imageView);
+                    .load(categories.get(position).getImageUrl())
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .override(100, 100)
+                    .placeholder(R.drawable.dexati_default_loader)
+                    .into(holder.imageView);
         }
 
 
@@ -105,11 +105,11 @@ public class DownloadCategoryAdapter extends RecyclerView.Adapter<DownloadCatego
     }
 
     @Override
-    public void u(final DownloadCategoryViewHolder holder) {
+    public void onViewRecycled(final DownloadCategoryViewHolder holder) {
         if (imageManager != null) {
-            imageManager.n(holder.imageView);
+            imageManager.clear(holder.imageView);
         }
-        super.u(holder);
+        super.onViewRecycled(holder);
     }
 
     public void updateColumnWidth(final Context context, final int columnCount) {

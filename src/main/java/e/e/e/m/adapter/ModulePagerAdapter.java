@@ -3,21 +3,21 @@ package e.e.e.m.adapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import d.n.d.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import e.shared.imaging.gallery.fragment.PhotoPickerFragment;
 
 /**
  * Single-page pager holding a PhotoPickerFragment.
  */
-public class ModulePagerAdapter extends n {
+public class ModulePagerAdapter extends FragmentPagerAdapter {
 
     public ModulePagerAdapter(FragmentManager fm, int behavior) {
         super(fm);
     }
 
     @Override
-    public Fragment u(int i) {
-        // Only index 0 yields a fragment; e() returns 1, so the two must change together if pages
+    public Fragment getItem(int i) {
+        // Only index 0 yields a fragment; getCount() returns 1, so the two must change together if pages
         // are added.
         switch(i) {
             case 0:
@@ -28,7 +28,7 @@ public class ModulePagerAdapter extends n {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return 1;
     }
 }

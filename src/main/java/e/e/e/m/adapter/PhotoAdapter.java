@@ -10,11 +10,11 @@ import android.view.WindowManager;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.RequestManager;
 import com.km.waterfallframes.R;
 
-import e.shared.imaging.ImageRequestManager;
 import app.callback.CollectionCallback;
-import e.shared.imaging.gallery.model.CategoryItem;
+import app.core.gallery.model.CategoryItem;
 import app.util.ActivityUtils;
 
 import java.util.List;
@@ -26,7 +26,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
 
     private LayoutInflater inflater;
     private int columnWidth;
-    private ImageRequestManager imageManager;
+    private RequestManager imageManager;
     private CollectionCallback listener=null;
 
     private int columnCount = 3;
@@ -35,7 +35,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
      */
     private final List<CategoryItem> photos;
 
-    public PhotoAdapter(final Context context, final ImageRequestManager imageRequestManager, final List<CategoryItem> photos) {
+    public PhotoAdapter(final Context context, final RequestManager imageRequestManager, final List<CategoryItem> photos) {
         this.photos = photos;
         imageManager = imageRequestManager;
         inflater = LayoutInflater.from(context);
@@ -46,22 +46,22 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         // The load is skipped for a dead context; the click listener is still set.
         if (ActivityUtils.isContextAlive(holder.imageView.getContext())) {
             imageManager
-                    .t(photos.get(position).getImageUrl())
-                    .H0()
-                    .L0()
-                    .E0(0.5f)
-                    .U(columnWidth, columnWidth)
-                    .V(R.drawable.dexati_default_loader)
-                    .v0(holder.imageView);
+                    .load(photos.get(position).getImageUrl())
+                    .centerCrop()
+                    .dontAnimate()
+                    .thumbnail(0.5f)
+                    .override(columnWidth, columnWidth)
+                    .placeholder(R.drawable.dexati_default_loader)
+                    .into(holder.imageView);
         }
 
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    // The index comes from holder.k() at click time, not from the position
+                    // The index comes from holder.getAdapterPosition() at click time, not from the position
                     // captured at bind, and it shadows that parameter.
-                    int position = holder.k();
+                    int position = holder.getAdapterPosition();
                     listener.deliverCollection(photos.get(position));
                 }
             }
@@ -75,9 +75,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
     }
 
     @Override
-    public void u(PhotoViewHolder holder) {
-        imageManager.n(holder.imageView);
-        super.u(holder);
+    public void onViewRecycled(PhotoViewHolder holder) {
+        imageManager.clear(holder.imageView);
+        super.onViewRecycled(holder);
     }
 
     /**
@@ -104,7 +104,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         return photos.size();
     }
 
-    public PhotoAdapter(final Context context, final ImageRequestManager imageRequestManager, final List<CategoryItem> photos, int columnCount) {
+    public PhotoAdapter(final Context context, final RequestManager imageRequestManager, final List<CategoryItem> photos, int columnCount) {
         // The three-column width is computed first, then replaced by this columnCount.
         this(context, imageRequestManager, photos);
         updateColumnWidth(context, columnCount);

@@ -1,0 +1,6 @@
+package talletor.listener;
+
+/** Receives the index of a picked style preset. */
+public interface TextStyleListener {
+    void onStyleSelected(int styleIndex);
+}

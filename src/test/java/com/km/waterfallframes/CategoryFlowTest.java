@@ -1,0 +1,206 @@
+package com.km.waterfallframes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.km.waterfallframes.gallerywithflicker.CategoryImageViewerScreen;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import app.core.gallery.model.CategoryItem;
+import app.image.AppConfigHolder;
+import app.image.PrefsHelper;
+import app.util.StoragePaths;
+import app.view.shape.AppConfig;
+import server.ReplacementServer;
+
+/** Issue 7: the collection grid and the collection viewer, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CategoryFlowTest {
+
+    @Before
+    public void startServer() {
+        ReplacementServer.start();
+        AppConfigHolder.getInstance().setConfig(null);
+    }
+
+    /** Idles the main looper until done holds: the tasks and Glide work on real threads. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The category screen as the home screen's Embed frame button starts it. */
+    static CategorySelectionScreen openFromHome() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.onEmbedFrameClick(null);
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(444, started.requestCode);
+        return openCategories(started.intent);
+    }
+
+    static CategorySelectionScreen openCategories(Intent intent) throws Exception {
+        CategorySelectionScreen screen = Robolectric.buildActivity(CategorySelectionScreen.class, intent).setup().get();
+        waitFor(() -> screen.adapter != null);
+        return screen;
+    }
+
+    /** Taps a grid cell and opens the viewer with the intent the tap sent, once its first photo is downloaded. */
+    static CategoryImageViewerScreen openCollection(CategorySelectionScreen screen, int position) throws Exception {
+        RecyclerView grid = screen.findViewById(R.id.recycler_view_categories);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null);
+        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.image_cover_recent).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(111, next.requestCode);
+        CategoryImageViewerScreen viewer = Robolectric.buildActivity(CategoryImageViewerScreen.class, next.intent).setup().get();
+        waitFor(() -> viewer.imagePath != null);
+        return viewer;
+    }
+
+    /** Saves in the viewer and hands its result to the category screen; returns what that screen returns. */
+    static Intent saveAndReturn(CategorySelectionScreen screen, CategoryImageViewerScreen viewer) {
+        shadowOf(viewer).clickMenuItem(R.id.action_save);
+        assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
+        Intent saved = shadowOf(viewer).getResultIntent();
+        screen.onActivityResult(111, Activity.RESULT_OK, saved);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        Intent chosen = shadowOf(screen).getResultIntent();
+        assertEquals(saved.getStringExtra("path"), chosen.getStringExtra("imagePath"));
+        return chosen;
+    }
+
+    static void assertShows(CategoryImageViewerScreen viewer, int position, String photo, String owner) throws Exception {
+        waitFor(() -> viewer.imagePath.endsWith("/" + photo + ".png.jpeg") && owner.equals(viewer.mOwnerText.getText().toString()));
+        assertEquals(position, viewer.mSelectedPosition);
+        // the collection's title names the download folder
+        assertEquals(new File(StoragePaths.create(viewer).backgroundDir, "Landscapes"), new File(viewer.imagePath).getParentFile());
+    }
+
+    @Test
+    public void collectionsFromTheServerFillTheGridAndTheSearchFiltersThemByName() throws Exception {
+        CategorySelectionScreen screen = openFromHome();
+        assertEquals(3, screen.adapter.getItemCount());
+        assertEquals("Waterfalls", screen.categories.get(0).getName());
+        screen.searchField.setText("FOR");
+        waitFor(() -> screen.adapter.getItemCount() == 1);
+        RecyclerView grid = screen.findViewById(R.id.recycler_view_categories);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("Forests", ((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_name)).getText().toString());
+        screen.searchField.setText("");
+        waitFor(() -> screen.adapter.getItemCount() == 3);
+    }
+
+    @Test
+    public void withinTwoDaysTheCacheIsReadWithoutTheNetwork() throws Exception {
+        openFromHome();
+        String base = System.getProperty("services.base");
+        System.setProperty("services.base", "http://localhost:1"); // nothing answers there
+        try {
+            assertEquals(3, openCategories(new Intent()).adapter.getItemCount());
+            // after 48 h the collections are asked for again
+            PrefsHelper.setLastCollectionsDate(RuntimeEnvironment.getApplication(), System.currentTimeMillis() - 49L * 3600 * 1000);
+            CategorySelectionScreen stale = Robolectric.buildActivity(CategorySelectionScreen.class).setup().get();
+            waitFor(() -> stale.categoryLoader.getStatus() == AsyncTask.Status.FINISHED);
+            assertNull(stale.adapter);
+        } finally {
+            System.setProperty("services.base", base);
+        }
+    }
+
+    @Test
+    public void aTapOpensTheCollectionAndTheArrowsStepToTheNextAndPreviousPhoto() throws Exception {
+        CategoryImageViewerScreen viewer = openCollection(openFromHome(), 2); // Landscapes
+        assertEquals("Landscapes", ((CategoryItem) viewer.getIntent().getSerializableExtra("data")).getName());
+        assertShows(viewer, 0, "lake-mountain", "bruno");
+        viewer.onRightClick(null);
+        assertShows(viewer, 1, "desert-dune", "chen");
+        viewer.onLeftClick(null);
+        assertShows(viewer, 0, "lake-mountain", "bruno");
+        viewer.onLeftClick(null);
+        assertEquals(0, viewer.mSelectedPosition);
+        viewer.onRightClick(null);
+        assertShows(viewer, 1, "desert-dune", "chen");
+        viewer.onRightClick(null);
+        assertShows(viewer, 2, "waterfall-cliff", "bruno");
+        viewer.onRightClick(null);
+        assertEquals(2, viewer.mSelectedPosition);
+    }
+
+    @Test
+    public void saveReturnsTheDownloadedPhotoAsImagePath() throws Exception {
+        CategorySelectionScreen screen = openFromHome();
+        CategoryImageViewerScreen viewer = openCollection(screen, 1); // Forests
+        Intent chosen = saveAndReturn(screen, viewer);
+        assertNull(chosen.getStringExtra("trimmedPath"));
+        Bitmap saved = BitmapFactory.decodeFile(chosen.getStringExtra("imagePath"));
+        Bitmap served = BitmapFactory.decodeFile(new File("stubs/server/data/images/forest-path.png").getAbsolutePath());
+        int a = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
+        int b = served.getPixel(served.getWidth() / 2, served.getHeight() / 2);
+        assertTrue(Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) < 24);
+    }
+
+    @Test
+    public void aCutOutIsPlacedOnThePhotoAndItsPlacementKept() throws Exception {
+        File cut = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cut.png");
+        Bitmap person = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        person.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(cut)) {
+            person.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // as CompositeGalleryScreen starts it after the AI cut
+        CategorySelectionScreen screen = openCategories(new Intent().putExtra("data", cut.getPath()));
+        CategoryImageViewerScreen viewer = openCollection(screen, 1);
+        waitFor(() -> AppConfigHolder.getInstance().getConfig() != null);
+        AppConfig placed = AppConfigHolder.getInstance().getConfig();
+        assertTrue(viewer.sticker.stickersAndText.contains(placed));
+        Rect area = viewer.sticker.getBackgroundDest();
+        RectF bounds = new RectF(placed.getBounds());
+        assertEquals(area.bottom, bounds.bottom, 1);
+        assertEquals(viewer.sticker.getWidth() / 2f, bounds.centerX(), 1);
+        assertTrue(bounds.width() <= area.width() * 0.5f + 1 && bounds.height() <= area.height() * 0.75f + 1);
+        assertEquals(cut.getPath(), saveAndReturn(screen, viewer).getStringExtra("trimmedPath"));
+    }
+
+    @Test
+    public void aCollectionTheServerDoesNotKnowClosesTheViewer() throws Exception {
+        CategoryItem unknown = new CategoryItem();
+        unknown.setId("999");
+        unknown.setTitle("Gone");
+        CategoryImageViewerScreen viewer = Robolectric.buildActivity(CategoryImageViewerScreen.class,
+                new Intent().putExtra("data", unknown)).setup().get();
+        waitFor(viewer::isFinishing);
+        assertNull(viewer.imagePath);
+    }
+}
