@@ -22,6 +22,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import com.km.waterfallframes.CompositeGalleryScreen;
 import com.km.waterfallframes.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +107,7 @@ public class AICutScreenTest {
             pixels[i] = SegmentationLabels.getColor(x < 166 ? "cat" : x >= 334 ? "dog" : "background");
         }
         serveMask(200, png(Bitmap.createBitmap(pixels, 500, 375, Bitmap.Config.ARGB_8888)));
+        long timers = timerThreads();
         AICutScreen screen = launch(photo());
         waitFor(() -> screen.maskTask != null && screen.maskTask.getStatus() == AsyncTask.Status.FINISHED);
 
@@ -119,7 +122,7 @@ public class AICutScreenTest {
         int catX = screen.resultBitmap.getWidth() / 10, y = screen.resultBitmap.getHeight() / 2;
         assertEquals(255, Color.alpha(screen.resultBitmap.getPixel(catX, y)));
         // The upload passed 100% on several writes; one progress timer runs.
-        assertTrue(Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count() <= 1);
+        assertTrue(timerThreads() <= timers + 1);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog.isShowing());
         }
@@ -173,7 +176,7 @@ public class AICutScreenTest {
         assertNull(shadowOf(screen).getResultIntent());
     }
 
-    /** The photo file CompositeGalleryScreen hands over: a red disc on a plain light background. */
+    /** The picked photo file: a red disc on a plain light background. */
     private File photo() throws Exception {
         Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 400; x++) {
@@ -189,18 +192,25 @@ public class AICutScreenTest {
         return file;
     }
 
+    /** The Frame feature's gallery (AI_CUT) hands the picked photo on; AICutScreen starts with its intent. */
     private AICutScreen launch(File photo) {
-        Intent intent = new Intent(context, AICutScreen.class);
-        intent.putExtra("url", photo.getPath());
-        intent.putExtra("paid_user", true);
-        intent.putExtra("result_return", true);
-        controller = Robolectric.buildActivity(AICutScreen.class, intent).setup();
+        Intent intent = new Intent(context, CompositeGalleryScreen.class).putExtra("extra_feature_type", "AI_CUT");
+        CompositeGalleryScreen gallery = Robolectric.buildActivity(CompositeGalleryScreen.class, intent).setup().get();
+        gallery.finishWithPath(photo.getPath());
+        ShadowActivity.IntentForResult started = shadowOf(gallery).getNextStartedActivityForResult();
+        assertEquals(111, started.requestCode);
+        controller = Robolectric.buildActivity(AICutScreen.class, started.intent).setup();
         return controller.get();
     }
 
     private void serveMask(int status, byte[] body) throws Exception {
         maskServer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         maskServer.createContext("/", exchange -> {
+            if (!exchange.getRequestURI().getPath().endsWith("/GrabcutImageMask")) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
             uploadType = exchange.getRequestHeaders().getFirst("Content-Type");
             exchange.getRequestBody().readAllBytes();
             exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
@@ -210,6 +220,10 @@ public class AICutScreenTest {
         });
         maskServer.start();
         System.setProperty("services.base", "http://localhost:" + maskServer.getAddress().getPort());
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     private static byte[] png(Bitmap bitmap) {

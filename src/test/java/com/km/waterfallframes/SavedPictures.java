@@ -21,6 +21,7 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -40,6 +41,8 @@ public class SavedPictures extends ContentProvider {
 
     static void install() {
         files.clear();
+        // one storage root, as on a device (Robolectric keeps the public folders apart from it)
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         Robolectric.setupContentProvider(SavedPictures.class, MediaStore.AUTHORITY);
     }
 
@@ -94,8 +97,7 @@ public class SavedPictures extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile();
-        File file = new File(root,
+        File file = new File(Environment.getExternalStorageDirectory(),
                 values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) + "/" + values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
         assertTrue(file.getParentFile().isDirectory() || file.getParentFile().mkdirs());
         Uri row = ContentUris.withAppendedId(uri, files.size() + 1);

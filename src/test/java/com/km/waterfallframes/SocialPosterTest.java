@@ -1,8 +1,7 @@
-package com.km.waterfallframes.poster;
+package com.km.waterfallframes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -21,20 +20,12 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.util.Pair;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.km.waterfallframes.CategorySelectionScreen;
-import com.km.waterfallframes.MainActivity;
-import com.km.waterfallframes.R;
-import com.km.waterfallframes.ShareActivity;
-import com.km.waterfallframes.SocialPosterEditingActivity;
 import com.km.waterfallframes.cropperlibrary.CropResultActivity;
 import com.km.waterfallframes.cropperlibrary.CropperLibMainActivity;
 import com.km.waterfallframes.cropperlibrary.cropper.CropImageView;
@@ -55,10 +46,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.common.draw.brush.Brush;
 import app.crop.ui.CropFragment;
@@ -75,6 +65,7 @@ public class SocialPosterTest {
     @Before
     public void setUp() {
         CropFragment.croppedBitmap = null;
+        SavedPictures.install();
     }
 
     @Test
@@ -84,16 +75,9 @@ public class SocialPosterTest {
         main.onSocialPosterClick(null);
         ShadowActivity.IntentForResult toCategories = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(555, toCategories.requestCode);
-        CategorySelectionScreen categories = Robolectric.buildActivity(CategorySelectionScreen.class, toCategories.intent).setup().get();
-        RecyclerView grid = categories.findViewById(R.id.recycler_view_categories);
-        waitFor(() -> grid.getChildCount() > 0);
-        grid.getChildAt(0).findViewById(R.id.image_cover_recent).performClick();
-        ShadowActivity.IntentForResult toViewer = shadowOf(categories).getNextStartedActivityForResult();
-        CategoryImageViewerScreen viewer = Robolectric.buildActivity(CategoryImageViewerScreen.class, toViewer.intent).setup().get();
-        waitFor(() -> viewer.imagePath != null);
-        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
-        shadowOf(categories).receiveResult(toViewer.intent, Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
-        shadowOf(main).receiveResult(toCategories.intent, Activity.RESULT_OK, shadowOf(categories).getResultIntent());
+        CategorySelectionScreen categories = CategoryFlowTest.openCategories(toCategories.intent);
+        CategoryImageViewerScreen viewer = CategoryFlowTest.openCollection(categories, 0);
+        shadowOf(main).receiveResult(toCategories.intent, Activity.RESULT_OK, CategoryFlowTest.saveAndReturn(categories, viewer));
 
         ShadowActivity.IntentForResult toCropper = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(666, toCropper.requestCode);
@@ -211,7 +195,7 @@ public class SocialPosterTest {
         assertEquals("image/*", request.intent.getType());
         shadowOf(poster).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(quadrants()));
         List<Object> overlays = poster.stickerView.getStickersAndText();
-        waitFor(() -> overlays.size() == 1);
+        CategoryFlowTest.waitFor(() -> overlays.size() == 1);
         assertEquals(160, ((AppConfig) overlays.get(0)).getBitmap().getWidth());
 
         File cutFolder = new File(FolderPaths.create(context).cutFolder);
@@ -222,9 +206,9 @@ public class SocialPosterTest {
         assertEquals(View.VISIBLE, poster.findViewById(R.id.layout_cut_fragment).getVisibility());
         assertEquals(View.INVISIBLE, poster.bottomBar.getVisibility());
         RecyclerView strip = poster.findViewById(R.id.list);
-        waitFor(() -> strip.getChildCount() == 1);
+        CategoryFlowTest.waitFor(() -> strip.getChildCount() == 1);
         strip.getChildAt(0).findViewById(R.id.iv_photo).performClick();
-        waitFor(() -> overlays.size() == 2);
+        CategoryFlowTest.waitFor(() -> overlays.size() == 2);
         assertEquals(Color.MAGENTA, ((AppConfig) overlays.get(1)).getBitmap().getPixel(30, 45));
         poster.cutFragment.getView().findViewById(R.id.textViewOk).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -239,8 +223,8 @@ public class SocialPosterTest {
         StickerView canvas = poster.stickerView;
         poster.findViewById(R.id.ll_draw_tool).performClick();
         assertEquals(View.VISIBLE, poster.topBarView.getVisibility());
-        stroke(canvas, 20, 20, 80, 60);
-        stroke(canvas, 120, 30, 200, 90);
+        SavedPictures.stroke(canvas, 20, 20, 50, 40, 80, 60);
+        SavedPictures.stroke(canvas, 120, 30, 160, 60, 200, 90);
         List<Brush> strokes = new ArrayList<>(canvas.undoStack);
         assertEquals(2, strokes.size());
         poster.findViewById(R.id.imageViewUndoClick).performClick();
@@ -258,17 +242,15 @@ public class SocialPosterTest {
         assertNull(shadowOf(poster).getNextStartedActivity());
 
         poster.onStickerClick(new File(quadrants().getPath()).getAbsolutePath());
-        waitFor(() -> poster.stickerView.getStickersAndText().size() == 1);
+        CategoryFlowTest.waitFor(() -> poster.stickerView.getStickersAndText().size() == 1);
         poster.findViewById(R.id.ll_save_tool).performClick();
-        waitFor(poster::isFinishing);
+        CategoryFlowTest.waitFor(poster::isFinishing);
 
         Intent share = shadowOf(poster).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        assertEquals(MediaStore.AUTHORITY, share.getData().getAuthority());
-        byte[] bytes;
-        try (InputStream in = context.getContentResolver().openInputStream(share.getData())) {
-            bytes = in.readAllBytes();
-        }
+        File saved = new File(share.getStringExtra("imageUrl"));
+        assertEquals(saved, SavedPictures.files.get(share.getData()));
+        byte[] bytes = Files.readAllBytes(saved.toPath());
         assertEquals((byte) 0xFF, bytes[0]);
         assertEquals((byte) 0xD8, bytes[1]);
         Bitmap image = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -290,7 +272,7 @@ public class SocialPosterTest {
     /** Taps Done (once the photo has loaded) and returns what the crop put in CropFragment.croppedBitmap. */
     private static Bitmap cropDone(CropperLibMainActivity cropper) throws InterruptedException {
         CropFragment.croppedBitmap = null;
-        waitFor(() -> {
+        CategoryFlowTest.waitFor(() -> {
             if (CropFragment.croppedBitmap == null) cropper.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
             return CropFragment.croppedBitmap != null;
         });
@@ -305,13 +287,12 @@ public class SocialPosterTest {
 
     private static SocialPosterEditingActivity openPoster(Intent intent) throws InterruptedException {
         SocialPosterEditingActivity poster = Robolectric.buildActivity(SocialPosterEditingActivity.class, intent).setup().get();
-        waitFor(() -> poster.stickerView.getBitmap() != null);
+        CategoryFlowTest.waitFor(() -> poster.stickerView.getBitmap() != null);
         return poster;
     }
 
     /** A 160x120 PNG: red, green / blue, yellow quarters. */
-    private Uri quadrants() throws Exception {
-        File file = new File(context.getCacheDir(), "quadrants.png");
+    private static Uri quadrants() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         int[] colours = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
@@ -320,10 +301,7 @@ public class SocialPosterTest {
             paint.setColor(colours[i]);
             canvas.drawRect(i % 2 * 80, i / 2 * 60, i % 2 * 80 + 80, i / 2 * 60 + 60, paint);
         }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file);
+        return Uri.fromFile(SavedPictures.png(bitmap, "quadrants"));
     }
 
     private static void writePng(File file, int width, int height, int colour) throws Exception {
@@ -334,24 +312,8 @@ public class SocialPosterTest {
         }
     }
 
-    private static void stroke(View view, float x1, float y1, float x2, float y2) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x2, y2, 0));
-    }
-
     private static void assertNear(int expected, int actual) {
         assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 8
                 && Math.abs(Color.green(expected) - Color.green(actual)) < 8 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 8);
-    }
-
-    /** Lets background tasks and the main looper run until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
