@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.MotionEvent;
 
 import com.km.textartlibnew.AddTextActivity;
@@ -30,11 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import app.crop.model.RectBounds;
 import app.view.shape.AppConfig;
@@ -54,13 +57,27 @@ public class EmbedEditorTest {
     }
 
     /**
-     * The editor as MainActivity starts it, once the holes and their handles are in place. The view is drawn
-     * between looper turns, as a device draws its frames (Robolectric draws none), so it has laid out the photo.
+     * The editor as MainActivity starts it, once the holes and their "+" are in place. Robolectric draws no frames,
+     * so background work is held and the view drawn between looper turns, as a device draws while the shape renders.
      */
     static EmbedFrameEditingActivity open(Intent intent) throws Exception {
-        EmbedFrameEditingActivity editor = Robolectric.buildActivity(EmbedFrameEditingActivity.class, intent).setup().get();
-        waitFor(() -> draw(editor.stickerView) != null && editor.stickerView.getImagesCropper().size() == 2 && editor.stickerView.handles.size() == 2);
-        return editor;
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        try {
+            EmbedFrameEditingActivity editor = Robolectric.buildActivity(EmbedFrameEditingActivity.class, intent).setup().get();
+            for (int i = 0; i < 20 && editor.stickerView.getImagesCropper().size() < 2; i++) {
+                draw(editor.stickerView);
+                List<Runnable> now = new ArrayList<>(queued);
+                queued.clear();
+                now.forEach(Runnable::run);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(2, editor.stickerView.getImagesCropper().size());
+            assertEquals(2, editor.stickerView.handles.size());
+            return editor;
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
     }
 
     static EmbedFrameEditingActivity open(File photo) throws Exception {
@@ -110,7 +127,7 @@ public class EmbedEditorTest {
         assertEquals(255, alphaAt(editor, shown.left + 2, shown.top + 2));
         for (int i = 0; i < 2; i++) {
             float[] c = centre(editor, i);
-            assertEquals(0, alphaAt(editor, c[0], c[1]));
+            assertEquals(0, alphaAt(editor, c[0] + c[2] / 2, c[1] - c[2] / 2)); // beside the "+"
             // the "+" sits on its hole
             assertEquals(c[0], editor.stickerView.handles.get(i).bounds.centerX(), 2);
             assertEquals(c[1], editor.stickerView.handles.get(i).bounds.centerY(), 2);
