@@ -90,19 +90,6 @@ public class EmbedStickerViewTest {
         return b;
     }
 
-    private static MotionEvent event(int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        return MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
 
     @Test
     public void cutsAHolePerRegionAndReportsHandleTaps() {
@@ -112,13 +99,13 @@ public class EmbedStickerViewTest {
         assertEquals(0, Color.alpha(b.getPixel(350, 200)));
         assertEquals(Color.RED, b.getPixel(200, 100));
 
-        view.onTouchEvent(event(MotionEvent.ACTION_DOWN, 300, 200));
-        view.onTouchEvent(event(MotionEvent.ACTION_UP, 300, 200));
+        view.onTouchEvent(StickerViewTest.event(MotionEvent.ACTION_DOWN, 300, 200));
+        view.onTouchEvent(StickerViewTest.event(MotionEvent.ACTION_UP, 300, 200));
         assertEquals(Arrays.asList("handle 2"), calls);
 
         // A locked handle no longer answers.
         view.lockHandle(1);
-        view.onTouchEvent(event(MotionEvent.ACTION_DOWN, 300, 200));
+        view.onTouchEvent(StickerViewTest.event(MotionEvent.ACTION_DOWN, 300, 200));
         assertEquals(1, calls.size());
     }
 
@@ -128,11 +115,11 @@ public class EmbedStickerViewTest {
         assertEquals(120f, before.width(), 0.5f);
         assertEquals(60f, before.height(), 0.5f);
         // Fingers on the first hole, off its handle, turned a quarter turn.
-        view.onTouchEvent(event(MotionEvent.ACTION_DOWN, 150, 200));
-        view.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 200, 50, 200));
-        view.onTouchEvent(event(MotionEvent.ACTION_MOVE, 100, 250, 100, 150));
-        view.onTouchEvent(event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 250, 100, 150));
-        view.onTouchEvent(event(MotionEvent.ACTION_UP, 100, 250));
+        view.onTouchEvent(StickerViewTest.event(MotionEvent.ACTION_DOWN, 150, 200));
+        view.onTouchEvent(StickerViewTest.event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 200, 50, 200));
+        view.onTouchEvent(StickerViewTest.event(MotionEvent.ACTION_MOVE, 100, 250, 100, 150));
+        view.onTouchEvent(StickerViewTest.event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 250, 100, 150));
+        view.onTouchEvent(StickerViewTest.event(MotionEvent.ACTION_UP, 100, 250));
         RectF after = view.getImageRect(0);
         assertEquals(60f, after.width(), 1f);
         assertEquals(120f, after.height(), 1f);

@@ -88,7 +88,7 @@ public class StickerViewTest {
         return overlay;
     }
 
-    private static MotionEvent event(int action, float... xy) {
+    static MotionEvent event(int action, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
