@@ -396,6 +396,7 @@ public class AddTextActivity extends AppCompatActivity implements TalleTorProper
         // In edit mode, changes were already applied to the current model from TalleTorManager, so
         // no new draft is saved.
         if (!editMode) {
+            stickerView.mapToBitmap();
             TalleTorManager.getInstance().saveDraft(draft);
         }
         finish();

@@ -246,7 +246,10 @@ public class AddTextLandscapeActivity extends AppCompatActivity implements Talle
                 model.setText(talleTorView.getText().toString().trim());
                 model.setCurvingAngle(curvingAngle);
                 model.setTalleTor(textSticker);
-                if (!editMode) TalleTorManager.getInstance().saveDraft(model);
+                if (!editMode) {
+                    stickerView.mapToBitmap();
+                    TalleTorManager.getInstance().saveDraft(model);
+                }
                 finish();
             }
         } else {
@@ -255,7 +258,10 @@ public class AddTextLandscapeActivity extends AppCompatActivity implements Talle
             model.setText(talleTorView.getText().toString().trim());
             model.setCurvingAngle(curvingAngle);
             model.setTalleTor(textSticker);
-            if (!editMode) TalleTorManager.getInstance().saveDraft(model);
+            if (!editMode) {
+                stickerView.mapToBitmap();
+                TalleTorManager.getInstance().saveDraft(model);
+            }
             finish();
         }
     }

@@ -6,6 +6,7 @@ import static com.km.waterfallframes.SavedPictures.near;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -146,10 +148,24 @@ public class FrameEditorTest {
         assertEquals(AddTextActivity.class.getName(), toText.getComponent().getClassName());
         assertEquals(editor.stickerView.getWidth(), AddTextActivity.cachedBitmap.getWidth());
         AddTextActivity text = Robolectric.buildActivity(AddTextActivity.class, toText).setup().get();
+        // The text screen shows the snapshot fitted into its view; the text is dragged over the picture's centre there.
+        View shown = text.stickerView;
+        Bitmap snapshot = AddTextActivity.cachedBitmap;
+        float fit = Math.min(shown.getWidth() / (float) snapshot.getWidth(), shown.getHeight() / (float) snapshot.getHeight());
+        Rect photo = editor.stickerView.getBackgroundDest();
+        float targetX = (shown.getWidth() - snapshot.getWidth() * fit) / 2 + photo.exactCenterX() * fit;
+        float targetY = (shown.getHeight() - snapshot.getHeight() * fit) / 2 + photo.exactCenterY() * fit;
+        TalleTorModel model = text.talleTor;
+        float shownScale = model.getWidth();
+        shown.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, model.getCenterX(), model.getCenterY(), 0));
+        shown.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, targetX, targetY, 0));
         text.onClickDone(null);
         assertTrue(text.isFinishing());
         assertEquals(1, editor.stickerView.getImages().size());
-        assertTrue(editor.stickerView.getImages().get(0) instanceof TalleTorModel);
+        assertSame(model, editor.stickerView.getImages().get(0));
+        assertEquals(photo.exactCenterX(), model.getCenterX(), 3);
+        assertEquals(photo.exactCenterY(), model.getCenterY(), 3);
+        assertEquals(shownScale / fit, model.getWidth(), 0.01f);
     }
 
     @Test

@@ -53,10 +53,24 @@ public class StickerViewAddText extends View {
         invalidate();
     }
 
+    /** Moves the text from this view onto the bitmap's pixels, where and as large as it shows over the bitmap here. */
+    public void mapToBitmap() {
+        if (talleTor != null && bitmap != null) {
+            float scale = fitScale();
+            moveTo((talleTor.getCenterX() - (getWidth() - bitmap.getWidth() * scale) / 2) / scale,
+                    (talleTor.getCenterY() - (getHeight() - bitmap.getHeight() * scale) / 2) / scale,
+                    talleTor.getWidth() / scale, talleTor.getRotation());
+        }
+    }
+
+    private float fitScale() {
+        return Math.min(getWidth() / (float) bitmap.getWidth(), getHeight() / (float) bitmap.getHeight());
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         if (bitmap != null && !bitmap.isRecycled()) {
-            float scale = Math.min(getWidth() / (float) bitmap.getWidth(), getHeight() / (float) bitmap.getHeight());
+            float scale = fitScale();
             float w = bitmap.getWidth() * scale, h = bitmap.getHeight() * scale;
             RectF dest = new RectF((getWidth() - w) / 2, (getHeight() - h) / 2, (getWidth() + w) / 2, (getHeight() + h) / 2);
             canvas.drawBitmap(bitmap, null, dest, bitmapPaint);

@@ -870,7 +870,9 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
         }
 
 
-        // Finished strokes draw in insertion order, so newer strokes lie on top.
+        // Finished strokes draw in insertion order, so newer strokes lie on top, in a layer of
+        // their own so the eraser clears strokes only.
+        int strokeLayer = canvas.saveLayer(null, null);
         for (Brush obj : redoStack) {
             obj.draw(canvas);
         }
@@ -878,6 +880,7 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
             drawingObject.draw(canvas);
         }
         canvas.drawPath(drawPath, strokePaint);
+        canvas.restoreToCount(strokeLayer);
         canvas.restore();
 
         if (showPointers) {

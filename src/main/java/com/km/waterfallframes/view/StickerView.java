@@ -617,6 +617,8 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
                 ((TalleTorModel) this.stickers.get(j)).draw(canvas);
             }
         }
+        // Strokes get a layer of their own so the eraser clears strokes only.
+        int strokeLayer = canvas.saveLayer(null, null);
         for (Brush shape : this.undoStack) {
             shape.draw(canvas);
         }
@@ -624,6 +626,7 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
             this.currentShape.draw(canvas);
         }
         canvas.drawPath(this.freeHandPath, this.drawPaint);
+        canvas.restoreToCount(strokeLayer);
         canvas.restore();
         // Guides are drawn after restore, so they are not clipped to the background.
         if (this.showGuide && !this.capturing) {

@@ -2,6 +2,7 @@ package com.km.waterfallframes.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -218,6 +219,32 @@ public class StickerViewTest {
         panel.findViewById(R.id.draw_panel_done).performClick();
         assertFalse(picker.isOpen());
         assertNull(panel.getParent());
+    }
+
+    private void swipe(float fromX, float fromY, float toX, float toY) {
+        view.onTouchEvent(event(MotionEvent.ACTION_DOWN, fromX, fromY));
+        view.onTouchEvent(event(MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2));
+        view.onTouchEvent(event(MotionEvent.ACTION_UP, toX, toY));
+    }
+
+    @Test
+    public void eraserClearsStrokesAndKeepsTheBackground() {
+        int photo = 0xFFAFC8D7;
+        Bitmap background = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        background.eraseColor(photo);
+        view.setBitmap(background);
+        view.setBrushSize(30);
+        view.setFreHandDrawMode(true);
+        view.drawingTool = DrawingTools.PEN;
+        swipe(50, 200, 350, 200);
+        assertNotEquals(photo, render().getPixel(200, 200));
+
+        view.drawingTool = DrawingTools.ERASER;
+        swipe(200, 50, 200, 350);
+        Bitmap erased = render();
+        assertEquals(photo, erased.getPixel(200, 200));
+        assertEquals(photo, erased.getPixel(200, 100));
+        assertNotEquals(photo, erased.getPixel(100, 200));
     }
 
     @Test
