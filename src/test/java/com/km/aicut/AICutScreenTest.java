@@ -16,14 +16,15 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import com.km.waterfallframes.CategoryFlowTest;
 import com.km.waterfallframes.CompositeGalleryScreen;
 import com.km.waterfallframes.R;
+import com.km.waterfallframes.SavedPictures;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -185,11 +185,7 @@ public class AICutScreenTest {
                 photo.setPixel(x, y, inside ? SUBJECT : Color.rgb(150, 200, 240));
             }
         }
-        File file = new File(context.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
+        return SavedPictures.png(photo, "picked");
     }
 
     /** The Frame feature's gallery (AI_CUT) hands the picked photo on; AICutScreen starts with its intent. */
@@ -233,10 +229,6 @@ public class AICutScreenTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        CategoryFlowTest.waitFor(done, 60_000);
     }
 }

@@ -30,7 +30,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import app.core.gallery.model.CategoryItem;
@@ -51,14 +50,18 @@ public class CategoryFlowTest {
         AppConfigHolder.getInstance().setConfig(null);
     }
 
-    /** Idles the main looper until done holds: the tasks and Glide work on real threads. */
+    /** Idles the main looper until done holds, for up to ten seconds: the tasks and Glide work on real threads. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        waitFor(done, 10_000);
+    }
+
+    public static void waitFor(BooleanSupplier done, long millis) throws InterruptedException {
+        for (long waited = 0; waited < millis && !done.getAsBoolean(); waited += 20) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** The category screen as the home screen's Embed frame button starts it. */
@@ -168,17 +171,14 @@ public class CategoryFlowTest {
         Bitmap served = BitmapFactory.decodeFile(new File("stubs/server/data/images/forest-path.png").getAbsolutePath());
         int a = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
         int b = served.getPixel(served.getWidth() / 2, served.getHeight() / 2);
-        assertTrue(Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) < 24);
+        assertTrue(SavedPictures.near(a, b, 23));
     }
 
     @Test
     public void aCutOutIsPlacedOnThePhotoAndItsPlacementKept() throws Exception {
-        File cut = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cut.png");
         Bitmap person = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         person.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(cut)) {
-            person.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File cut = SavedPictures.png(person, "cut");
         // as CompositeGalleryScreen starts it after the AI cut
         CategorySelectionScreen screen = openCategories(new Intent().putExtra("data", cut.getPath()));
         CategoryImageViewerScreen viewer = openCollection(screen, 1);

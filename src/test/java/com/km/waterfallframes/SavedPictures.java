@@ -53,8 +53,11 @@ public class SavedPictures extends ContentProvider {
         return file;
     }
 
-    static File png(Bitmap bitmap, String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+    public static File png(Bitmap bitmap, String name) throws Exception {
+        return png(bitmap, new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png"));
+    }
+
+    static File png(Bitmap bitmap, File file) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

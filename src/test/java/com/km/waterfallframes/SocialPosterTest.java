@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -200,7 +199,9 @@ public class SocialPosterTest {
 
         File cutFolder = new File(FolderPaths.create(context).cutFolder);
         cutFolder.mkdirs();
-        writePng(new File(cutFolder, "cut_original.png"), 60, 90, Color.MAGENTA);
+        Bitmap cut = Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888);
+        cut.eraseColor(Color.MAGENTA);
+        SavedPictures.png(cut, new File(cutFolder, "cut_original.png"));
         poster.findViewById(R.id.ll_cut_photos_tool).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, poster.findViewById(R.id.layout_cut_fragment).getVisibility());
@@ -302,14 +303,6 @@ public class SocialPosterTest {
             canvas.drawRect(i % 2 * 80, i / 2 * 60, i % 2 * 80 + 80, i / 2 * 60 + 60, paint);
         }
         return Uri.fromFile(SavedPictures.png(bitmap, "quadrants"));
-    }
-
-    private static void writePng(File file, int width, int height, int colour) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(colour);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     private static void assertNear(int expected, int actual) {

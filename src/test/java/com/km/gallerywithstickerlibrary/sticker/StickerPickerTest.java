@@ -12,10 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.km.waterfallframes.CategoryFlowTest;
 import com.km.waterfallframes.R;
 
 import org.junit.Before;
@@ -173,10 +173,6 @@ public class StickerPickerTest {
 
     /** Lets the background load and the main looper run until the condition holds. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
+        CategoryFlowTest.waitFor(condition, 5_000);
     }
 }

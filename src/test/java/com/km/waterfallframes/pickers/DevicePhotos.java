@@ -1,6 +1,5 @@
 package com.km.waterfallframes.pickers;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -10,9 +9,10 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.km.waterfallframes.CategoryFlowTest;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -55,11 +55,7 @@ public class DevicePhotos extends ContentProvider {
 
     /** Runs the main looper until the condition holds (background tasks and the server answer meanwhile). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
+        CategoryFlowTest.waitFor(condition, 6_000);
     }
 
     @Override
