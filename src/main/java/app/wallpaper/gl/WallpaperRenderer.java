@@ -80,6 +80,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        GLES20.glDeleteProgram(program);
         program = GLES20.glCreateProgram();
         GLES20.glAttachShader(program, loadShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER));
         GLES20.glAttachShader(program, loadShader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER));
@@ -87,8 +88,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
         positionHandle = GLES20.glGetAttribLocation(program, "aPosition");
         texCoordHandle = GLES20.glGetAttribLocation(program, "aTexCoord");
         textureHandle = GLES20.glGetUniformLocation(program, "uTexture");
-        // A new surface may come with a new context, which holds none of the old textures.
-        textures = new int[0];
+        // The textures are uploaded again; in a kept context that frees the old ones, a new context holds none.
         uploaded = null;
     }
 

@@ -19,6 +19,7 @@ import com.editing.draw.settings.DrawingSettings;
 import com.km.waterfallframes.R;
 
 import app.common.draw.config.DrawingTools;
+import editor.core.frame.util.DisplayUtils;
 
 /**
  * The drawing panel shown in the host's colorRelative: colour, brush size, opacity, tool and
@@ -92,7 +93,7 @@ public class ColorPicker {
     public View createView() {
         view = LayoutInflater.from(activity).inflate(R.layout.view_draw_panel, host(), false);
         LinearLayout colors = view.findViewById(R.id.draw_panel_colors);
-        int size = Math.round(36 * activity.getResources().getDisplayMetrics().density);
+        int size = DisplayUtils.dpToPx(36, activity.getResources());
         for (final int c : COLORS) {
             View swatch = new View(activity);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
@@ -103,7 +104,7 @@ public class ColorPicker {
                 @Override
                 public void onClick(View v) {
                     color = c;
-                    prefs().edit().putInt(PREF_COLOR, color).apply();
+                    show();
                     markSelection();
                     listener.onColorChanged(ColorPicker.this, color);
                     emit();

@@ -20,6 +20,8 @@ public abstract class Brush extends DrawingObject {
     protected final Path path = new Path();
     protected final ArrayList<PointF> points = new ArrayList<>();
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
+    private final Matrix stampMatrix = new Matrix();
+    private final Path stampPath = new Path();
     private float lastX, lastY;
 
     protected Brush(int tool) {
@@ -87,11 +89,9 @@ public abstract class Brush extends DrawingObject {
     }
 
     private void stamp(Canvas canvas, Path unitShape, float x, float y, float size) {
-        Matrix m = new Matrix();
-        m.setScale(size, size);
-        m.postTranslate(x, y);
-        Path p = new Path();
-        unitShape.transform(m, p);
-        canvas.drawPath(p, paint);
+        stampMatrix.setScale(size, size);
+        stampMatrix.postTranslate(x, y);
+        unitShape.transform(stampMatrix, stampPath);
+        canvas.drawPath(stampPath, paint);
     }
 }

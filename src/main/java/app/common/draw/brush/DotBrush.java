@@ -1,7 +1,6 @@
 package app.common.draw.brush;
 
 import android.graphics.DashPathEffect;
-import android.graphics.Paint;
 
 import app.common.draw.config.DrawingTools;
 
@@ -14,7 +13,6 @@ public class DotBrush extends Brush {
     @Override
     protected void preparePaint() {
         super.preparePaint();
-        paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setPathEffect(new DashPathEffect(new float[]{0f, brushSize * 2f + 1f}, 0f));
     }
 }

@@ -56,24 +56,24 @@ public class StickerViewAddText extends View {
     /** Moves the text from this view onto the bitmap's pixels, where and as large as it shows over the bitmap here. */
     public void mapToBitmap() {
         if (talleTor != null && bitmap != null) {
-            float scale = fitScale();
-            moveTo((talleTor.getCenterX() - (getWidth() - bitmap.getWidth() * scale) / 2) / scale,
-                    (talleTor.getCenterY() - (getHeight() - bitmap.getHeight() * scale) / 2) / scale,
+            RectF dest = fitRect();
+            float scale = dest.width() / bitmap.getWidth();
+            moveTo((talleTor.getCenterX() - dest.left) / scale, (talleTor.getCenterY() - dest.top) / scale,
                     talleTor.getWidth() / scale, talleTor.getRotation());
         }
     }
 
-    private float fitScale() {
-        return Math.min(getWidth() / (float) bitmap.getWidth(), getHeight() / (float) bitmap.getHeight());
+    /** Where the bitmap shows: scaled to fit the view and centred in it. */
+    private RectF fitRect() {
+        float scale = Math.min(getWidth() / (float) bitmap.getWidth(), getHeight() / (float) bitmap.getHeight());
+        float w = bitmap.getWidth() * scale, h = bitmap.getHeight() * scale;
+        return new RectF((getWidth() - w) / 2, (getHeight() - h) / 2, (getWidth() + w) / 2, (getHeight() + h) / 2);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         if (bitmap != null && !bitmap.isRecycled()) {
-            float scale = fitScale();
-            float w = bitmap.getWidth() * scale, h = bitmap.getHeight() * scale;
-            RectF dest = new RectF((getWidth() - w) / 2, (getHeight() - h) / 2, (getWidth() + w) / 2, (getHeight() + h) / 2);
-            canvas.drawBitmap(bitmap, null, dest, bitmapPaint);
+            canvas.drawBitmap(bitmap, null, fitRect(), bitmapPaint);
         }
         if (talleTor != null) {
             talleTor.draw(canvas);

@@ -24,6 +24,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
+import com.editing.draw.ColorPicker;
 import com.km.waterfallframes.EmbedFrameEditingActivity;
 import com.km.waterfallframes.R;
 
@@ -872,7 +873,7 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
 
         // Finished strokes draw in insertion order, so newer strokes lie on top, in a layer of
         // their own so the eraser clears strokes only.
-        int strokeLayer = canvas.saveLayer(null, null);
+        int strokeLayer = redoStack.isEmpty() && drawingObject == null ? canvas.save() : canvas.saveLayer(null, null);
         for (Brush obj : redoStack) {
             obj.draw(canvas);
         }
@@ -1006,7 +1007,7 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
                     }
                     if (drawingObject != null) {
                         // A new stroke takes the colour the drawing panel keeps in "color_1".
-                        drawingObject.setDrawColor(PreferenceManager.getDefaultSharedPreferences(context).getInt("color_1", drawColor));
+                        drawingObject.setDrawColor(PreferenceManager.getDefaultSharedPreferences(context).getInt(ColorPicker.PREF_COLOR, drawColor));
                     }
                     if (drawListener != null) {
                         drawListener.onDrawStarted();

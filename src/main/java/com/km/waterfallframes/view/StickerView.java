@@ -44,6 +44,7 @@ import app.common.view.shape.MultiTouchHandler;
 import app.view.shape.AppConfig;
 import app.view.shape.RoundRectShape;
 
+import com.editing.draw.ColorPicker;
 import com.km.textartlibnew.core.TalleTorModel;
 
 import java.util.ArrayList;
@@ -618,7 +619,7 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
             }
         }
         // Strokes get a layer of their own so the eraser clears strokes only.
-        int strokeLayer = canvas.saveLayer(null, null);
+        int strokeLayer = this.undoStack.isEmpty() && this.currentShape == null ? canvas.save() : canvas.saveLayer(null, null);
         for (Brush shape : this.undoStack) {
             shape.draw(canvas);
         }
@@ -747,7 +748,7 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
                     }
                     if (this.currentShape != null) {
                         // A new stroke takes the colour the drawing panel keeps in "color_1".
-                        this.currentShape.setDrawColor(PreferenceManager.getDefaultSharedPreferences(this.context).getInt("color_1", this.drawColor));
+                        this.currentShape.setDrawColor(PreferenceManager.getDefaultSharedPreferences(this.context).getInt(ColorPicker.PREF_COLOR, this.drawColor));
                     }
                     if (this.drawListener != null) {
                         this.drawListener.onDrawStart();

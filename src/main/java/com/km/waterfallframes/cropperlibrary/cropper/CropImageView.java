@@ -48,6 +48,7 @@ public class CropImageView extends FrameLayout {
 
     private final ProgressBar progressBar;
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    private final Path shade = new Path();
     private final Paint shadePaint = new Paint(), borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG), guidePaint = new Paint(), cornerPaint = new Paint();
     private final float density;
     /** bitmap -> oriented image (rotations and flips), and bitmap -> view. */
@@ -70,6 +71,7 @@ public class CropImageView extends FrameLayout {
         setWillNotDraw(false);
         density = getResources().getDisplayMetrics().density;
         shadePaint.setColor(0xAA000000);
+        shade.setFillType(Path.FillType.EVEN_ODD);
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(2 * density);
         borderPaint.setColor(Color.WHITE);
@@ -275,8 +277,7 @@ public class CropImageView extends FrameLayout {
         if (bitmap == null) return;
         canvas.drawBitmap(bitmap, displayMatrix, bitmapPaint);
         if (!showOverlay) return;
-        Path shade = new Path();
-        shade.setFillType(Path.FillType.EVEN_ODD);
+        shade.reset();
         shade.addRect(imageRect, Path.Direction.CW);
         if (cropShape == CropShape.OVAL) shade.addOval(window, Path.Direction.CW);
         else shade.addRect(window, Path.Direction.CW);
