@@ -20,6 +20,7 @@ import app.imaging.ProcessDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -98,7 +99,7 @@ public class ImageSaveTask extends AsyncTask<Void, Void, Void> {
         // only the returned flag does.
         this.savedFile = new File(savePath, fileName);
         FileOutputStream fos = null;
-        OutputStream outputStream;
+        OutputStream outputStream = null;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver resolver = activity.getContentResolver();
@@ -122,15 +123,16 @@ public class ImageSaveTask extends AsyncTask<Void, Void, Void> {
             }
 
 
-            // Quality is 90 on the 0–100 scale. Any exception up to this point leaves filSaved
-            // false.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+            // Quality is 90 on the 0–100 scale. Any exception up to this point, or a write that
+            // compress reports as failed, leaves filSaved false.
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)) throw new IOException(fileName);
             outputStream.flush();
             outputStream.close();
             activity.getContentResolver().notifyChange(savedUri, null);
             filSaved = true;
         } catch (Exception e) {
             e.printStackTrace();
+            ImageUtils.closeQuietly(outputStream);
         }
         // The bitmap is recycled whether or not the save worked, so the caller must not draw it
         // afterwards.

@@ -51,7 +51,7 @@ public class ShadowRenderer {
         p.setFlags(Paint.DITHER_FLAG);
         p.setFlags(Paint.ANTI_ALIAS_FLAG);
         p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-        Rect r = null;
+        Rect r = new Rect(0, 0, (int) width, (int) height);
         // Each bound is read as a circle: left/top are the centre, right is the inner radius, and
         // bottom is the fade width.
         for (int i = 0; i < shadowBounds.size(); i++) {
@@ -89,9 +89,10 @@ public class ShadowRenderer {
         // Recolours every drawn pixel red and keeps its alpha.
         c.drawColor(Color.RED, PorterDuff.Mode.SRC_IN);
         System.gc();
-        // Crops to the last shape's outer square. An empty list leaves r null, and a square
-        // reaching past the bitmap makes createBitmap throw.
-        bitmap = Bitmap.createBitmap(bitmap, r.left, r.top, r.width(), r.height());
-        return bitmap;
+        // Crops to the last shape's outer square (the whole bitmap for an empty list); the part of
+        // the square past the bitmap stays transparent, so the shape keeps its centre.
+        Bitmap square = Bitmap.createBitmap(r.width(), r.height(), Bitmap.Config.ARGB_8888);
+        new Canvas(square).drawBitmap(bitmap, -r.left, -r.top, null);
+        return square;
     }
 }

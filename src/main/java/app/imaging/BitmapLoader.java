@@ -87,6 +87,7 @@ public class BitmapLoader {
 			}
 
             // the copy above consumed the stream
+    		ImageUtils.closeQuietly(in);
     		in = context.getContentResolver().openInputStream(uri);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -100,6 +101,7 @@ public class BitmapLoader {
                 sampleOptions.inSampleSize = calculateSampleSize(options, reqWidth, reqHeight);
             }
 
+            ImageUtils.closeQuietly(in);
             in = context.getContentResolver().openInputStream(uri);
             // A fresh stream is needed because the bounds pass consumed the previous one.
             bitmap = BitmapFactory.decodeStream(in, null, sampleOptions);
@@ -171,6 +173,7 @@ public class BitmapLoader {
             options.inSampleSize = calculateSampleSize(options, reqWidth, reqHeight);
             options.inSampleSize *= 1.5;
             
+            ImageUtils.closeQuietly(in);
             in = context.getContentResolver().openInputStream(uri);
             options.inJustDecodeBounds = false;
             bitmap = BitmapFactory.decodeStream(in, null, options);
@@ -193,6 +196,9 @@ public class BitmapLoader {
             
             System.gc();
             return null;
+        }
+        finally {
+            ImageUtils.closeQuietly(in);
         }
     }
     

@@ -173,8 +173,8 @@ public class MaskUploadRequest extends Request<byte[]> {
                 // Bytes are counted only while a listener is present.
                 bytesWritten += length;
                 // 100 * bytesWritten is computed in long before the cast, and integer division
-                // truncates: 255 of 1,000 bytes reports 25.
-                listener.onProgress(bytesWritten, (int) ((100 * bytesWritten) / totalBytes));
+                // truncates: 255 of 1,000 bytes reports 25. With no file bytes to send it reports 100.
+                listener.onProgress(bytesWritten, totalBytes > 0 ? (int) ((100 * bytesWritten) / totalBytes) : 100);
             }
         }
 
@@ -183,7 +183,7 @@ public class MaskUploadRequest extends Request<byte[]> {
             out.write(oneByte);
             if (listener != null) {
                 bytesWritten++;
-                listener.onProgress(bytesWritten, (int) ((100 * bytesWritten) / totalBytes));
+                listener.onProgress(bytesWritten, totalBytes > 0 ? (int) ((100 * bytesWritten) / totalBytes) : 100);
             }
         }
     }

@@ -20,14 +20,11 @@ public class CollectionStore {
 	 * Overwrites any existing file; write errors are silently ignored.
 	 */
 	public static <T extends Serializable>void save(Context context, T object, String fileName) {
-		try {
-			FileOutputStream fileOutputStream =
+		try (FileOutputStream fileOutputStream =
 					context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			ObjectOutputStream objectOutputStream =
-					new ObjectOutputStream(fileOutputStream);
+					new ObjectOutputStream(fileOutputStream)) {
 			objectOutputStream.writeObject(object);
-			objectOutputStream.close();
-			fileOutputStream.close();
 		} catch (IOException e) {
 		}
 	}
@@ -37,14 +34,11 @@ public class CollectionStore {
 	 */
 	public static <T extends Serializable>T load(Context context, String fileName) {
 		T object = null;
-		try {
-			FileInputStream fileInputStream = context.openFileInput(fileName);
+		try (FileInputStream fileInputStream = context.openFileInput(fileName);
 			ObjectInputStream objectInputStream =
-					new ObjectInputStream(fileInputStream);
+					new ObjectInputStream(fileInputStream)) {
 			// Unchecked cast: a wrong T fails only where the caller uses the result.
 			object = (T) objectInputStream.readObject();
-			objectInputStream.close();
-			fileInputStream.close();
 		} catch (IOException | ClassNotFoundException e) {
 		}
 		return object;

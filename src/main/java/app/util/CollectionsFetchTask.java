@@ -47,26 +47,29 @@ public class CollectionsFetchTask extends AsyncTask<String, Void, ArrayList<Cate
 				URL url = new URL(resource);
 				URLConnection connection = url.openConnection();
 				StringBuilder builder = new StringBuilder();
-				BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-				String line = null;
-				while ((line = reader.readLine()) != null) {
-					builder.append(line);
+				try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+					String line = null;
+					while ((line = reader.readLine()) != null) {
+						builder.append(line);
+					}
 				}
 				// The response must be a top-level JSON array; any failure jumps to the outer
 				// catch and returns the current list.
 				JSONArray array = new JSONArray(builder.toString());
 				try {
-					// parseCollections returns null on any malformed entry, so collections and the
-					// saved cache can be null.
+					// parseCollections returns null on any malformed entry, so collections can be
+					// null.
 					collections = parseCollections(array);
 				} catch (Exception e) {
 
 				}
-				// Stored even when parsing failed, so the next server fetch waits another 48
-				// hours.
-				PrefsHelper.setLastCollectionsDate(context, System.currentTimeMillis());
-				CollectionStore
-						.save(context, collections, CollectionStore.FILE_NAME);
+				// Only a parsed list is stored and dated; after a failed parse the next open asks
+				// the server again.
+				if (collections != null) {
+					PrefsHelper.setLastCollectionsDate(context, System.currentTimeMillis());
+					CollectionStore
+							.save(context, collections, CollectionStore.FILE_NAME);
+				}
 			}
 			else {
 				// Null when the cache file is missing or unreadable.

@@ -670,6 +670,7 @@ public class MultiSelectGallery implements View.OnClickListener {
             System.out.println("=====> BUCKET_DISPLAY_NAME => " + cursor_albums.getString(cursor_albums.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME)));
 
         }
+        cursor_albums.close();
         if (albums.size() > 0) {
             // Names are compared ignoring case. A null item or null name compares equal to
             // anything.
@@ -709,6 +710,7 @@ public class MultiSelectGallery implements View.OnClickListener {
             int dataColumn = cursor_photos.getColumnIndex(MediaStore.Images.Media.DATA);
             addPhotoFromCursor(cursor_photos, dataColumn);
         }
+        cursor_photos.close();
         // The grid is shown first, then hidden if the album turned out empty. INVISIBLE keeps its
         // layout space.
         emptyText.setVisibility(View.GONE);

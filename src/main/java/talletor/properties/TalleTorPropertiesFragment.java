@@ -56,7 +56,7 @@ public class TalleTorPropertiesFragment extends Fragment implements TalleTorChan
     public int styleIds[];
     public String styleNames[];
     /**
-     * One TypedArray of image ids per shader tab, indexed by tab position.
+     * One TypedArray of image ids per shader tab, indexed by tab position; recycled with the view.
      */
     public ArrayList<TypedArray> imageIdArrays = new ArrayList<>();
     /**
@@ -126,6 +126,15 @@ public class TalleTorPropertiesFragment extends Fragment implements TalleTorChan
         // This runs after initViews because callback is assigned there. The panel starts with no
         // option highlighted and asks the host for text entry.
         onClick(editTextOption);
+    }
+
+    @Override
+    public void onDestroyView() {
+        for (TypedArray imageIds : imageIdArrays) {
+            imageIds.recycle();
+        }
+        imageIdArrays.clear();
+        super.onDestroyView();
     }
 
     @Override
@@ -334,8 +343,8 @@ public class TalleTorPropertiesFragment extends Fragment implements TalleTorChan
             styleTextView.invalidate();
         }
         // The seek bar listeners are attached only after applyStoredStyle has set the stored
-        // progress values. Restoring a style therefore moves the bars without firing any callback
-        // and without writing shadowBlur, shadowDx or shadowDy.
+        // progress values. Restoring a style therefore moves the bars without firing any callback;
+        // applyStoredStyle copies their values into shadowBlur, shadowDx and shadowDy itself.
         opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -902,6 +911,10 @@ public class TalleTorPropertiesFragment extends Fragment implements TalleTorChan
         blurSeekBar.setProgress((int) defaultRadius);
         xOffsetSeekBar.setProgress((int) defaultDx);
         yOffsetSeekBar.setProgress((int) defaultDy);
+        // A later move of one bar reports the other two as the bars show them.
+        shadowBlur = blurSeekBar.getProgress();
+        shadowDx = xOffsetSeekBar.getProgress();
+        shadowDy = yOffsetSeekBar.getProgress();
 
         //styleTextView
         styleTextView.getPaint().setColor(sourcePaint.getColor());

@@ -3,6 +3,7 @@ package app.crop.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,6 +17,8 @@ import com.km.waterfallframes.R;
 import com.km.waterfallframes.cropperlibrary.CropperLibMainActivity;
 import com.km.waterfallframes.cropperlibrary.cropper.CropImage;
 import com.km.waterfallframes.cropperlibrary.cropper.CropImageView;
+
+import java.io.InputStream;
 
 /**
  * {@link Fragment} holding one {@link CropImageView}; its layout is chosen by a {@link CropPreset}.
@@ -95,9 +98,16 @@ public final class CropFragment extends Fragment implements CropImageView.f_2, C
   /**
    * Handle result of crop image async operation.<br>
    * On success stores the cropped bitmap (made circular for an oval crop shape) and notifies the listener,
-   * otherwise shows the error.
+   * otherwise shows the error. A result that comes only as a uri is decoded from it first.
    */
   public final void handleCropResult(Uri uri, Bitmap bitmap, Exception error) {
+    if (error == null && bitmap == null) {
+      try (InputStream in = getActivity().getContentResolver().openInputStream(uri)) {
+        bitmap = BitmapFactory.decodeStream(in);
+      } catch (Exception e) {
+        error = e;
+      }
+    }
     // resultListener must be set before a crop succeeds, because it is called without a null
     // check.
     if (error == null) {

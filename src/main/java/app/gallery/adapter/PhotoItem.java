@@ -18,7 +18,7 @@ public class PhotoItem {
 	}
 
 	public String getTitle() {
-		return description;
+		return title;
 	}
 
 	public String getSource() {
@@ -34,7 +34,7 @@ public class PhotoItem {
 	}
 
 	public String getDescription() {
-		return title;
+		return description;
 	}
 
 	public void setDescription(String description) {

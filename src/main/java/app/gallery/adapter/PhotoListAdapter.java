@@ -60,7 +60,7 @@ public class PhotoListAdapter extends ArrayAdapter<PhotoItem> {
 
 		// The position must be within the list given to the constructor.
 		PhotoItem item = items.get(position);
-		holder.titleView.setText(item.getDescription());
+		holder.titleView.setText(item.getTitle());
 		imageLoader.displayImage(item.getThumbUrl(),
 				holder.imageView);
 

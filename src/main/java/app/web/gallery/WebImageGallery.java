@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.gallerylib.AnimRes;
+import com.km.waterfallframes.R;
 import app.res.DrawableRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
@@ -157,11 +158,11 @@ public class WebImageGallery {
                     file.getParentFile().mkdirs();
                     try (FileOutputStream os = new FileOutputStream(file)) {
                         // PNG is lossless, so the quality value of 90 is ignored.
-                        loadedImage.compress(Bitmap.CompressFormat.PNG, 90, os);
-                    } catch (IOException e) {e.printStackTrace();}
-                    // This runs even if writing the file failed, because the IOException is caught
-                    // above.
-                    listener.onResult(path);
+                        if (!loadedImage.compress(Bitmap.CompressFormat.PNG, 90, os)) throw new IOException(path);
+                    } catch (IOException e) {e.printStackTrace(); path = null;}
+                    // Only a fully written file is passed on; a failed write is reported instead.
+                    if (path != null) listener.onResult(path);
+                    else Toast.makeText(context, context.getString(R.string.msg_save_failed), Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(context,
                             context.getString(StringIds.text_photo_format_not_supported),

@@ -46,11 +46,17 @@ public class AddTextActivity extends AppCompatActivity implements TalleTorProper
 
     public TalleTorModel talleTor;
     public static Bitmap cachedBitmap;
+    /**
+     * The cachedBitmap this instance shows; only that one is recycled in onDestroy.
+     */
+    private Bitmap shownBitmap;
     public TalleTorPropertiesFragment editFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Nothing is restored: a recreated screen builds its text and properties fragment again on
+        // the first layout, and a restored fragment would ask for text before the model exists.
+        super.onCreate(null);
         editMode = getIntent().getBooleanExtra("edit_mode", false);
         setContentView(R.layout.activity_add_text_screen);
 
@@ -69,8 +75,9 @@ public class AddTextActivity extends AppCompatActivity implements TalleTorProper
     @Override
     public void onDestroy() {
         // cachedBitmap is static and shared across instances, so once it is recycled here it must
-        // be set again before this activity is next shown.
-        if (cachedBitmap != null) {
+        // be set again before this activity is next shown. It is kept for the instance that a
+        // configuration change recreates, and left alone once a new launch has replaced it.
+        if (cachedBitmap != null && cachedBitmap == shownBitmap && !isChangingConfigurations()) {
             cachedBitmap.recycle();
             cachedBitmap = null;
         }
@@ -86,7 +93,7 @@ public class AddTextActivity extends AppCompatActivity implements TalleTorProper
         // Only in edit mode is the fragment seeded with the model's stored values, such as the
         // shadow fields that onShadowChanged records.
         if (talleTor != null && editMode) {
-            editFragment.setDefaultStyle(talleTor.getCurvingAngle(), talleTor.getShadowDx(), talleTor.getShadowDy(), talleTor.getShadowBlur(), talleTor.getTextColor(), talleTor.getShadowColor(), talleTor.getPaint());
+            editFragment.setDefaultStyle(talleTor.getOpacity(), talleTor.getShadowBlur(), talleTor.getShadowDx(), talleTor.getShadowDy(), talleTor.getShadowColor(), talleTor.getCurvingAngle(), talleTor.getPaint());
         }
         Bundle args = new Bundle();
         args.putBoolean("isEditMode", editMode);
@@ -146,7 +153,8 @@ public class AddTextActivity extends AppCompatActivity implements TalleTorProper
                 // that the text art is built and the fragment is added only once.
                 stickerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 // cachedBitmap must already be set when this first layout pass runs.
-                stickerView.setBitmap(cachedBitmap);
+                shownBitmap = cachedBitmap;
+                stickerView.setBitmap(shownBitmap);
                 String text = null;
                 if (getIntent() != null && getIntent().getExtras() != null) {
                     text = getIntent().getExtras().getString("text");
@@ -163,6 +171,8 @@ public class AddTextActivity extends AppCompatActivity implements TalleTorProper
                     // In edit mode the activity switches to the model's own view, so every later
                     // style callback updates that view rather than the one from the layout.
                     talleTorView = talleTor.getView();
+                    // Opacity changes reuse textPaint's RGB, so it starts from the stored text color.
+                    textPaint.setColor(talleTor.getTextColor());
                     stickerView.setTalleTor(talleTor);
                     stickerView.invalidate();
                 }
@@ -193,6 +203,8 @@ public class AddTextActivity extends AppCompatActivity implements TalleTorProper
 
     @Override
     public void onColorChanged(int textColor) {
+        // The chosen opacity is kept on the new color.
+        textColor = Color.argb(talleTor.getOpacity(), Color.red(textColor), Color.green(textColor), Color.blue(textColor));
         // A paint with a shader ignores its plain color, so the shader is cleared on every paint
         // before the color is applied.
         textPaint.setShader(null);

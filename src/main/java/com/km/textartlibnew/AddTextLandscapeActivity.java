@@ -44,6 +44,10 @@ public class AddTextLandscapeActivity extends AppCompatActivity implements Talle
      * before each launch. It is first read in the first layout pass.
      */
     public static Bitmap sourceBitmap;
+    /**
+     * The sourceBitmap this instance shows; only that one is recycled in onDestroy.
+     */
+    private Bitmap shownBitmap;
     public TextPaint textPaint;
     public StickerViewAddText stickerView;
     public TalleTorView talleTorView;
@@ -65,7 +69,9 @@ public class AddTextLandscapeActivity extends AppCompatActivity implements Talle
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Nothing is restored: a recreated screen builds its sticker and editor fragment again on
+        // the first layout, and a restored fragment would ask for text before the sticker exists.
+        super.onCreate(null);
         // Decides whether the first layout builds a new sticker or reuses the manager's current
         // model, and whether onClickDone saves a draft.
         editMode = getIntent().getBooleanExtra("edit_mode", false);
@@ -78,8 +84,9 @@ public class AddTextLandscapeActivity extends AppCompatActivity implements Talle
     @Override
     public void onDestroy() {
         // The bitmap is shared through a static field, so it is released here rather than left for
-        // another instance.
-        if (sourceBitmap != null) {
+        // another instance; but not while a configuration change recreates this one, nor once a
+        // new launch has replaced it.
+        if (sourceBitmap != null && sourceBitmap == shownBitmap && !isChangingConfigurations()) {
             sourceBitmap.recycle();
             sourceBitmap = null;
         }
@@ -166,6 +173,8 @@ public class AddTextLandscapeActivity extends AppCompatActivity implements Talle
 
     @Override
     public void onColorChanged(int color) {
+        // The chosen opacity is kept on the new colour.
+        color = Color.argb(textSticker.getOpacity(), Color.red(color), Color.green(color), Color.blue(color));
         // The shader is cleared first because a paint with a shader ignores its colour, so the new
         // colour would not show.
         textPaint.setShader(null);
@@ -275,7 +284,7 @@ public class AddTextLandscapeActivity extends AppCompatActivity implements Talle
         editFragment.setSampleText(textSticker.getText());
         TalleTorModel prevModel = textSticker;
         if (prevModel != null && editMode) {
-            editFragment.setDefaultStyle(prevModel.getCurvingAngle(), prevModel.getShadowBlur(), prevModel.getShadowDx(), prevModel.getShadowDy(), prevModel.getShadowColor(), prevModel.getOpacity(), prevModel.getPaint());
+            editFragment.setDefaultStyle(prevModel.getOpacity(), prevModel.getShadowBlur(), prevModel.getShadowDx(), prevModel.getShadowDy(), prevModel.getShadowColor(), prevModel.getCurvingAngle(), prevModel.getPaint());
         }
         Bundle bundle = new Bundle();
         bundle.putBoolean("isEditMode", editMode);
@@ -336,7 +345,8 @@ public class AddTextLandscapeActivity extends AppCompatActivity implements Talle
                 // The listener is removed before doing any work; otherwise each later layout pass
                 // would add another sticker and another editor fragment.
                 stickerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                stickerView.setBitmap(sourceBitmap);
+                shownBitmap = sourceBitmap;
+                stickerView.setBitmap(shownBitmap);
 
                 String text = null;
                 if (AddTextLandscapeActivity.this.getIntent() != null && AddTextLandscapeActivity.this.getIntent().getExtras() != null) {
@@ -353,6 +363,8 @@ public class AddTextLandscapeActivity extends AppCompatActivity implements Talle
                     // From here on, callbacks style the model's own view rather than the one from
                     // the layout.
                     talleTorView = textSticker.getView();
+                    // Opacity changes reuse textPaint's RGB, so it starts from the stored colour.
+                    textPaint.setColor(textSticker.getTextColor());
                     stickerView.setTalleTor(textSticker);
                     stickerView.invalidate();
                 }

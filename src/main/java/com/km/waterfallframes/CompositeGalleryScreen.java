@@ -131,13 +131,13 @@ public class CompositeGalleryScreen extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_composite_selection);
         Glide.with(this);
         setupViews();
         if (a.h(getApplication())) {
             a.j(CompositeGalleryScreen.this);
         }
-        super.onCreate(savedInstanceState);
     }
 
     public final void setupViews() {
@@ -291,11 +291,10 @@ public class CompositeGalleryScreen extends AppCompatActivity {
     }
 
     /**
-     * Requires featureType to be non-null, since it is dereferenced without a check. AI_CUT
-     * results return through request 111.
+     * A null featureType returns the path like GALLERY. AI_CUT results return through request 111.
      */
     public final void finishWithPath(String imagePath) {
-        if (this.featureType.equals(FeatureType.AI_CUT.toString())) {
+        if (FeatureType.AI_CUT.toString().equals(this.featureType)) {
             Intent cutIntent = new Intent(this, AICutScreen.class);
             cutIntent.putExtra("url", imagePath);
             cutIntent.putExtra("paid_user", true);
@@ -412,6 +411,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
                         }
                         photoCursor.moveToNext();
                     }
+                    photoCursor.close();
                 }
                 return null;
             }

@@ -283,7 +283,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
         loadingDialog.setMessage(getString(R.string.loading_image));
         loadingDialog.show();
 
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, AppConfig, Void>() {
             @Override
             public Void doInBackground(Void... nulls) {
                 if (paths != null) {
@@ -293,13 +293,19 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
 
                         if (bitmap != null) {
                             AppConfig obj = new AppConfig(bitmap, getResources());
-                            stickerView.addOverlay(obj);
-                            int[] centerPoint = {stickerView.getWidth() / 2, stickerView.getHeight() / 2};
-                            stickerView.resizeStickers(EmbedFrameEditingActivity.this, true, centerPoint);
+                            publishProgress(obj);
                         }
                     }
                 }
                 return null;
+            }
+
+            // The view's lists are changed on the main thread, where it draws and takes touches.
+            @Override
+            public void onProgressUpdate(AppConfig... obj) {
+                stickerView.addOverlay(obj[0]);
+                int[] centerPoint = {stickerView.getWidth() / 2, stickerView.getHeight() / 2};
+                stickerView.resizeStickers(EmbedFrameEditingActivity.this, true, centerPoint);
             }
 
             @Override
@@ -610,7 +616,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
         appConfig.setSelected(false);
 
         RectF rectimg = stickerView.getImageRect(selectedRectIndex - 1);
-        rectimg = fitRectToBitmap(bitmap, rectimg);
+        rectimg = rectimg == null ? null : fitRectToBitmap(bitmap, rectimg);
         // The region handle is locked and the view flattened before the new sticker is added, so
         // the sticker is framed against the current state of the region.
         stickerView.lockHandle(selectedRectIndex - 1);

@@ -102,7 +102,7 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
 
         // The centre point is taken from the sticker view's current size for every loaded sticker.
         // A null list adds nothing, but onPostExecute still dismisses the dialog.
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, AppConfig, Void>() {
 
             @Override
             public Void doInBackground(Void... voids) {
@@ -114,17 +114,23 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
                     // Paths the cache cannot return a bitmap for are skipped.
                     if (bitmap != null) {
                         AppConfig alphaEntity = new AppConfig(bitmap, getResources());
-                        stickerView.addOverlay(alphaEntity);
-                        int centerPointOfCanvas[] =
-                                {
-                                        stickerView.getWidth() / 2,
-                                        stickerView.getHeight() / 2};
-                        stickerView.updateLastObjectSize(FrameEditingActivity.this, true, centerPointOfCanvas);
+                        publishProgress(alphaEntity);
                     }
                 }
 
 
                 return null;
+            }
+
+            // The view's lists are changed on the main thread, where it draws and takes touches.
+            @Override
+            public void onProgressUpdate(AppConfig... alphaEntity) {
+                stickerView.addOverlay(alphaEntity[0]);
+                int centerPointOfCanvas[] =
+                        {
+                                stickerView.getWidth() / 2,
+                                stickerView.getHeight() / 2};
+                stickerView.updateLastObjectSize(FrameEditingActivity.this, true, centerPointOfCanvas);
             }
 
             @Override
@@ -877,6 +883,8 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // The background stays; the user is told the cut-out could not be placed.
+                        Toast.makeText(FrameEditingActivity.this, R.string.image_cannot_loaded, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // A failed background decode closes the editor instead of leaving it empty.

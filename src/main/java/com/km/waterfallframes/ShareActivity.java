@@ -73,20 +73,20 @@ public class ShareActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 boolean deleted = false;
-                // From API 29 the item is removed through its content Uri alone, and a row count
-                // above zero counts as success.
-                if (Build.VERSION.SDK_INT >= 29) {
+                // From API 29 an item with a content Uri is removed through that Uri alone, and a
+                // row count above zero counts as success.
+                if (Build.VERSION.SDK_INT >= 29 && imageUri != null) {
                     int delete = getApplicationContext().getContentResolver().delete(imageUri, null, null);
 
                     deleted = delete > 0;
                 } else {
-                    // Before API 29 the file is deleted by path, then its MediaStore row is
-                    // removed by matching the DATA column. Success depends only on the file
-                    // deletion.
+                    // Otherwise the file shown (image, video or GIF path) is deleted, then its
+                    // MediaStore row is removed by matching the DATA column. Success depends only
+                    // on the file deletion.
                     File file = null;
 
-                    if (imageUrl != null) {
-                        file = new File(imageUrl);
+                    if (sharePath != null) {
+                        file = new File(sharePath);
                     } else {
                         file = null;
                     }
@@ -94,12 +94,14 @@ public class ShareActivity extends AppCompatActivity {
                     if (null != file && file.exists()) {
                         deleted = file.delete();
                     }
-                    getApplicationContext().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                            MediaStore.Images.ImageColumns.DATA + "=?", new String[]{imageUrl});
+                    if (null != file)
+                        getApplicationContext().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                                MediaStore.Images.ImageColumns.DATA + "=?", new String[]{sharePath});
                 }
-                // Runs on both branches, so observers of imageUri hear of the change even when
-                // nothing was deleted.
-                getApplicationContext().getContentResolver().notifyChange(imageUri, null);
+                // Runs on both branches when there is a Uri, so its observers hear of the change
+                // even when nothing was deleted.
+                if (imageUri != null)
+                    getApplicationContext().getContentResolver().notifyChange(imageUri, null);
                 if (deleted) {
                     Toast.makeText(ShareActivity.this, getString(R.string.delete_confirmation), Toast.LENGTH_SHORT).show();
                     finish();
@@ -141,7 +143,7 @@ public class ShareActivity extends AppCompatActivity {
             } else {
                 intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
             }
-            intent.setType("image/*");
+            intent.setType(imageUrl == null && videoUrl != null ? "video/*" : "image/*");
             // Only activities that accept this intent are searched. The first package starting
             // with either prefix is pinned, and the loop stops there. If none matches, the intent
             // stays unpinned and any app that handles it may receive it.
@@ -184,7 +186,7 @@ public class ShareActivity extends AppCompatActivity {
             } else {
                 intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
             }
-            intent.setType("image/*");
+            intent.setType(imageUrl == null && videoUrl != null ? "video/*" : "image/*");
             for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(intent, 0)) {
                 if (resolveInfo.activityInfo.packageName.toLowerCase().startsWith("com.instagram.android")) {
                     intent.setPackage(resolveInfo.activityInfo.packageName);
@@ -218,7 +220,7 @@ public class ShareActivity extends AppCompatActivity {
             } else {
                 intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
             }
-            intent.setType("image/*");
+            intent.setType(imageUrl == null && videoUrl != null ? "video/*" : "image/*");
             for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(intent, 0)) {
                 if (resolveInfo.activityInfo.packageName.toLowerCase().startsWith("com.snapchat.android")) {
                     intent.setPackage(resolveInfo.activityInfo.packageName);
@@ -251,7 +253,7 @@ public class ShareActivity extends AppCompatActivity {
             } else {
                 intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
             }
-            intent.setType("image/*");
+            intent.setType(imageUrl == null && videoUrl != null ? "video/*" : "image/*");
             for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(intent, 0)) {
                 if (resolveInfo.activityInfo.packageName.toLowerCase().startsWith("com.twitter.android")) {
                     intent.setPackage(resolveInfo.activityInfo.packageName);
@@ -284,7 +286,7 @@ public class ShareActivity extends AppCompatActivity {
             } else {
                 intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
             }
-            intent.setType("image/*");
+            intent.setType(imageUrl == null && videoUrl != null ? "video/*" : "image/*");
             for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(intent, 0)) {
                 if (resolveInfo.activityInfo.packageName.toLowerCase().startsWith("com.whatsapp")) {
                     intent.setPackage(resolveInfo.activityInfo.packageName);
@@ -510,7 +512,7 @@ public class ShareActivity extends AppCompatActivity {
             } else {
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
             }
-            intent.setType("image/*");
+            intent.setType(imageUrl == null && videoUrl != null ? "video/*" : "image/*");
 
             startActivity(intent);
 

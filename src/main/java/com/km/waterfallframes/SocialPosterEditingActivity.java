@@ -670,7 +670,7 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
         loadingDialog.setMessage(getString(R.string.loading_image));
         loadingDialog.show();
 
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, AppConfig, Void>() {
             @Override
             public Void doInBackground(Void... params) {
                 // A null list adds nothing, but the dialog is still dismissed in onPostExecute.
@@ -687,17 +687,23 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
                                 bitmap = ImageScaling.scaleBitmap(bitmap, (int) (((int)viewRect.width()) * 0.8f), (int) (((int)viewRect.height()) * 0.8f), ImageScaling.ScaleMode.FIT);
                             }
                             AppConfig overlay = new AppConfig(bitmap, getResources());
-                            stickerView.addOverlay(overlay);
-                            int[] location = new int[2];
-                            location[0] = stickerView.getWidth() / 2;
-                            location[1] = stickerView.getHeight() / 2;
-                            // Each new overlay is sized and placed at the view's centre, half its
-                            // width and height.
-                            stickerView.updateLastObjectSize(SocialPosterEditingActivity.this, true, location);
+                            publishProgress(overlay);
                         }
                     }
                 }
                 return null;
+            }
+
+            // The view's lists are changed on the main thread, where it draws and takes touches.
+            @Override
+            public void onProgressUpdate(AppConfig... overlay) {
+                stickerView.addOverlay(overlay[0]);
+                int[] location = new int[2];
+                location[0] = stickerView.getWidth() / 2;
+                location[1] = stickerView.getHeight() / 2;
+                // Each new overlay is sized and placed at the view's centre, half its
+                // width and height.
+                stickerView.updateLastObjectSize(SocialPosterEditingActivity.this, true, location);
             }
 
             @Override

@@ -31,11 +31,11 @@ public class SplashScreen extends AppCompatActivity implements a.c_2 {
 
         } else {
             // Whichever comes first, this 5-second fallback or B(), opens MainActivity; the
-            // launched flag stops a second open.
+            // launched flag stops a second open, and neither opens it once the user has left.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!launched) {
+                    if (!launched && !isFinishing()) {
                         launchMainActivity();
                     }
                 }
@@ -55,7 +55,7 @@ public class SplashScreen extends AppCompatActivity implements a.c_2 {
 
     @Override
     public void B() {
-        if (!launched) {
+        if (!launched && !isFinishing()) {
 
             launchMainActivity();
         }

@@ -140,6 +140,22 @@ public class AICutScreenTest {
     }
 
     @Test
+    public void aDiningTableInTheServersPaletteColourIsCutOut() throws Exception {
+        // The mask service's palette: dining table (192, 128, 0) in the middle, background around it.
+        Bitmap mask = Bitmap.createBitmap(500, 375, Bitmap.Config.ARGB_8888);
+        mask.eraseColor(Color.BLACK);
+        for (int x = 150; x < 350; x++) {
+            for (int y = 100; y < 275; y++) mask.setPixel(x, y, Color.rgb(192, 128, 0));
+        }
+        serveMask(200, png(mask));
+        AICutScreen screen = launch(photo());
+        waitFor(() -> screen.maskTask != null && screen.maskTask.getStatus() == AsyncTask.Status.FINISHED);
+        Spinner spinner = screen.findViewById(R.id.spinner_extract_all);
+        assertEquals("[diningtable]", ((DetectionAdapter) spinner.getAdapter()).getSelectedTypes().toString());
+        assertEquals(255, Color.alpha(screen.resultBitmap.getPixel(screen.resultBitmap.getWidth() / 2, screen.resultBitmap.getHeight() / 2)));
+    }
+
+    @Test
     public void serverErrorOrNoConnectionCancelsWithMessage() throws Exception {
         serveMask(500, new byte[0]);
         AICutScreen screen = launch(photo());

@@ -105,11 +105,18 @@ public class TextArtTest {
         return view;
     }
 
-    /** Size, colour, font, shadow, shader, opacity and curve through the panel; returns the swatch colour picked. */
+    /** Size, opacity, colour, font, shadow, shader and curve through the panel; returns the swatch colour picked. */
     private static int styleEverything(AppCompatActivity host) {
         click(host, R.id.ll_size_option);
         ((SeekBar) panel(host, R.id.view_text_font_size).findViewById(R.id.seekbar_font_size)).setProgress(70);
 
+        click(host, R.id.ll_opacity);
+        SeekBar opacity = panel(host, R.id.view_text_opacity).findViewById(R.id.seekbar_opacity);
+        assertEquals(255, opacity.getMax());
+        assertEquals(255, opacity.getProgress());
+        opacity.setProgress(128);
+
+        // a colour picked afterwards keeps that opacity
         click(host, R.id.ll_text_color);
         LinearLayout swatches = panel(host, R.id.view_colors).findViewById(R.id.layout_items);
         int[] palette = PaletteGenerator.generate(Color.RED);
@@ -130,12 +137,6 @@ public class TextArtTest {
         click(host, R.id.ll_shader_option);
         GridView grid = panel(host, R.id.view_shader).findViewById(R.id.gridview_color);
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-
-        click(host, R.id.ll_opacity);
-        SeekBar opacity = panel(host, R.id.view_text_opacity).findViewById(R.id.seekbar_opacity);
-        assertEquals(255, opacity.getMax());
-        assertEquals(255, opacity.getProgress());
-        opacity.setProgress(128);
 
         click(host, R.id.ll_curve);
         ((SeekBar) panel(host, R.id.view_curve).findViewById(R.id.seekbar_curve)).setProgress(450);
@@ -227,6 +228,51 @@ public class TextArtTest {
         screen.onClickBack(null);
         assertTrue(screen.isFinishing());
         assertTrue(drafts.isEmpty());
+    }
+
+    /** Turning the device rebuilds the screen over the same snapshot; a screen that closes late leaves the next one's snapshot alone. */
+    @Test
+    public void recreatedAndRelaunchedScreensKeepTheirSnapshot() {
+        Bitmap shown = snapshot();
+        AddTextActivity.cachedBitmap = shown;
+        Robolectric.buildActivity(AddTextActivity.class).setup().recreate();
+        idle();
+        assertSame(shown, AddTextActivity.cachedBitmap);
+        assertFalse(shown.isRecycled());
+
+        AddTextLandscapeActivity.sourceBitmap = snapshot();
+        ActivityController<AddTextLandscapeActivity> old = Robolectric.buildActivity(AddTextLandscapeActivity.class).setup();
+        idle();
+        Bitmap next = snapshot();
+        AddTextLandscapeActivity.sourceBitmap = next;
+        open(AddTextLandscapeActivity.class);
+        old.pause().stop().destroy();
+        assertFalse(next.isRecycled());
+    }
+
+    /** Re-editing the saved text: moving one shadow bar or the opacity keeps the stored offsets and text colour. */
+    @Test
+    public void editModeKeepsTheStoredShadowAndColour() {
+        AddTextActivity.cachedBitmap = snapshot();
+        AddTextActivity first = open(AddTextActivity.class);
+        click(first, R.id.ll_text_color);
+        ((LinearLayout) first.findViewById(R.id.view_colors).findViewById(R.id.layout_items)).getChildAt(3).performClick();
+        ((SeekBar) first.findViewById(R.id.seekbar_xoffset)).setProgress(4);
+        ((SeekBar) first.findViewById(R.id.seekbar_yoffset)).setProgress(6);
+        first.onClickDone(null);
+        first.onClickDone(null);
+        TalleTorModel model = drafts.get(0).getSticker();
+        int color = model.getTextColor();
+
+        AddTextActivity.cachedBitmap = snapshot();
+        Intent edit = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AddTextActivity.class).putExtra("edit_mode", true);
+        AddTextActivity screen = Robolectric.buildActivity(AddTextActivity.class, edit).setup().get();
+        idle();
+        ((SeekBar) screen.findViewById(R.id.seekbar_blur)).setProgress(9);
+        assertEquals(4f, model.getShadowDx(), 0f);
+        assertEquals(6f, model.getShadowDy(), 0f);
+        ((SeekBar) screen.findViewById(R.id.seekbar_opacity)).setProgress(128);
+        assertEquals(Color.argb(128, Color.red(color), Color.green(color), Color.blue(color)), model.getView().getCurrentTextColor());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.km.waterfallframes.gallerywithflicker.CategoryImageViewerScreen;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import app.core.gallery.model.CategoryItem;
@@ -116,6 +122,9 @@ public class CategoryFlowTest {
         CategorySelectionScreen screen = openFromHome();
         assertEquals(3, screen.adapter.getItemCount());
         assertEquals("Waterfalls", screen.categories.get(0).getName());
+        // On a device the filtering half runs on a worker thread (Robolectric runs both halves at once); it leaves the shown list alone.
+        ReflectionHelpers.callInstanceMethod(screen.adapter.getFilter(), "performFiltering", ReflectionHelpers.ClassParameter.from(CharSequence.class, "FOR"));
+        assertEquals(3, screen.adapter.getItemCount());
         screen.searchField.setText("FOR");
         waitFor(() -> screen.adapter.getItemCount() == 1);
         RecyclerView grid = screen.findViewById(R.id.recycler_view_categories);
@@ -143,6 +152,29 @@ public class CategoryFlowTest {
     }
 
     @Test
+    public void aListWithACollectionWithoutCoverIsAskedForAgainOnTheNextOpen() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "[{\"id\":\"9\",\"title\":\"Empty\",\"cover_photo\":null}]".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String base = System.getProperty("services.base");
+        System.setProperty("services.base", "http://localhost:" + server.getAddress().getPort());
+        try {
+            CategorySelectionScreen first = Robolectric.buildActivity(CategorySelectionScreen.class).setup().get();
+            waitFor(() -> first.categoryLoader.getStatus() == AsyncTask.Status.FINISHED);
+            assertNull(first.adapter);
+        } finally {
+            System.setProperty("services.base", base);
+            server.stop(0);
+        }
+        assertEquals(3, openCategories(new Intent()).adapter.getItemCount());
+    }
+
+    @Test
     public void aTapOpensTheCollectionAndTheArrowsStepToTheNextAndPreviousPhoto() throws Exception {
         CategoryImageViewerScreen viewer = openCollection(openFromHome(), 2); // Landscapes
         assertEquals("Landscapes", ((CategoryItem) viewer.getIntent().getSerializableExtra("data")).getName());
@@ -159,6 +191,22 @@ public class CategoryFlowTest {
         assertShows(viewer, 2, "waterfall-cliff", "bruno");
         viewer.onRightClick(null);
         assertEquals(2, viewer.mSelectedPosition);
+    }
+
+    @Test
+    public void anEarlierTapsDownloadFinishingLastDoesNotReplaceTheLastTappedPhoto() throws Exception {
+        CategoryImageViewerScreen viewer = openCollection(openFromHome(), 2); // Landscapes
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        viewer.onRightClick(null);
+        viewer.onRightClick(null);
+        for (int i = 1; i >= 0; i--) { // the later tap's download finishes first
+            Thread download = new Thread(downloads.get(i));
+            download.start();
+            download.join();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertShows(viewer, 2, "waterfall-cliff", "bruno");
     }
 
     @Test
@@ -191,6 +239,15 @@ public class CategoryFlowTest {
         assertEquals(viewer.sticker.getWidth() / 2f, bounds.centerX(), 1);
         assertTrue(bounds.width() <= area.width() * 0.5f + 1 && bounds.height() <= area.height() * 0.75f + 1);
         assertEquals(cut.getPath(), saveAndReturn(screen, viewer).getStringExtra("trimmedPath"));
+    }
+
+    @Test
+    public void aTallCutOutIsScaledToTheHeightLimit() throws Exception {
+        File cut = SavedPictures.png(Bitmap.createBitmap(40, 200, Bitmap.Config.ARGB_8888), "tall");
+        CategoryImageViewerScreen viewer = openCollection(openCategories(new Intent().putExtra("data", cut.getPath())), 1);
+        waitFor(() -> AppConfigHolder.getInstance().getConfig() != null);
+        RectF bounds = new RectF(AppConfigHolder.getInstance().getConfig().getBounds());
+        assertTrue(bounds.height() <= viewer.sticker.getBackgroundDest().height() * 0.75f + 1);
     }
 
     @Test

@@ -20,12 +20,14 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.km.aicut.AICutScreen;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
@@ -46,10 +48,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Map;
 
 import app.image.AppConfigHolder;
 import app.imaging.ImageUtils;
@@ -244,6 +248,23 @@ public class FrameEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(saved.exists());
         assertEquals(share.getString(R.string.delete_confirmation), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aVideoOpenedByPathAloneIsSharedAsVideoAndDeleted() throws Exception {
+        Map<?, ?> fileProviderRoots = ReflectionHelpers.getStaticField(FileProvider.class, "sCache");
+        fileProviderRoots.clear(); // FileProvider keeps the folders of the test that shared first
+        File video = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "clip.mp4");
+        assertTrue(video.createNewFile());
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, new Intent().putExtra("videoUrl", video.getPath())).setup().get();
+        share.onShareClick(null);
+        fileProviderRoots.clear();
+        assertEquals("video/*", shadowOf(share).getNextStartedActivity().getType());
+        shadowOf(share).clickMenuItem(R.id.action_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(video.exists());
+        assertTrue(share.isFinishing());
     }
 
     @Test

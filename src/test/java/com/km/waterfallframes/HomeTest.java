@@ -59,6 +59,15 @@ public class HomeTest {
     }
 
     @Test
+    public void backingOutOfALaterLaunchesSplashOpensNothing() {
+        launch();
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).create().get();
+        splash.onBackPressed();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void shareAppSendsStoreLinkInChooser() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tv_share).performClick();

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.service.wallpaper.WallpaperService;
+import android.view.Surface;
 import android.widget.RadioButton;
 
 import com.km.waterfallframes.gallerywithflicker.CategoryImageViewerScreen;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -105,6 +107,10 @@ public class LiveWallpaperTest {
             assertEquals(480, b.getWidth()); // portrait crop
             assertEquals(800, b.getHeight());
         }
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        engine.onSurfaceChanged(null, PixelFormat.RGBX_8888, 800, 480);
+        assertEquals(0, WallpaperLoader.bitmaps.size()); // landscape reloads the internal list, empty here
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_0);
         AppPrefs.setCategory(context, category("second", 1).getPath());
         engine.onSurfaceCreated(null);
         engine.onSurfaceChanged(null, PixelFormat.RGBX_8888, 480, 800);

@@ -130,6 +130,9 @@ public class SocialPosterTest {
         assertEquals(new Pair<>(9, 16), free.cropFragment.cropView.getAspectRatio());
         crop = cropDone(free);
         assertEquals(9f / 16, (float) crop.getWidth() / crop.getHeight(), 0.05f);
+        // the preset clicked at start no longer counts
+        assertFalse(free.findViewById(R.id.iv_fb_ratio).isSelected());
+        assertFalse(shadowOf(free).getResultIntent().hasExtra("width"));
         free.findViewById(R.id.textview_free_size).performClick();
         assertFalse(free.cropFragment.cropView.k());
         crop = cropDone(free);
@@ -159,6 +162,10 @@ public class SocialPosterTest {
         crop = cropDone(ovalCropper);
         assertEquals(0, Color.alpha(crop.getPixel(0, 0)));
         assertEquals(Color.RED, crop.getPixel(crop.getWidth() / 4, crop.getHeight() / 4));
+        // a crop screen's result (request 203) brings the cropped photo as a uri
+        ovalCropper.cropFragment.onActivityResult(203, Activity.RESULT_OK, new Intent().setData(quadrants()));
+        assertEquals(0, Color.alpha(CropFragment.croppedBitmap.getPixel(0, 0)));
+        assertEquals(Color.RED, CropFragment.croppedBitmap.getPixel(40, 30));
         ovalCropper.onClickShapeRectangle(null);
         assertEquals(Color.RED, cropDone(ovalCropper).getPixel(0, 0));
     }
@@ -171,6 +178,7 @@ public class SocialPosterTest {
         ImageView image = result.findViewById(R.id.resultImageView);
         assertSame(bitmap, ((BitmapDrawable) image.getDrawable()).getBitmap());
         image.performClick();
+        image.draw(new Canvas(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888))); // a redraw while closing
         assertTrue(result.isFinishing());
         assertNull(CropFragment.croppedBitmap);
         assertTrue(bitmap.isRecycled());

@@ -42,8 +42,8 @@ import e.c.a.a;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -389,7 +389,11 @@ public class GalleryTabActivity extends Activity implements OnSelectionListener,
     			    // default handling in place.
     			    if (actionId == EditorInfo.IME_ACTION_GO) {
     				    searchQuery = searchEditText.getText().toString().trim();
-    			    	if(isNetworkAvailable()){
+    			    	// As with the search button, an empty query shows a prompt instead.
+    			    	if(searchQuery.length() == 0){
+    			    		Toast.makeText(getBaseContext(), getString(R.string.msg_enter_some_text_for_search),Toast.LENGTH_SHORT).show();
+    			    	}
+    			    	else if(isNetworkAvailable()){
     			    		new FlickrSearchTask(GalleryTabActivity.this).execute();
     			    	}
     			    	else{
@@ -499,11 +503,12 @@ public class GalleryTabActivity extends Activity implements OnSelectionListener,
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 String line;
                 // Lines are joined with no separator, which does not matter for JSON. Any failure
-                // from here to the parse leaves result null, and onPostExecute then only dismisses
-                // the dialog.
+                // from here to the parse leaves result null, and onPostExecute then dismisses the
+                // dialog and shows the network message.
                 while ((line = reader.readLine()) != null) {
                         builder.append(line);
                 }
+                reader.close();
                 result = new JSONObject(builder.toString());
             } catch (Exception e) {
                     // result stays null when the search fails
@@ -558,7 +563,7 @@ public class GalleryTabActivity extends Activity implements OnSelectionListener,
                 					// getSource holds the owner id, set in parsePhotos. The field
                 					// is read later by ImageDownloadTask.onPostExecute, so a
                 					// second tap before the first download finishes replaces it.
-                					pageUrl="https://www.flickr.com/photos/" +GalleryTabActivity.this.photos.get(position).getSource()+"/"+GalleryTabActivity.this.photos.get(position).getTitle()+"/";
+                					pageUrl="https://www.flickr.com/photos/" +GalleryTabActivity.this.photos.get(position).getSource()+"/"+GalleryTabActivity.this.photos.get(position).getDescription()+"/";
                 					down.execute(GalleryTabActivity.this.photos.get(position).getUrl());
                                 }
                         });
@@ -568,6 +573,8 @@ public class GalleryTabActivity extends Activity implements OnSelectionListener,
                         // malformed response is ignored
                 }
 
+            } else {
+                Toast.makeText(context, getString(R.string.lable_check_internet), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -626,6 +633,7 @@ public class GalleryTabActivity extends Activity implements OnSelectionListener,
 					InputStream is = url.openStream();
 					
 					Bitmap btm = BitmapFactory.decodeStream(is);
+					is.close();
 					
 					if(btm!=null){
 						btm.getWidth();
@@ -650,7 +658,7 @@ public class GalleryTabActivity extends Activity implements OnSelectionListener,
 	      }
 	      
 	      
-	      public final void saveBitmap( Bitmap bitmap ) throws FileNotFoundException {
+	      public final void saveBitmap( Bitmap bitmap ) throws IOException {
 	    	  // The file name is fixed, so each download overwrites the previous one, and the
 	    	  // caller receives this same path every time.
 	    	  savedImagePath= Environment.getExternalStorageDirectory().toString()+"/fbsource.png";
@@ -659,6 +667,7 @@ public class GalleryTabActivity extends Activity implements OnSelectionListener,
 	    	  FileOutputStream fos = new FileOutputStream(f);
 	    	  // PNG is lossless, so the quality value 90 has no effect on the output.
 	    	  bitmap.compress( Bitmap.CompressFormat.PNG, 90, fos );
+	    	  fos.close();
 	      }
       }
     

@@ -123,8 +123,8 @@ public class StickerSelectionActivity extends AppCompatActivity
 	public void onDoneClick(View v)
 	{
 		// The view argument is not used; the menu's done item calls this with null. If nothing is
-		// selected, a toast is shown and the screen stays open.
-		ArrayList<Sticker> list=selectionAdapter.getSelectedStickers();
+		// selected, or the stickers are still loading, a toast is shown and the screen stays open.
+		ArrayList<Sticker> list=selectionAdapter!=null?selectionAdapter.getSelectedStickers():new ArrayList<Sticker>();
 		ArrayList<String> stickerPathList=new ArrayList<String>();
 		if(list.size()>0) //if there are selected stickers or not
 		{

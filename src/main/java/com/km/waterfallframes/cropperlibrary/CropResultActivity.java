@@ -25,10 +25,12 @@ public final class CropResultActivity extends Activity {
 
 	/**
 	 * Recycles the bitmap shared through CropFragment and clears the static reference, so no later
-	 * screen can draw a recycled bitmap. A second call does nothing because of the null check.
+	 * screen can draw a recycled bitmap. The image view lets go of it first, so this closing screen
+	 * cannot draw it either. A second call does nothing because of the null check.
 	 */
 	public final void clearCachedBitmap() {
 		if(CropFragment.croppedBitmap !=  null) {
+			resultImageView.setImageDrawable(null);
 			CropFragment.croppedBitmap.recycle();
 			CropFragment.croppedBitmap = null;
 		}

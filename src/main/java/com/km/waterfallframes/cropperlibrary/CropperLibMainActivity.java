@@ -48,8 +48,8 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropCom
     public Uri sourceUri;
 
     /**
-     * Width and height of the last tapped preset icon. It stays null until one is clicked;
-     * onPostCreate clicks the first one.
+     * Width and height of the last tapped preset icon. It stays null until one is clicked, and a
+     * text ratio tap sets it back to null; onPostCreate clicks the first one.
      */
     public int resultSize[];
     public AppCompatImageView fbRatioView, twitterRatioView, linkedInRatioView, whatsappRatioView, youtubeRatioView;
@@ -180,9 +180,13 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropCom
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        // Clear all text ratio highlights so only the tapped one shows. fixedAspect starts true
-        // and only the free-size branch turns it off.
+        // Clear all text ratio highlights, the preset selection and its size so only the tapped
+        // option shows and counts. fixedAspect starts true and only the free-size branch turns it
+        // off.
         resetRatioBackgrounds();
+        for (View preset : new View[]{fbRatioView, twitterRatioView, linkedInRatioView, whatsappRatioView, youtubeRatioView})
+            preset.setSelected(false);
+        resultSize = null;
         cropOptions.fixedAspect = true;
         if (id == R.id.textview_onebyone) {
             ((TextView) findViewById(R.id.textview_onebyone)).setBackgroundResource(R.drawable.bg_roundrect);

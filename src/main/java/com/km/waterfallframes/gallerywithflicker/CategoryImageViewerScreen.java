@@ -114,12 +114,13 @@ public class CategoryImageViewerScreen extends AppCompatActivity {
             if (this.photos != null) {
                 try {
                     // parseImages returns null when any entry is malformed. That, or an empty
-                    // list, makes showCategoryImages throw. The catch below swallows it, so the
-                    // list stays empty and the screen stays open.
+                    // list, makes showCategoryImages throw. The catch below then closes the
+                    // screen, as a failed request does.
                     ArrayList<CategoryItem> images = parseImages(this.photos);
                     showCategoryImages(images);
                 } catch (Exception e1) {
                     // invalid or empty photo list
+                    finish();
                 }
             } else {
                 finish();
@@ -209,9 +210,10 @@ public class CategoryImageViewerScreen extends AppCompatActivity {
                                 // 500x600.
                                 int finalWidth = (int) (backgroundDest.width() * 0.5);
                                 int finalHeight = (int) (backgroundDest.height() * .75);
-                                if (finalWidth < finalHeight) {
-                                    // Width-limited branch, keeping aspect ratio. With limits
-                                    // 500x600, a 400x300 overlay becomes 500x375.
+                                if (finalWidth * stickerBg.getHeight() < finalHeight * stickerBg.getWidth()) {
+                                    // Width-limited branch, for an overlay wider than the limits'
+                                    // aspect, keeping aspect ratio. With limits 500x600, a
+                                    // 400x300 overlay becomes 500x375.
                                     temp = Bitmap.createScaledBitmap(stickerBg, finalWidth, stickerBg.getHeight() * finalWidth / stickerBg.getWidth(), true);
                                 } else {
                                     temp = Bitmap.createScaledBitmap(stickerBg, stickerBg.getWidth() * finalHeight / stickerBg.getHeight(), finalHeight, true);
@@ -452,9 +454,9 @@ public class CategoryImageViewerScreen extends AppCompatActivity {
                 if (progressDialog != null) {
                     progressDialog.dismissDialog();
                 }
-                if (path != null) {
-                    // Owner text and link are updated only after a successful download, so they
-                    // always match the image shown.
+                if (path != null && item == mImages.get(mSelectedPosition)) {
+                    // Owner text and link are updated only after a successful download of the
+                    // photo still selected, so they always match the image shown.
                     mOwnerText.setText(item.getUsername());
                     mOwnerText.setOnClickListener(new View.OnClickListener() {
                         @Override

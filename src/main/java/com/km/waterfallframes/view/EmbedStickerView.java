@@ -413,8 +413,8 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
     public void onObjectSelected(Object sticker, MultiTouchHandler.TouchPoint tracker) {
         pointerTracker.set(tracker);
         // Removing and re-adding moves the sticker to the end of images, so it draws above others
-        // of its kind and is hit first. Cropped images stay out of images.
-        if (sticker != null && !croppedImages.contains(sticker)) {
+        // of its kind and is hit first. Cropped images and overlays in stickers stay out of images.
+        if (sticker != null && !croppedImages.contains(sticker) && images.contains(sticker)) {
             images.remove(sticker);
             images.add(sticker);
 
@@ -582,6 +582,8 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
 
                 imageBounds.top = (getHeight() - scaledHeight) / 2;
                 imageBounds.bottom = (getHeight() - scaledHeight) / 2;
+                imageBounds.left = 0;
+                imageBounds.right = 0;
                 // If the height would overflow, fit to height instead. A 1000 x 2000 bitmap in a
                 // 1080 x 1200 view becomes 600 x 1200 with left 240.
                 if (scaledHeight > (float) getHeight() * 1f) {
@@ -772,6 +774,8 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
 
             imageBounds.top = (getHeight() - scaledHeight) / 2;
             imageBounds.bottom = (getHeight() - scaledHeight) / 2;
+            imageBounds.left = 0;
+            imageBounds.right = 0;
             if (scaledHeight > (float) getHeight() * 1f) {
                 scaledHeight = (float) getHeight();
                 scaledWidth = (float) getHeight() * 1f * ratioBitmap;
@@ -1021,8 +1025,10 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
                 case MotionEvent.ACTION_UP:
                     if (drawingObject != null) {
                         // The stroke is stored before its last onTouch. The list holds the same
-                        // object, so the final point still applies.
+                        // object, so the final point still applies. A new stroke drops the undone
+                        // ones, so they cannot come back over it.
                         redoStack.add(drawingObject);
+                        undoStack.clear();
                         drawingObject.onTouch(event);
                         drawingObject = null;
                     }
@@ -1083,12 +1089,13 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
 
 /**
  * A DOWN that misses the selected shape's control points deselects all shapes and reports null to
- * the listener. Nothing here clears resizeMode; setResizeMode(false) does.
+ * the listener, and ends any resize.
  */
 public final void handleSelection(MotionEvent event) {
     if (event.getAction() == MotionEvent.ACTION_DOWN) {
         activeControlPoint = findControlPoint(event);
         if (activeControlPoint == null) {
+            resizeMode = false;
             deselectAll();
             onStickerLongPress(null, null);
         } else {
@@ -1321,11 +1328,16 @@ public EmbedStickerView(Context context, AttributeSet attrs, int defStyle) {
 }
 
 /**
- * && binds tighter than ||, so the size tests run on every pass, including the pass over the
- * selected shape itself. With empty images this returns false.
+ * && binds tighter than ||, so the size tests run on every pass over a shape, including the pass
+ * over the selected shape itself. With no shape in images this returns false.
  */
 public final boolean isOutOfBounds(RoundRectShape selectedSticker) {
-    for (RoundRectShape rectShape : (ArrayList<RoundRectShape>) (ArrayList) images) {
+    for (Object image : images) {
+        // Text and photos in images are no shapes and cannot overlap one.
+        if (!(image instanceof RoundRectShape)) {
+            continue;
+        }
+        RoundRectShape rectShape = (RoundRectShape) image;
         if ((selectedSticker != rectShape) && RectF.intersects(rectShape.bounds, selectedSticker.bounds) || (selectedSticker.bounds.width() < minWidth) || (selectedSticker.bounds.height() < minHeight)) {
             return true;
         }

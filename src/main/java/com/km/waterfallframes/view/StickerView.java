@@ -418,13 +418,14 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
 
     /**
      * Action 0 is ACTION_DOWN and 1 is ACTION_UP. A down that misses every handle clears the
-     * selection and still falls through to the gesture detector. A hit turns on resizeMode, which
-     * only setResizeMode turns off again.
+     * selection, ends any resize and still falls through to the gesture detector. A hit turns on
+     * resizeMode.
      */
     public final void handleControlTouch(MotionEvent e) {
         if (e.getAction() == 0) {
             this.selectedControl = findTouchedControlPoint(e);
             if (this.selectedControl == null) {
+                this.resizeMode = false;
                 deselectAll();
                 onStickerLongPress(null, null);
                 return;
@@ -477,7 +478,7 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
         int i = 0;
         // Insert before the first frame, or before the last entry when there is none.
         while (i < this.stickers.size()) {
-            if (((RoundRectShape) this.stickers.get(i)).isLocked() || this.stickers.size() == i + 1) {
+            if ((this.stickers.get(i) instanceof RoundRectShape && ((RoundRectShape) this.stickers.get(i)).isLocked()) || this.stickers.size() == i + 1) {
                 this.stickers.add(i, object);
                 break;
             } else {
@@ -491,7 +492,7 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
         // The new layer's position is one less than the current layer count, or 0 when there are
         // none. With 3 layers it is 2.
         layer.setPosition(getLayers().size() != 0 ? getLayers().size() - 1 : 0);
-        layer.setThumbnail(Bitmap.createScaledBitmap(((RoundRectShape) object).getBitmap(), 50, 50, true));
+        layer.setThumbnail(Bitmap.createScaledBitmap(((AppConfig) object).getBitmap(), 50, 50, true));
         getLayers().add(layer);
     }
 
@@ -511,7 +512,12 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
     public final boolean isOverlapping(RoundRectShape currentShape) {
         Iterator<Object> it = this.stickers.iterator();
         while (it.hasNext()) {
-            RoundRectShape otherShape = (RoundRectShape) it.next();
+            Object next = it.next();
+            // Text and image objects in stickers are no blocks and cannot overlap one.
+            if (!(next instanceof RoundRectShape)) {
+                continue;
+            }
+            RoundRectShape otherShape = (RoundRectShape) next;
             if (currentShape != otherShape && RectF.intersects(otherShape.bounds, currentShape.bounds)) {
                 return true;
             }
@@ -577,6 +583,8 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
             float newY = (float) getWidth();
             this.contentRect.top = (((float) getHeight()) - newX) / 2.0f;
             this.contentRect.bottom = (((float) getHeight()) - newX) / 2.0f;
+            this.contentRect.left = 0.0f;
+            this.contentRect.right = 0.0f;
             if (newX > ((float) getHeight()) * 1.0f) {
                 newY = (((float) getHeight()) * 1.0f) * imgAR;
                 newX = (float) getHeight();
@@ -758,8 +766,10 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
                 case 1:
                     if (this.currentShape != null) {
                         // The finished stroke is pushed to undoStack before its final touch, and
-                        // currentShape is cleared so onDraw does not draw it twice.
+                        // currentShape is cleared so onDraw does not draw it twice. A new stroke
+                        // drops the undone ones, so redo cannot bring them back over it.
                         this.undoStack.add(this.currentShape);
+                        this.redoStack.clear();
                         this.currentShape.onTouch(event);
                         this.currentShape = null;
                     }
@@ -813,6 +823,8 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
         float newY = (float) getWidth();
         this.contentRect.top = (((float) getHeight()) - newX) / 2.0f;
         this.contentRect.bottom = (((float) getHeight()) - newX) / 2.0f;
+        this.contentRect.left = 0.0f;
+        this.contentRect.right = 0.0f;
         if (newX > ((float) getHeight()) * 1.0f) {
             newY = (((float) getHeight()) * 1.0f) * imgAR;
             newX = (float) getHeight();

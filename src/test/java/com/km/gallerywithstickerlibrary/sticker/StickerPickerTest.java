@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -101,12 +102,21 @@ public class StickerPickerTest {
         }
     }
 
+    /** Also while the list is still loading. */
     @Test
     public void doneWithNothingTickedAsksForStickersAndStays() throws Exception {
-        StickerSelectionActivity selection = openSelection(selectionIntent("Stars", "stars/stars.json"));
-        shadowOf(selection).clickMenuItem(R.id.action_done);
-        assertEquals(context.getString(R.string.please_select_stickers), ShadowToast.getTextOfLatestToast());
-        assertFalse(selection.isFinishing());
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the list never arrives
+        StickerSelectionActivity loading;
+        try {
+            loading = Robolectric.buildActivity(StickerSelectionActivity.class, selectionIntent("Stars", "stars/stars.json")).setup().get();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        for (StickerSelectionActivity selection : Arrays.asList(loading, openSelection(selectionIntent("Stars", "stars/stars.json")))) {
+            shadowOf(selection).clickMenuItem(R.id.action_done);
+            assertEquals(context.getString(R.string.please_select_stickers), ShadowToast.getTextOfLatestToast());
+            assertFalse(selection.isFinishing());
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.AppCompatEditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.km.waterfallframes.CompositeGalleryScreen;
@@ -71,8 +72,18 @@ public class CompositeGalleryScreenTest {
         // three device photos fill the first three of the ten slots, newest first
         assertTrue(screen.findViewById(R.id.iv_recent_gallery_3).hasOnClickListeners());
         assertFalse(screen.findViewById(R.id.iv_recent_gallery_4).hasOnClickListeners());
+        assertTrue(DevicePhotos.last.isClosed()); // the recent-photos query's cursor
+        assertTrue(screen.findViewById(R.id.edittext_search) instanceof AppCompatEditText); // inflated through AppCompat
         screen.findViewById(R.id.iv_recent_gallery_2).performClick();
         assertEquals(photos[1].getAbsolutePath(), resultPath(screen));
+    }
+
+    @Test
+    public void openedWithoutAFeatureTypeItReturnsTheTappedRecentPhoto() throws Exception {
+        CompositeGalleryScreen screen = Robolectric.buildActivity(CompositeGalleryScreen.class).setup().get();
+        waitFor(() -> screen.recentTask.getStatus() == AsyncTask.Status.FINISHED);
+        screen.findViewById(R.id.iv_recent_gallery_1).performClick();
+        assertEquals(photos[0].getAbsolutePath(), resultPath(screen));
     }
 
     @Test

@@ -28,6 +28,7 @@ public class DevicePhotos extends ContentProvider {
     static final String[] NAMES = {"lake-mountain", "forest-path", "desert-dune"};
     static final String[] ALBUMS = {"Camera", "Camera", "Trips"};
     static File[] files;
+    static Cursor last;
 
     /** Copies the photos into dir and registers this provider for MediaStore's authority. */
     static File[] install(File dir) throws Exception {
@@ -78,7 +79,7 @@ public class DevicePhotos extends ContentProvider {
             }
             cursor.addRow(row);
         }
-        return cursor;
+        return last = cursor;
     }
 
     @Override

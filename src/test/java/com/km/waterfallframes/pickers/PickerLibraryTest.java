@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -34,6 +36,7 @@ import java.util.Arrays;
 
 import app.gallery.PrefKeys;
 import app.web.gallery.WebImage;
+import e.e.e.m.adapter.AlbumAdapter;
 import it.sephiroth.android.library.widget.HListView;
 import server.ReplacementServer;
 
@@ -108,6 +111,13 @@ public class PickerLibraryTest {
         tabs.findViewById(R.id.imageButtonNature).performClick();
         GridView grid = tabs.findViewById(R.id.gridview_web_images);
         waitFor(() -> grid.getAdapter() != null && ((WebImage) grid.getAdapter().getItem(0)).imageUrl.startsWith("bg-nature"));
+        // while the download cannot be written there, the tap reports the failure and returns nothing
+        File target = new File(Environment.getExternalStorageDirectory(), "fbsource.png");
+        assertTrue(target.mkdirs());
+        tap(grid, 1);
+        waitFor(() -> tabs.getString(R.string.msg_save_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(tabs.isFinishing());
+        assertTrue(target.delete());
         tap(grid, 1);
         waitFor(tabs::isFinishing);
         resultPath(tabs);
@@ -125,6 +135,23 @@ public class PickerLibraryTest {
         assertEquals(2, grid.getAdapter().getCount());
         tap(grid, 0);
         assertEquals(photos[0].getAbsolutePath(), resultPath(screen));
+    }
+
+    /** The album query and the opened album's photo query; with no photos on the device the album query is the last. */
+    @Test
+    public void multiSelectionClosesTheMediaStoreCursorsItReads() {
+        openMulti(false);
+        assertTrue(DevicePhotos.last.isClosed());
+        DevicePhotos.files = new File[0];
+        openMulti(false);
+        assertTrue(DevicePhotos.last.isClosed());
+    }
+
+    /** Bind supports an album adapter without a Glide request manager; recycling its rows does too. */
+    @Test
+    public void anAlbumRowWithoutARequestManagerCanBeRecycled() {
+        AlbumAdapter adapter = new AlbumAdapter(RuntimeEnvironment.getApplication(), null, new ArrayList<>());
+        adapter.onViewRecycled(adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0));
     }
 
     @Test

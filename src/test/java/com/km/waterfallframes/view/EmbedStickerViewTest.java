@@ -30,6 +30,8 @@ import java.util.List;
 import app.common.view.shape.MultiTouchHandler;
 import app.crop.model.CropRegions;
 import app.crop.model.RectBounds;
+import app.view.shape.AppConfig;
+import app.view.shape.RoundRectShape;
 
 /** The embed editor's canvas: holes over the frame's regions, each with a "+" handle. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,5 +126,43 @@ public class EmbedStickerViewTest {
         assertEquals(60f, after.width(), 1f);
         assertEquals(120f, after.height(), 1f);
         assertTrue(after.contains(100, 200));
+    }
+
+    @Test
+    public void aShapeResizesBesideAPhotoUntilADownMissesItsHandles() {
+        view.addSticker(new AppConfig(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888), null));
+        RoundRectShape shape = StickerViewTest.block(new RectF(50, 290, 150, 390));
+        view.addSticker(shape);
+        view.selectedSticker = shape;
+        view.onTouchEvent(StickerViewTest.event(MotionEvent.ACTION_DOWN, 150, 340));
+        view.onTouchEvent(StickerViewTest.event(MotionEvent.ACTION_MOVE, 170, 340));
+        view.onTouchEvent(StickerViewTest.event(MotionEvent.ACTION_UP, 170, 340));
+        assertEquals(170f, shape.getBounds().right, 0.01f);
+        // A drag that starts away from every handle no longer resizes.
+        view.onTouchEvent(StickerViewTest.event(MotionEvent.ACTION_DOWN, 300, 380));
+        view.onTouchEvent(StickerViewTest.event(MotionEvent.ACTION_MOVE, 320, 380));
+        assertEquals(170f, shape.getBounds().right, 0.01f);
+    }
+
+    @Test
+    public void aDraggedOverlayStaysOnlyInTheOverlays() {
+        AppConfig overlay = new AppConfig(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888), null);
+        overlay.applyFrame(null, new RectF(170, 290, 230, 350), true);
+        view.addOverlay(overlay);
+        view.onTouchEvent(StickerViewTest.event(MotionEvent.ACTION_DOWN, 200, 320));
+        view.onTouchEvent(StickerViewTest.event(MotionEvent.ACTION_MOVE, 210, 330));
+        view.onTouchEvent(StickerViewTest.event(MotionEvent.ACTION_UP, 210, 330));
+        assertEquals(210f, overlay.getCenterX(), 0.01f);
+        assertTrue(view.getImages().isEmpty());
+    }
+
+    @Test
+    public void aWideFrameAfterATallOneFillsTheWidth() {
+        view.setBitmap(Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888));
+        render();
+        assertEquals(new Rect(100, 0, 300, 400), view.imageRect);
+        view.setBitmap(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+        render();
+        assertEquals(new Rect(0, 100, 400, 300), view.imageRect);
     }
 }

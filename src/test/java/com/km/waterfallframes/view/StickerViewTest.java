@@ -13,6 +13,9 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
@@ -38,11 +41,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.common.draw.config.DrawingTools;
 import app.common.view.shape.MultiTouchHandler;
 import app.view.shape.AppConfig;
+import app.view.shape.RoundRectShape;
 
 /** The frame and poster editors' canvas, driven the way the editors drive it. */
 @RunWith(RobolectricTestRunner.class)
@@ -245,6 +250,51 @@ public class StickerViewTest {
         assertEquals(photo, erased.getPixel(200, 200));
         assertEquals(photo, erased.getPixel(200, 100));
         assertNotEquals(photo, erased.getPixel(100, 200));
+    }
+
+    /** An image block over the rect, with its four side handles. */
+    static RoundRectShape block(RectF rect) {
+        RoundRectShape block = new RoundRectShape() {
+        };
+        block.bounds = rect;
+        block.setBitmap(Bitmap.createBitmap((int) rect.width(), (int) rect.height(), Bitmap.Config.ARGB_8888));
+        block.path = new Path();
+        block.leftPoint = new ControlPoint();
+        block.topPoint = new ControlPoint();
+        block.rightPoint = new ControlPoint();
+        block.bottomPoint = new ControlPoint();
+        block.updatePointsFromRect();
+        return block;
+    }
+
+    @Test
+    public void anImageGoesInBesideTextAndABlockResizesUntilADownMissesItsHandles() {
+        TalleTorModel text = new TalleTorModel(400, 400, new TalleTorView(activity), activity.getResources());
+        view.addSticker(text);
+        RoundRectShape block = block(new RectF(50, 50, 150, 150));
+        view.addSticker(block);
+        AppConfig image = new AppConfig(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888), activity.getResources());
+        view.addSticker(image);
+        assertEquals(Arrays.asList(text, image, block), view.getImages());
+        assertEquals(1, view.getLayersCount());
+
+        view.selectedSticker = block;
+        view.onTouchEvent(event(MotionEvent.ACTION_DOWN, 150, 100));
+        view.onTouchEvent(event(MotionEvent.ACTION_MOVE, 170, 100));
+        view.onTouchEvent(event(MotionEvent.ACTION_UP, 170, 100));
+        assertEquals(170f, block.getBounds().right, 0.01f);
+        // A drag that starts away from every handle no longer resizes.
+        view.onTouchEvent(event(MotionEvent.ACTION_DOWN, 300, 300));
+        view.onTouchEvent(event(MotionEvent.ACTION_MOVE, 320, 300));
+        assertEquals(170f, block.getBounds().right, 0.01f);
+    }
+
+    @Test
+    public void aWideBackgroundAfterATallOneIsLetterboxedAcrossTheWholeWidth() {
+        view.setBitmap(Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888));
+        assertEquals(new Rect(100, 0, 300, 400), view.getBackgroundDest());
+        view.setBitmap(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+        assertEquals(new Rect(0, 100, 400, 300), view.getBackgroundDest());
     }
 
     @Test

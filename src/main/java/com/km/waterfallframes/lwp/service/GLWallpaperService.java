@@ -157,9 +157,10 @@ public class GLWallpaperService extends WallpaperService {
 
         @Override
         public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            // Orientation is read again on every size change, as degrees like onConfigurationChanged
-            // writes, and content is reloaded before the GL thread learns the new size.
-            FeatureResources.orientation = display.getOrientation() * 90;
+            // Orientation is read again on every size change, as the degrees onConfigurationChanged
+            // writes (rotation 90 or 270 is landscape, 270), and content is reloaded before the GL
+            // thread learns the new size.
+            FeatureResources.orientation = display.getOrientation() % 2 == 1 ? 270 : 0;
 
             if (FeatureResources.orientation == 270) {
                 WallpaperLoader.reload(getApplicationContext(), true);

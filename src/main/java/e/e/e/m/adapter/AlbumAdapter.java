@@ -55,7 +55,10 @@ public class AlbumAdapter extends
 
     @Override
     public void onViewRecycled(AlbumViewHolder holder) {
-        imageManager.clear(holder.imageView);
+        // The manager may be null (bind then loads through Glide.with), so the call is guarded.
+        if (imageManager != null) {
+            imageManager.clear(holder.imageView);
+        }
         super.onViewRecycled(holder);
     }
 

@@ -117,15 +117,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
-                // An empty constraint restores the full list by refilling the current list in
-                // place.
+                // This runs on a worker thread, so it builds a new list and leaves the displayed
+                // one to publishResults. An empty constraint gives the full list.
+                ArrayList<CategoryItem> filteredList = new ArrayList<>();
                 if (charString.isEmpty()) {
-                    filteredCategories.clear();
-                    filteredCategories.addAll(allCategories);
+                    filteredList.addAll(allCategories);
                 } else {
-                    // A non-empty constraint builds a new list and swaps it in, leaving
-                    // allCategories untouched.
-                    ArrayList<CategoryItem> filteredList = new ArrayList<>();
+                    // A non-empty constraint keeps the matching rows, leaving allCategories
+                    // untouched.
                     for (CategoryItem row : allCategories) {
 
                         // Case-insensitive substring match using the default locale. For example,
@@ -134,17 +133,15 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                             filteredList.add(row);
                         }
                     }
-
-                    filteredCategories = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredCategories;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // Runs on the UI thread with the list set in performFiltering, then redraws
+                // Runs on the UI thread with the list built in performFiltering, then redraws
                 // everything.
                 filteredCategories = (ArrayList<CategoryItem>) results.values;
                 notifyDataSetChanged();

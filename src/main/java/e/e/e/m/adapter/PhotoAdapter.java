@@ -62,7 +62,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
                     // The index comes from holder.getAdapterPosition() at click time, not from the position
                     // captured at bind, and it shadows that parameter.
                     int position = holder.getAdapterPosition();
-                    listener.deliverCollection(photos.get(position));
+                    // A row being removed or re-laid out has no position; the tap is then ignored.
+                    if (position != RecyclerView.NO_POSITION) listener.deliverCollection(photos.get(position));
                 }
             }
         });
