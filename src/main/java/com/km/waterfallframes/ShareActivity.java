@@ -113,6 +113,13 @@ public class ShareActivity extends AppCompatActivity {
         builder.show();
     }
 
+    /**
+     * The type every share intent carries: video/* for an item opened as a video, else image/*.
+     */
+    public String shareType() {
+        return imageUrl == null && videoUrl != null ? "video/*" : "image/*";
+    }
+
 
     /**
      * All five shareVia methods build the same ACTION_SEND intent. They differ only in the package
@@ -143,7 +150,7 @@ public class ShareActivity extends AppCompatActivity {
             } else {
                 intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
             }
-            intent.setType(imageUrl == null && videoUrl != null ? "video/*" : "image/*");
+            intent.setType(shareType());
             // Only activities that accept this intent are searched. The first package starting
             // with either prefix is pinned, and the loop stops there. If none matches, the intent
             // stays unpinned and any app that handles it may receive it.
@@ -186,7 +193,7 @@ public class ShareActivity extends AppCompatActivity {
             } else {
                 intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
             }
-            intent.setType(imageUrl == null && videoUrl != null ? "video/*" : "image/*");
+            intent.setType(shareType());
             for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(intent, 0)) {
                 if (resolveInfo.activityInfo.packageName.toLowerCase().startsWith("com.instagram.android")) {
                     intent.setPackage(resolveInfo.activityInfo.packageName);
@@ -220,7 +227,7 @@ public class ShareActivity extends AppCompatActivity {
             } else {
                 intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
             }
-            intent.setType(imageUrl == null && videoUrl != null ? "video/*" : "image/*");
+            intent.setType(shareType());
             for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(intent, 0)) {
                 if (resolveInfo.activityInfo.packageName.toLowerCase().startsWith("com.snapchat.android")) {
                     intent.setPackage(resolveInfo.activityInfo.packageName);
@@ -253,7 +260,7 @@ public class ShareActivity extends AppCompatActivity {
             } else {
                 intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
             }
-            intent.setType(imageUrl == null && videoUrl != null ? "video/*" : "image/*");
+            intent.setType(shareType());
             for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(intent, 0)) {
                 if (resolveInfo.activityInfo.packageName.toLowerCase().startsWith("com.twitter.android")) {
                     intent.setPackage(resolveInfo.activityInfo.packageName);
@@ -286,7 +293,7 @@ public class ShareActivity extends AppCompatActivity {
             } else {
                 intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
             }
-            intent.setType(imageUrl == null && videoUrl != null ? "video/*" : "image/*");
+            intent.setType(shareType());
             for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(intent, 0)) {
                 if (resolveInfo.activityInfo.packageName.toLowerCase().startsWith("com.whatsapp")) {
                     intent.setPackage(resolveInfo.activityInfo.packageName);
@@ -512,7 +519,7 @@ public class ShareActivity extends AppCompatActivity {
             } else {
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
             }
-            intent.setType(imageUrl == null && videoUrl != null ? "video/*" : "image/*");
+            intent.setType(shareType());
 
             startActivity(intent);
 
