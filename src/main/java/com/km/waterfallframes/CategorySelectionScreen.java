@@ -19,7 +19,7 @@ import com.bumptech.glide.RequestManager;
 import com.km.waterfallframes.gallerywithflicker.CategoryImageViewerScreen;
 
 import app.core.gallery.util.NetworkUtils;
-import e.e.e.m.adapter.CategoryAdapter;
+import app.gallery.adapter.CategoryAdapter;
 import app.core.gallery.model.CategoryItem;
 import app.util.ActivityUtils;
 import app.util.CollectionsFetchTask;

@@ -48,7 +48,7 @@ import com.editing.draw.objects.BrushObject;
 import com.editing.draw.objects.DrawingObject;
 import com.editing.draw.settings.DrawingSettings;
 import app.crop.ui.CropFragment;
-import e.e.e.sticker.StickerListFragment;
+import app.gallery.lib.sticker.StickerListFragment;
 import app.view.shape.AppConfig;
 import app.common.view.shape.MultiTouchHandler;
 import app.image.ImageSaveTask;

@@ -22,7 +22,7 @@ import app.core.gallery.model.CategoryItem;
 import app.core.gallery.util.NetworkUtils;
 import app.core.media.browse.source.online.ImageSource;
 import app.util.StoragePaths;
-import e.e.e.m.adapter.PhotoAdapter;
+import app.gallery.adapter.PhotoAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -30,7 +30,7 @@ import com.km.waterfallframes.R;
 import com.km.waterfallframes.view.StickerView;
 
 import app.imaging.ProcessDialog;
-import e.e.e.m.adapter.DownloadCategoryAdapter;
+import app.gallery.adapter.DownloadCategoryAdapter;
 import app.core.gallery.model.CategoryItem;
 import app.util.ActivityUtils;
 import app.core.gallery.util.NetworkUtils;

@@ -36,7 +36,7 @@ import java.util.Arrays;
 
 import app.gallery.PrefKeys;
 import app.web.gallery.WebImage;
-import e.e.e.m.adapter.AlbumAdapter;
+import app.gallery.adapter.AlbumAdapter;
 import it.sephiroth.android.library.widget.HListView;
 import server.ReplacementServer;
 

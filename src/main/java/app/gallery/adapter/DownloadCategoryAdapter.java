@@ -1,4 +1,4 @@
-package e.e.e.m.adapter;
+package app.gallery.adapter;
 
 import android.content.Context;
 import android.util.DisplayMetrics;

@@ -1,4 +1,4 @@
-package e.e.e.sticker;
+package app.gallery.lib.sticker;
 
 import android.content.Context;
 import android.os.AsyncTask;

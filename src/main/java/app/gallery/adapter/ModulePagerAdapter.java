@@ -1,10 +1,10 @@
-package e.e.e.m.adapter;
+package app.gallery.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import androidx.fragment.app.FragmentPagerAdapter;
-import e.shared.imaging.gallery.fragment.PhotoPickerFragment;
+import app.gallery.PhotoPickerFragment;
 
 /**
  * Single-page pager holding a PhotoPickerFragment.

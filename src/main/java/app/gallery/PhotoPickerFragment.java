@@ -1,4 +1,4 @@
-package e.shared.imaging.gallery.fragment;
+package app.gallery;
 
 import android.database.Cursor;
 import android.os.Bundle;
@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 
 import app.callback.ResultCallback;
 import app.model.AlbumItem;
-import e.e.e.m.adapter.AlbumAdapter;
+import app.gallery.adapter.AlbumAdapter;
 
 import java.util.ArrayList;
 import java.util.HashSet;
