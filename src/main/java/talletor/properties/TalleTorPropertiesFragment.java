@@ -111,8 +111,7 @@ public class TalleTorPropertiesFragment extends Fragment implements TalleTorChan
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutResources.fragment_text_art_properties, container, false);
-        return view;
+        return inflater.inflate(LayoutResources.fragment_text_art_properties, container, false);
     }
 
     @Override
@@ -347,14 +346,14 @@ public class TalleTorPropertiesFragment extends Fragment implements TalleTorChan
         // applyStoredStyle copies their values into shadowBlur, shadowDx and shadowDy itself.
         opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The raw progress goes to the callback and to both the view alpha and the paint
                 // alpha of each preview.
-                callback.onOpacityChanged(i);
-                styleTextView.setAlpha(i);
-                shaderTextView.setAlpha(i);
-                styleTextView.getPaint().setAlpha(i);
-                shaderTextView.getPaint().setAlpha(i);
+                callback.onOpacityChanged(progress);
+                styleTextView.setAlpha(progress);
+                shaderTextView.setAlpha(progress);
+                styleTextView.getPaint().setAlpha(progress);
+                shaderTextView.getPaint().setAlpha(progress);
                 shaderTextView.invalidate();
                 styleTextView.invalidate();
             }
@@ -371,10 +370,10 @@ public class TalleTorPropertiesFragment extends Fragment implements TalleTorChan
         });
         blurSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Each of the three shadow bars changes one component and reapplies all four,
                 // using the stored values for the other two and shadowColor.
-                shadowBlur = i;
+                shadowBlur = progress;
                 // The shadow is set on the view and on its paint so both agree when drawn.
                 styleTextView.setShadowLayer(shadowBlur, shadowDx, shadowDy, shadowColor);
                 styleTextView.getPaint().setShadowLayer(shadowBlur, shadowDx, shadowDy, shadowColor);
@@ -397,8 +396,8 @@ public class TalleTorPropertiesFragment extends Fragment implements TalleTorChan
         });
         xOffsetSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                shadowDx = i;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                shadowDx = progress;
                 styleTextView.setShadowLayer(shadowBlur, shadowDx, shadowDy, shadowColor);
                 styleTextView.getPaint().setShadowLayer(shadowBlur, shadowDx, shadowDy, shadowColor);
                 shaderTextView.setShadowLayer(shadowBlur, shadowDx, shadowDy, shadowColor);
@@ -420,8 +419,8 @@ public class TalleTorPropertiesFragment extends Fragment implements TalleTorChan
         });
         yOffsetSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                shadowDy = i;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                shadowDy = progress;
                 styleTextView.setShadowLayer(shadowBlur, shadowDx, shadowDy, shadowColor);
                 styleTextView.getPaint().setShadowLayer(shadowBlur, shadowDx, shadowDy, shadowColor);
                 shaderTextView.setShadowLayer(shadowBlur, shadowDx, shadowDy, shadowColor);
@@ -455,7 +454,6 @@ public class TalleTorPropertiesFragment extends Fragment implements TalleTorChan
     }
 
     public final void initImageViews(View viewFragmentTalleTorProperties){
-        AppCompatImageView keyboardIcon = (AppCompatImageView) viewFragmentTalleTorProperties.findViewById(ViewIds.image_keyboard);
         sizeIcon = (AppCompatImageView) viewFragmentTalleTorProperties.findViewById(ViewIds.image_size);
         fontIcon = (AppCompatImageView) viewFragmentTalleTorProperties.findViewById(ViewIds.image_font);
         colorIcon = (AppCompatImageView) viewFragmentTalleTorProperties.findViewById(ViewIds.image_color);
@@ -464,8 +462,6 @@ public class TalleTorPropertiesFragment extends Fragment implements TalleTorChan
         styleIcon = (AppCompatImageView) viewFragmentTalleTorProperties.findViewById(ViewIds.image_style);
         shaderIcon = (AppCompatImageView) viewFragmentTalleTorProperties.findViewById(ViewIds.image_shader);
         curveIcon = (AppCompatImageView) viewFragmentTalleTorProperties.findViewById(ViewIds.image_curve);
-        AppCompatImageView rightArrowIcon = (AppCompatImageView) viewFragmentTalleTorProperties.findViewById(ViewIds.image_arrow_right);
-        AppCompatImageView leftArrowIcon = (AppCompatImageView) viewFragmentTalleTorProperties.findViewById(ViewIds.image_arrow_left);
 
         keyboardLabel = (TextView) viewFragmentTalleTorProperties.findViewById(ViewIds.txt_keyboard);
         sizeLabel = (TextView) viewFragmentTalleTorProperties.findViewById(ViewIds.txt_size);
@@ -479,7 +475,7 @@ public class TalleTorPropertiesFragment extends Fragment implements TalleTorChan
 
         // setImageTintList needs API 21. On older devices the icons and labels keep their layout
         // colors.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sizeIcon.setImageTintList(ContextCompat.getColorStateList(getActivity(), ThemeResources.selector_text_art_option_icon));
             fontIcon.setImageTintList(ContextCompat.getColorStateList(getActivity(), ThemeResources.selector_text_art_option_icon));
             colorIcon.setImageTintList(ContextCompat.getColorStateList(getActivity(), ThemeResources.selector_text_art_option_icon));
@@ -523,9 +519,9 @@ public class TalleTorPropertiesFragment extends Fragment implements TalleTorChan
         curveSeekBar.setProgress(360);
         curveSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 0..720 maps to an angle of -360..360
-                curvingAngle = i * 1 - 360;
+                curvingAngle = progress - 360;
                 shaderTextView.setCurvingAngle(curvingAngle);
                 styleTextView.setCurvingAngle(curvingAngle);
                 callback.onCurveChanged(curvingAngle);
@@ -550,8 +546,8 @@ public class TalleTorPropertiesFragment extends Fragment implements TalleTorChan
         fontSizeSeekBar.setProgress(50);
         fontSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                callback.onFontSizeChanged(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                callback.onFontSizeChanged(progress);
             }
 
             @Override
@@ -569,15 +565,15 @@ public class TalleTorPropertiesFragment extends Fragment implements TalleTorChan
 
     public final void initShaderTabs(View view) {
         TabLayout tabLayout = (TabLayout) view.findViewById(ViewIds.tab_layout_shader);
-        TabLayout.Tab tab1 = tabLayout.newTab();
-        tab1.setText(TabResources.tab_candy);
-        tabLayout.addTab(tab1);
-        TabLayout.Tab tab2 = tabLayout.newTab();
-        tab2.setText(TabResources.tab_hotmetal);
-        tabLayout.addTab(tab2);
-        TabLayout.Tab tab3 = tabLayout.newTab();
-        tab3.setText(TabResources.tab_text);
-        tabLayout.addTab(tab3);
+        TabLayout.Tab candyTab = tabLayout.newTab();
+        candyTab.setText(TabResources.tab_candy);
+        tabLayout.addTab(candyTab);
+        TabLayout.Tab hotMetalTab = tabLayout.newTab();
+        hotMetalTab.setText(TabResources.tab_hotmetal);
+        tabLayout.addTab(hotMetalTab);
+        TabLayout.Tab textTab = tabLayout.newTab();
+        textTab.setText(TabResources.tab_text);
+        tabLayout.addTab(textTab);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         // The grid is built before the listener is attached, so selecting the first tab on addTab
         // reaches no listener. The grid is filled with the candy ids directly instead.
@@ -907,7 +903,7 @@ public class TalleTorPropertiesFragment extends Fragment implements TalleTorChan
 
         // The casts truncate, so a stored blur of 2.7 puts the bar at 2 while setShadowLayer below
         // still gets 2.7. Values above 25 are clamped to the bar maximum of 25.
-        opacitySeekBar.setProgress((int) defaultOpacity);
+        opacitySeekBar.setProgress(defaultOpacity);
         blurSeekBar.setProgress((int) defaultRadius);
         xOffsetSeekBar.setProgress((int) defaultDx);
         yOffsetSeekBar.setProgress((int) defaultDy);
@@ -952,9 +948,9 @@ public class TalleTorPropertiesFragment extends Fragment implements TalleTorChan
      * Implemented by the host activity, which receives every change made in this panel.
      */
     public interface TalleTorCallback {
-        void onOpacityChanged(int i);
+        void onOpacityChanged(int opacity);
 
-        void onColorChanged(int i);
+        void onColorChanged(int color);
 
         void onTextStyleChanged(int styleIndex);
 
@@ -969,10 +965,10 @@ public class TalleTorPropertiesFragment extends Fragment implements TalleTorChan
          */
         void onShadowChanged(float blur, float dx, float dy, int color);
 
-        void onCurveChanged(int i);
+        void onCurveChanged(int curvingAngle);
 
         void onEditTextRequested();
 
-        void onFontSizeChanged(int i);
+        void onFontSizeChanged(int fontSize);
     }
 }

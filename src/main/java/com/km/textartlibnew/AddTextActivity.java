@@ -12,10 +12,8 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewTreeObserver;
-import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.km.textartlibnew.core.FontLoader;
@@ -60,7 +58,6 @@ public class AddTextActivity extends AppCompatActivity implements TalleTorProper
         editMode = getIntent().getBooleanExtra("edit_mode", false);
         setContentView(R.layout.activity_add_text_screen);
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
         // The transaction is begun here but committed only in showEditFragment; a transaction can
         // be committed once, so showEditFragment must run only once per activity.
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -142,8 +139,6 @@ public class AddTextActivity extends AppCompatActivity implements TalleTorProper
         talleTorView.getPaint().setTypeface(typeface);
         talleTorView.setTextColor(getResources().getColor(R.color.colorAccent));
         talleTorView.getPaint().setColor(getResources().getColor(R.color.colorAccent));
-
-        WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 
         // The views are measured only after layout, so the text art is built here
         stickerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -12,10 +12,8 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewTreeObserver;
-import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.km.textartlibnew.views.StickerViewAddText;
 import com.km.textartlibnew.views.TalleTorView;
@@ -76,7 +74,6 @@ public class AddTextLandscapeActivity extends AppCompatActivity implements Talle
         // model, and whether onClickDone saves a draft.
         editMode = getIntent().getBooleanExtra("edit_mode", false);
         setContentView(LayoutResources.activity_add_text_land_screen);
-        Toolbar toolbar = findViewById(ViewIds.toolbar);
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
         initViews();
     }
@@ -119,16 +116,16 @@ public class AddTextLandscapeActivity extends AppCompatActivity implements Talle
     }
 
     @Override
-    public void onShadowChanged(float val, float dx, float dy, int color) {
-        textPaint.setShadowLayer(val, dx, dy, color);
+    public void onShadowChanged(float blur, float dx, float dy, int color) {
+        textPaint.setShadowLayer(blur, dx, dy, color);
         // The shadow values are also kept on the model, so that in edit mode showEditorFragment
         // can hand them back through setDefaultStyle.
-        textSticker.getPaint().setShadowLayer(val, dx, dy, color);
-        talleTorView.setShadowLayer(val, dx, dy, color);
-        talleTorView.getPaint().setShadowLayer(val, dx, dy, color);
+        textSticker.getPaint().setShadowLayer(blur, dx, dy, color);
+        talleTorView.setShadowLayer(blur, dx, dy, color);
+        talleTorView.getPaint().setShadowLayer(blur, dx, dy, color);
         talleTorView.invalidate();
-        textSticker.getPaint().setShadowLayer(val, dx, dy, color);
-        textSticker.setShadowBlur(val);
+        textSticker.getPaint().setShadowLayer(blur, dx, dy, color);
+        textSticker.setShadowBlur(blur);
         textSticker.setShadowDx(dx);
         textSticker.setShadowDy(dy);
         textSticker.setShadowColor(color);
@@ -282,9 +279,8 @@ public class AddTextLandscapeActivity extends AppCompatActivity implements Talle
     public final void showEditorFragment() {
         editFragment = new TalleTorPropertiesFragment();
         editFragment.setSampleText(textSticker.getText());
-        TalleTorModel prevModel = textSticker;
-        if (prevModel != null && editMode) {
-            editFragment.setDefaultStyle(prevModel.getOpacity(), prevModel.getShadowBlur(), prevModel.getShadowDx(), prevModel.getShadowDy(), prevModel.getShadowColor(), prevModel.getCurvingAngle(), prevModel.getPaint());
+        if (textSticker != null && editMode) {
+            editFragment.setDefaultStyle(textSticker.getOpacity(), textSticker.getShadowBlur(), textSticker.getShadowDx(), textSticker.getShadowDy(), textSticker.getShadowColor(), textSticker.getCurvingAngle(), textSticker.getPaint());
         }
         Bundle bundle = new Bundle();
         bundle.putBoolean("isEditMode", editMode);
@@ -336,8 +332,6 @@ public class AddTextLandscapeActivity extends AppCompatActivity implements Talle
         talleTorView.setTextColor(getResources().getColor(ThemeResources.colorAccent));
         talleTorView.getPaint().setColor(getResources().getColor(ThemeResources.colorAccent));
 
-        WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-
         // Runs once, after the sticker view has been measured
         stickerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -382,8 +376,8 @@ public class AddTextLandscapeActivity extends AppCompatActivity implements Talle
      * Presets 0 to 6 set radius, dx and dy on the paints and the view. Any other value behaves
      * like preset 0.
      */
-    public final void applyShadowPreset(int shadow) {
-        switch (shadow) {
+    public final void applyShadowPreset(int preset) {
+        switch (preset) {
             case 0:
                 textPaint.setShadowLayer(1.5f, 3.0f, 3.0f, shadowColor);
                 textSticker.getPaint().setShadowLayer(1.5f, 3.0f, 3.0f, shadowColor);
