@@ -73,7 +73,7 @@ public class AICutScreen extends AppCompatActivity {
 	 * Both defaults are replaced in onCreate before any check reads them.
 	 */
 	private int usageCount = 100, usageLimit = 10000;
-	private AsyncTask<String, Integer, Void> executeLogging;
+	private AsyncTask<String, Integer, Void> processTask;
 	/**
 	 * The upload copy is fitted into 500x500 before it is sent.
 	 */
@@ -159,8 +159,8 @@ public class AICutScreen extends AppCompatActivity {
 		cancelTimer();
 
 		// Interrupts the upload task so its callbacks do not touch a destroyed screen.
-		if (executeLogging != null && !executeLogging.isCancelled()) {
-			executeLogging.cancel(true);
+		if (processTask != null && !processTask.isCancelled()) {
+			processTask.cancel(true);
 		}
 		
 		
@@ -287,7 +287,6 @@ public class AICutScreen extends AppCompatActivity {
 		this.processMsgText = (TextView) findViewById(ResIds.tv_process_msg);
 		errorMsgLayout = (LinearLayout) findViewById(ResIds.layoutErrorMsgs);
 
-		final TextView txtCounter = (TextView) findViewById(ResIds.txtCounter);
 		this.newImageButton = (Button) findViewById(ResIds.button_newImage);
 		retryButton = (Button) findViewById(ResIds.button_retry);
 		this.newImageButton.setOnClickListener(new View.OnClickListener() {
@@ -329,21 +328,21 @@ public class AICutScreen extends AppCompatActivity {
 
 	}
 
-	private void executeTaskCompat(AsyncTask<Void, Void, Void> executeLogging2) {
+	private void executeTaskCompat(AsyncTask<Void, Void, Void> task) {
 
 		// executeOnExecutor lets the three save tasks run in parallel; plain execute() would queue
 		// them one after another.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
-			executeLogging2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			executeLogging2.execute();
+			task.execute();
 		}
 
 	}
 
 	private void startProcessTask(String imageUrl) {
 
-		executeLogging = new RemoteProcessTask(this).execute(imageUrl);
+		processTask = new RemoteProcessTask(this).execute(imageUrl);
 	}
 
 	/**
@@ -364,7 +363,7 @@ public class AICutScreen extends AppCompatActivity {
 	 * All three files share one timestamp t, e.g. "<cutFolder>/t<originalSuffix>.png", so they can
 	 * be matched later.
 	 */
-	void saveBitmapFiles(Bitmap resultBitmap2) {
+	void saveBitmapFiles(Bitmap bitmap) {
 
 		String outputFolderPath = FolderPaths.create(AICutScreen.this).advanceCutFolder;
 		new File(outputFolderPath).mkdirs();
@@ -390,28 +389,28 @@ public class AICutScreen extends AppCompatActivity {
 			@Override
 			protected void onPostExecute(Void result) {
 
-				if (!resultBitmap2.isRecycled() && resultBitmap2 != null) {
+				if (!bitmap.isRecycled() && bitmap != null) {
 
 					// Result mode: three plain saves, and the screen finishes when the third one
 					// completes. Otherwise the result is saved and the mask writer sets isReady.
 					if (getIntent().getBooleanExtra("result_return", false)) {
 
-						SaveImageTask task3 = new SaveImageTask(resultBitmap2, outputPath, true);
-						SaveImageTask task1 = new SaveImageTask(resultBitmap2, cutoutPath, false);
-						SaveImageTask task2 = new SaveImageTask(scaledBitmap, maskPath, false);
-						executeTaskCompat(task1);
-						executeTaskCompat(task3);
-						executeTaskCompat(task2);
+						SaveImageTask saveOutput = new SaveImageTask(bitmap, outputPath, true);
+						SaveImageTask saveCutout = new SaveImageTask(bitmap, cutoutPath, false);
+						SaveImageTask saveMask = new SaveImageTask(scaledBitmap, maskPath, false);
+						executeTaskCompat(saveCutout);
+						executeTaskCompat(saveOutput);
+						executeTaskCompat(saveMask);
 
 					} else {
 						isReady = false;
-						SaveResultTask task3 = new SaveResultTask(resultBitmap2, outputPath);
+						SaveResultTask saveOutput = new SaveResultTask(bitmap, outputPath);
 
-						SaveImageTask task1 = new SaveImageTask(resultBitmap2, cutoutPath, false);
-						ReplaceBitmapTask task2 = new ReplaceBitmapTask(scaledBitmap, maskPath);
-						executeTaskCompat(task3);
-						executeTaskCompat(task1);
-						executeTaskCompat(task2);
+						SaveImageTask saveCutout = new SaveImageTask(bitmap, cutoutPath, false);
+						ReplaceBitmapTask saveMask = new ReplaceBitmapTask(scaledBitmap, maskPath);
+						executeTaskCompat(saveOutput);
+						executeTaskCompat(saveCutout);
+						executeTaskCompat(saveMask);
 					}
 				}
 
@@ -616,7 +615,7 @@ public class AICutScreen extends AppCompatActivity {
 	 * and cuts out one label. It returns null if decoding fails or anything throws. It also sets
 	 * selectedLabel, which the upload task checks for "person".
 	 */
-	Bitmap buildMaskedImage(Context ctx, byte[] out, String url) {
+	Bitmap buildMaskedImage(Context ctx, byte[] response, String url) {
 
 		Bitmap bitmap = null;
 		try {
@@ -624,7 +623,7 @@ public class AICutScreen extends AppCompatActivity {
 			DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
 			scaledBitmap = BitmapLoader.loadBitmap(ctx, Uri.fromFile(new File(url)), dm.widthPixels, dm.heightPixels);
 
-			this.sourceBitmap = BitmapFactory.decodeByteArray(out, 0, out.length);
+			this.sourceBitmap = BitmapFactory.decodeByteArray(response, 0, response.length);
 			if (ImageUtils.isDecodeFailed(sourceBitmap))
 				return null;
 			sourceBitmap = ImageScaling.scaleBitmap(sourceBitmap, scaledBitmap.getWidth(), scaledBitmap.getHeight(), ImageScaling.ScaleMode.CROP);
@@ -786,17 +785,17 @@ public class AICutScreen extends AppCompatActivity {
 
 					}
 
-					Bitmap tmp = SegmentationLabels.keepLabelsPixels(sourceBitmap, list);
+					Bitmap labelMask = SegmentationLabels.keepLabelsPixels(sourceBitmap, list);
 					if (scaledBitmap == null)
 						scaledBitmap = BitmapFactory.decodeFile(maskPath);
 
-					if (scaledBitmap != null && tmp != null) {
+					if (scaledBitmap != null && labelMask != null) {
 
-						resultBitmap = ImageUtils.mergeMask(scaledBitmap, tmp, scaledBitmap.getWidth(), scaledBitmap.getHeight());
+						resultBitmap = ImageUtils.mergeMask(scaledBitmap, labelMask, scaledBitmap.getWidth(), scaledBitmap.getHeight());
 					}
-					if (tmp != null) {
+					if (labelMask != null) {
 
-						tmp.recycle();
+						labelMask.recycle();
 					}
 				}
 			} catch (Exception e) {

@@ -20,10 +20,10 @@ import java.io.File;
  * one. Progress codes: 131 preview, 100 percent, 121 done, 111 failure, 151 no mask.
  */
 class RemoteProcessTask extends AsyncTask<String, Integer, Void> {
-	final AICutScreen view;
+	final AICutScreen screen;
 
 	RemoteProcessTask(AICutScreen aiCutScreen) {
-		this.view = aiCutScreen;
+		this.screen = aiCutScreen;
 	}
 
 	// Lets the upload listeners post progress codes.
@@ -37,29 +37,29 @@ class RemoteProcessTask extends AsyncTask<String, Integer, Void> {
 	protected Void doInBackground(String... params) {
 		try {
 
-			DisplayMetrics dm = view.getResources().getDisplayMetrics();
-			Bitmap bitmap = BitmapLoader.loadBitmapFromPath(view.getApplicationContext(), params[0], dm.widthPixels, dm.heightPixels);
+			DisplayMetrics dm = screen.getResources().getDisplayMetrics();
+			Bitmap bitmap = BitmapLoader.loadBitmapFromPath(screen.getApplicationContext(), params[0], dm.widthPixels, dm.heightPixels);
 
-			String outputFolderPath = FolderPaths.create(view.getApplicationContext()).output3dFolder;
+			String outputFolderPath = FolderPaths.create(screen.getApplicationContext()).output3dFolder;
 			File directory = new File(outputFolderPath);
 			if (!directory.exists()) {
 				directory.mkdirs();
 			}
-			view.maskPath = outputFolderPath + File.separator + System.currentTimeMillis() + FolderPaths.trimmedSuffix + ".png";
+			screen.maskPath = outputFolderPath + File.separator + System.currentTimeMillis() + FolderPaths.trimmedSuffix + ".png";
 			// A separate currentTimeMillis call, so this name can differ from the mask path's
 			// timestamp.
 			String original = outputFolderPath + File.separator + System.currentTimeMillis() + FolderPaths.fullSizeSuffix + ".png";
 			if (bitmap != null) {
 
-				view.writeBitmapFile(bitmap, original);
-				bitmap = ImageScaling.scaleBitmap(bitmap, view.gridWidth, view.gridHeight, ImageScaling.ScaleMode.FIT);
-				view.writeBitmapFile(bitmap, view.maskPath);
+				screen.writeBitmapFile(bitmap, original);
+				bitmap = ImageScaling.scaleBitmap(bitmap, screen.gridWidth, screen.gridHeight, ImageScaling.ScaleMode.FIT);
+				screen.writeBitmapFile(bitmap, screen.maskPath);
 
-				view.resultBitmap = bitmap;
+				screen.resultBitmap = bitmap;
 				// Shows the fitted image as a preview before the upload starts.
 				publishProgress(131);
 
-				MaskUploader.upload(view, new ErrorListener(this), new ResponseListener(this), new UploadProgressListener(this), view.maskPath);
+				MaskUploader.upload(screen, new ErrorListener(this), new ResponseListener(this), new UploadProgressListener(this), screen.maskPath);
 			} else {
 
 				publishProgress(111);
@@ -80,45 +80,45 @@ class RemoteProcessTask extends AsyncTask<String, Integer, Void> {
 
 		case 121:
 
-			view.progressView.setVisibility(View.GONE);
-			view.findViewById(ResIds.layout_progress).setVisibility(View.GONE);
-			if (view.loadingDialog != null)
-				view.loadingDialog.dismissDialog();
+			screen.progressView.setVisibility(View.GONE);
+			screen.findViewById(ResIds.layout_progress).setVisibility(View.GONE);
+			if (screen.loadingDialog != null)
+				screen.loadingDialog.dismissDialog();
 
 			// Re-reads the stored count so the increment below builds on the saved value.
-			view.readUsageCount();
+			screen.readUsageCount();
 
 			// A "person" cutout is saved directly, without offering the extract options.
-			if (view.selectedLabel != null && view.selectedLabel.equals("person")) {
+			if (screen.selectedLabel != null && screen.selectedLabel.equals("person")) {
 
-				view.saveBitmapFiles(view.resultBitmap);
+				screen.saveBitmapFiles(screen.resultBitmap);
 			} else {
-				view.showExtractOptions();
+				screen.showExtractOptions();
 			}
-			view.incrementUsageCount();
+			screen.incrementUsageCount();
 			break;
 		case 111:
 			cancel(true);
-			view.showServerBusy();
+			screen.showServerBusy();
 
 			break;
 
 		case 131:
 
-			view.resultBitmap = ImageUtils.applyColorFilter(view.resultBitmap, 3, Color.BLACK);
-			view.responseImage.setImageBitmap(view.resultBitmap);
+			screen.resultBitmap = ImageUtils.applyColorFilter(screen.resultBitmap, 3, Color.BLACK);
+			screen.responseImage.setImageBitmap(screen.resultBitmap);
 			break;
 
 		case 151:
 			cancel(true);
-			view.showExtractOptions();
+			screen.showExtractOptions();
 
 			break;
 		case 100:
 			// Code 100 carries the percent in values[1].
 			if (values != null && values.length > 1) {
 
-				view.setProgressValue(values[1]);
+				screen.setProgressValue(values[1]);
 			}
 			break;
 

@@ -15,16 +15,16 @@ class ResponseListener implements Response.Listener<byte[]> {
 	public void onResponse(byte[] response) {
 
 		// The uploaded fitted copy is deleted once a response arrives.
-		File originalFile = new File(task.view.maskPath);
+		File originalFile = new File(task.screen.maskPath);
 		if (originalFile.exists()) {
 			originalFile.delete();
 		}
 		// The response bytes become the mask. A null result reports 151, so the user picks labels
 		// instead.
-		task.view.resultBitmap = task.view.buildMaskedImage(task.view, response, task.view.imageUrl);
+		task.screen.resultBitmap = task.screen.buildMaskedImage(task.screen, response, task.screen.imageUrl);
 
-		if (task.view.resultBitmap != null) {
-			task.view.resultBitmap = task.view.removeBackground(task.view.resultBitmap, 15
+		if (task.screen.resultBitmap != null) {
+			task.screen.resultBitmap = task.screen.removeBackground(task.screen.resultBitmap, 15
 	);
 			task.reportProgress(121);
 
