@@ -77,7 +77,7 @@ public class MultiSelectGallery implements View.OnClickListener {
     public boolean albumsLoaded;
     public DisplayImageOptions displayOptions;
 
-    public MultiSelectGallery(final Context context, LinearLayout rootLayout, HListView horizontalSelection, LinearLayout doneContainer, int minimumSelection, int maximumSelection, boolean showThumb, int DoneImageResID) {
+    public MultiSelectGallery(final Context context, LinearLayout rootLayout, HListView horizontalSelection, LinearLayout doneContainer, int minimumSelection, int maximumSelection, boolean showThumb, int doneImageResId) {
         this.maxSelection = maximumSelection;
         this.minSelection = minimumSelection;
         this.rootLayout = rootLayout;
@@ -96,7 +96,6 @@ public class MultiSelectGallery implements View.OnClickListener {
         builder.cacheOnDisk(true);
         displayOptions = builder.build();
 
-        new ArrayList<String>();
         selectedList = (HListView) this.hostHListView.findViewById(IdRes.hListView1);
         selectedList.setHeaderDividersEnabled(true);
         selectedList.setFooterDividersEnabled(true);
@@ -112,7 +111,7 @@ public class MultiSelectGallery implements View.OnClickListener {
         bottomLayout = (LinearLayout) this.hostHListView.findViewById(IdRes.linearBottom);
 
         doneImage = (ImageView) this.doneContainer.findViewById(IdRes.imageDone1);
-        doneImage.setImageResource(DoneImageResID);
+        doneImage.setImageResource(doneImageResId);
 
         // This must run after albumList, emptyText and photoGrid are looked up, because loadAlbums
         // calls selectLargestAlbum and loadBucketPhotos, which use them. It also runs before
@@ -152,7 +151,7 @@ public class MultiSelectGallery implements View.OnClickListener {
                 // always handled.
                 if ((isAlbumsLoaded(MultiSelectGallery.this))) {
                     selectAlbumItem(MultiSelectGallery.this, position);
-                    openAlbumPhotos(MultiSelectGallery.this, ((AlbumItem) getAlbums(MultiSelectGallery.this).get(position)).bucketId);
+                    openAlbumPhotos(MultiSelectGallery.this, getAlbums(MultiSelectGallery.this).get(position).bucketId);
                     // This is cleared after an album tap, so redraws skip reloading covers on
                     // recycled rows. A scroll-state change or a freshly inflated row turns it back
                     // on.
@@ -178,7 +177,7 @@ public class MultiSelectGallery implements View.OnClickListener {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String selectedPath = (String) getPhotoPaths(MultiSelectGallery.this).get(position);
+                String selectedPath = getPhotoPaths(MultiSelectGallery.this).get(position);
                 if (isMultiSelect(MultiSelectGallery.this)) {
                     // The counter is refreshed with the count after the add, which is unchanged if
                     // the maximum was already reached.
@@ -202,7 +201,7 @@ public class MultiSelectGallery implements View.OnClickListener {
         return multiSelectGallery.multiSelect;
     }
 
-    public static ArrayList getPhotoPaths(MultiSelectGallery multiSelectGallery) {
+    public static ArrayList<String> getPhotoPaths(MultiSelectGallery multiSelectGallery) {
         return multiSelectGallery.photoPaths;
     }
 
@@ -211,7 +210,7 @@ public class MultiSelectGallery implements View.OnClickListener {
 
     }
 
-    public static ArrayList getAlbums(MultiSelectGallery multiSelectGallery) {
+    public static ArrayList<AlbumItem> getAlbums(MultiSelectGallery multiSelectGallery) {
         return multiSelectGallery.albums;
     }
 
@@ -347,7 +346,7 @@ public class MultiSelectGallery implements View.OnClickListener {
 
             ToggleButton checkbox = (ToggleButton) convertView.findViewById(IdRes.toggleButton1);
             ImageView image = (ImageView) convertView.findViewById(IdRes.imageView1);
-            imageLoader.displayImage("file://" + (String) getPhotoPaths(MultiSelectGallery.this).get(position), image, getDisplayOptions(MultiSelectGallery.this), new SimpleImageLoadingListener() {
+            imageLoader.displayImage("file://" + getPhotoPaths(MultiSelectGallery.this).get(position), image, getDisplayOptions(MultiSelectGallery.this), new SimpleImageLoadingListener() {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -455,7 +454,7 @@ public class MultiSelectGallery implements View.OnClickListener {
             }
             ImageView image = (ImageView) convertView.findViewById(IdRes.image);
 
-            imageLoader.displayImage("file://" + (String) selectedPhotos.get(position), image, getDisplayOptions(MultiSelectGallery.this), new SimpleImageLoadingListener() {
+            imageLoader.displayImage("file://" + selectedPhotos.get(position), image, getDisplayOptions(MultiSelectGallery.this), new SimpleImageLoadingListener() {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view,
@@ -532,7 +531,7 @@ public class MultiSelectGallery implements View.OnClickListener {
             }
 
             if (loadImages) {
-                imageLoader.displayImage("file://" + (String) AlbumItem.getCoverPath(albums.get(position)), image, getDisplayOptions(MultiSelectGallery.this), new SimpleImageLoadingListener() {
+                imageLoader.displayImage("file://" + AlbumItem.getCoverPath(albums.get(position)), image, getDisplayOptions(MultiSelectGallery.this), new SimpleImageLoadingListener() {
 
                     @Override
                     public void onLoadingComplete(String imageUri,
@@ -543,7 +542,7 @@ public class MultiSelectGallery implements View.OnClickListener {
 
                 });
             }
-            albumName.setText((String) AlbumItem.getAlbumName(albums.get(position)));
+            albumName.setText(AlbumItem.getAlbumName(albums.get(position)));
 
 
 
@@ -646,31 +645,31 @@ public class MultiSelectGallery implements View.OnClickListener {
     public void loadAlbums() {
         albumsLoaded = true;
         albums = new ArrayList<AlbumItem>();
-        String str_albums[] = {MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.BUCKET_ID};
+        String albumColumns[] = {MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.BUCKET_ID};
         // Rows come newest first, so each album's cover path is its most recent photo.
-        Cursor cursor_albums = this.rootLayout.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, str_albums, null, null, "datetaken DESC ");
-        HashSet albumSet = new HashSet<String>();
-        for (int i = 0; i < cursor_albums.getCount(); i++) {
+        Cursor albumCursor = this.rootLayout.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, albumColumns, null, null, "datetaken DESC ");
+        HashSet<String> albumSet = new HashSet<String>();
+        for (int i = 0; i < albumCursor.getCount(); i++) {
             AlbumItem albumItem = new AlbumItem();
-            cursor_albums.moveToPosition(i);
-            int coverColumn = cursor_albums.getColumnIndex(MediaStore.Images.Media.DATA);
-            int folderColumn = cursor_albums.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-            int bucketIdColumn = cursor_albums.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
-            int idColumn = cursor_albums.getColumnIndex(MediaStore.Images.Media._ID);
-            String name = cursor_albums.getString(folderColumn);
+            albumCursor.moveToPosition(i);
+            int coverColumn = albumCursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            int folderColumn = albumCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+            int bucketIdColumn = albumCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
+            int idColumn = albumCursor.getColumnIndex(MediaStore.Images.Media._ID);
+            String name = albumCursor.getString(folderColumn);
             albumItem.setName(name);
-            albumItem.setCoverPath(cursor_albums.getString(coverColumn));
-            albumItem.bucketId = cursor_albums.getString(bucketIdColumn);
+            albumItem.setCoverPath(albumCursor.getString(coverColumn));
+            albumItem.bucketId = albumCursor.getString(bucketIdColumn);
 
             // One entry per album name
             if (albumSet.add(name)) {
                 albums.add(albumItem);
             }
 
-            System.out.println("=====> BUCKET_DISPLAY_NAME => " + cursor_albums.getString(cursor_albums.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME)));
+            System.out.println("=====> BUCKET_DISPLAY_NAME => " + albumCursor.getString(albumCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME)));
 
         }
-        cursor_albums.close();
+        albumCursor.close();
         if (albums.size() > 0) {
             // Names are compared ignoring case. A null item or null name compares equal to
             // anything.
@@ -701,16 +700,16 @@ public class MultiSelectGallery implements View.OnClickListener {
 
     public void loadBucketPhotos(String bucketId) {
 
-        String str_photos[] = {MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID};
-        Cursor cursor_photos = this.rootLayout.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, str_photos, MediaStore.Images.Media.BUCKET_ID + "=?", new String[]{bucketId}, "datetaken DESC");
+        String photoColumns[] = {MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID};
+        Cursor photoCursor = this.rootLayout.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photoColumns, MediaStore.Images.Media.BUCKET_ID + "=?", new String[]{bucketId}, "datetaken DESC");
         // A fresh list is made on each load, so an earlier grid adapter keeps its own old list.
         photoPaths = new ArrayList<String>();
-        for (int i = 0; i < cursor_photos.getCount(); i++) {
-            cursor_photos.moveToPosition(i);
-            int dataColumn = cursor_photos.getColumnIndex(MediaStore.Images.Media.DATA);
-            addPhotoFromCursor(cursor_photos, dataColumn);
+        for (int i = 0; i < photoCursor.getCount(); i++) {
+            photoCursor.moveToPosition(i);
+            int dataColumn = photoCursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            addPhotoFromCursor(photoCursor, dataColumn);
         }
-        cursor_photos.close();
+        photoCursor.close();
         // The grid is shown first, then hidden if the album turned out empty. INVISIBLE keeps its
         // layout space.
         emptyText.setVisibility(View.GONE);
@@ -732,13 +731,13 @@ public class MultiSelectGallery implements View.OnClickListener {
      * that apart from an empty bucket.
      */
     public int countBucketPhotos(String bucketId) {
-        String str_photos[] = {MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID};
-        Cursor cursor_photos = this.rootLayout.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, str_photos, MediaStore.Images.Media.BUCKET_ID + "=?", new String[]{bucketId}, "datetaken DESC");
+        String photoColumns[] = {MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID};
+        Cursor photoCursor = this.rootLayout.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photoColumns, MediaStore.Images.Media.BUCKET_ID + "=?", new String[]{bucketId}, "datetaken DESC");
         final int count;
-        if (cursor_photos != null) {
+        if (photoCursor != null) {
 
-            count = cursor_photos.getCount();
-            cursor_photos.close();
+            count = photoCursor.getCount();
+            photoCursor.close();
             return count;
         } else {
             return -1;
