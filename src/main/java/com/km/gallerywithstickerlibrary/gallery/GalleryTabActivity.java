@@ -518,8 +518,8 @@ public class GalleryTabActivity extends Activity implements OnSelectionListener,
         }
 
         @Override
-        public void onPostExecute(Void result2) {
-            super.onPostExecute(result2);
+        public void onPostExecute(Void unused) {
+            super.onPostExecute(unused);
 
             // The dialog is dismissed before parsing, so it closes even when the search failed or
             // the response is malformed.
@@ -559,12 +559,12 @@ public class GalleryTabActivity extends Activity implements OnSelectionListener,
                 					progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 					progressDialog.setMessage(getString(R.string.msg_download_flickr_photo));
                 					progressDialog.show();
-                					ImageDownloadTask down = new ImageDownloadTask();
+                					ImageDownloadTask downloadTask = new ImageDownloadTask();
                 					// getSource holds the owner id, set in parsePhotos. The field
                 					// is read later by ImageDownloadTask.onPostExecute, so a
                 					// second tap before the first download finishes replaces it.
                 					pageUrl="https://www.flickr.com/photos/" +GalleryTabActivity.this.photos.get(position).getSource()+"/"+GalleryTabActivity.this.photos.get(position).getDescription()+"/";
-                					down.execute(GalleryTabActivity.this.photos.get(position).getUrl());
+                					downloadTask.execute(GalleryTabActivity.this.photos.get(position).getUrl());
                                 }
                         });
                         gridView.setVisibility(GridView.VISIBLE);
@@ -632,13 +632,11 @@ public class GalleryTabActivity extends Activity implements OnSelectionListener,
 					URL url = new URL(params[0]);
 					InputStream is = url.openStream();
 					
-					Bitmap btm = BitmapFactory.decodeStream(is);
+					Bitmap bitmap = BitmapFactory.decodeStream(is);
 					is.close();
 					
-					if(btm!=null){
-						btm.getWidth();
-						btm.getHeight();
-						saveBitmap(btm);
+					if(bitmap!=null){
+						saveBitmap(bitmap);
 					}
 					
 				} catch (Exception e) {

@@ -115,7 +115,7 @@ public class GalleryMultiSelectionActivity extends Activity{
 	}
 
 	@Override
-	public boolean onKeyDown(int keycode, KeyEvent e) {
+	public boolean onKeyDown(int keycode, KeyEvent event) {
 		switch(keycode) {
 		case KeyEvent.KEYCODE_BACK:
 			// When the prompt is ready, Back shows it, closes the screen and consumes the key.
@@ -127,7 +127,7 @@ public class GalleryMultiSelectionActivity extends Activity{
 			}
 			break;
 		}
-		return super.onKeyDown(keycode, e);
+		return super.onKeyDown(keycode, event);
 	} 
 
 	@Override

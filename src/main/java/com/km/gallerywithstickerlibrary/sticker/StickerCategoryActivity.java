@@ -94,11 +94,11 @@ public class StickerCategoryActivity extends AppCompatActivity implements
 		// null list is treated like a network problem.
 		if (resultCode == RESULT_OK && requestCode == 1001) {
 			try {
-				ArrayList<String> srickerPath = data
+				ArrayList<String> stickerPaths = data
 						.getStringArrayListExtra("StickerpathList");
-				if (srickerPath != null) {
+				if (stickerPaths != null) {
 					Intent returnIntent = new Intent();
-					returnIntent.putExtra("StickerpathList", srickerPath);
+					returnIntent.putExtra("StickerpathList", stickerPaths);
 					setResult(RESULT_OK, returnIntent);
 					finish();
 				} else {
@@ -296,9 +296,9 @@ public class StickerCategoryActivity extends AppCompatActivity implements
 			ImageView categoryImage = (ImageView) convertView
 					.findViewById(IdRes.imageView1);
 
-			TextView size = (TextView) convertView
+			TextView nameView = (TextView) convertView
 					.findViewById(IdRes.textviewStickername);
-			size.setText(categories.get(position).getName());
+			nameView.setText(categories.get(position).getName());
 
 			// utilize image cache for performance:
 			Glide

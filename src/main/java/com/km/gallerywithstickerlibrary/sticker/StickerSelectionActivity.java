@@ -107,9 +107,6 @@ public class StickerSelectionActivity extends AppCompatActivity
 			}
 		});
 		loadStickersFromCache(fileName, jsonPath);
-		int backButton = getIntent().getIntExtra("back_button", 0);
-		int doneButton = getIntent().getIntExtra("done_button", 0);
-		int topBar = getIntent().getIntExtra("top_bar", 0);
 		if(e.c.a.a.h(this.getApplication())) e.c.a.a.j(this);
 	}
 
