@@ -16,10 +16,10 @@ public class ModulePagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         // Only index 0 yields a fragment; getCount() returns 1, so the two must change together if pages
         // are added.
-        switch(i) {
+        switch(position) {
             case 0:
                 return PhotoPickerFragment.newInstance();
             default:

@@ -34,8 +34,8 @@ public class HorizontalPasteAdapter  extends  RecyclerView.Adapter<HorizontalPas
 
     private StickerListFragment.StickerClickListener clickListener=null;
 
-    public HorizontalPasteAdapter(final Context context, final RequestManager imageManager, final ArrayList<TimedLabel> strings) {
-        this.items = strings;
+    public HorizontalPasteAdapter(final Context context, final RequestManager imageManager, final ArrayList<TimedLabel> items) {
+        this.items = items;
         this.imageManager = imageManager;
         this.inflater = LayoutInflater.from(context);
     }

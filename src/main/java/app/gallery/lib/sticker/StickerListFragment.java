@@ -158,9 +158,9 @@ public class StickerListFragment extends Fragment {
     /**
      * Each call creates a fresh adapter around the given list and replaces the old one.
      */
-    private void bindAdapter(ArrayList<TimedLabel> strings ) {
-        if (strings != null) {
-            HorizontalPasteAdapter adapter = new HorizontalPasteAdapter(getContext(), imageManager, strings);
+    private void bindAdapter(ArrayList<TimedLabel> items ) {
+        if (items != null) {
+            HorizontalPasteAdapter adapter = new HorizontalPasteAdapter(getContext(), imageManager, items);
             recyclerView.setAdapter(adapter);
             adapter.setClickListener(new StickerClickListener() {
                 @Override
@@ -239,8 +239,8 @@ public class StickerListFragment extends Fragment {
             }
         });
 
-        AppCompatImageView previouos = view.findViewById(R.id.imageViewPrevious);
-        previouos.setOnClickListener(new View.OnClickListener() {
+        AppCompatImageView previous = view.findViewById(R.id.imageViewPrevious);
+        previous.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The target index is one less than the first visible position. For example, 4
