@@ -116,8 +116,8 @@ public class AddTextActivity extends AppCompatActivity implements TalleTorProper
         int[] position = new int[2];
         // Integer centring: a 1080x1920 sticker view with a 600x200 item gives a position of (240,
         // 860).
-        position[0] = (int) (stickerView.getWidth() / 2) - (itemWidth / 2);
-        position[1] = (int) (stickerView.getHeight() / 2) - (itemHeight / 2);
+        position[0] = (stickerView.getWidth() / 2) - (itemWidth / 2);
+        position[1] = (stickerView.getHeight() / 2) - (itemHeight / 2);
         stickerView.placeAt(this, position);
         stickerView.invalidate();
     }
