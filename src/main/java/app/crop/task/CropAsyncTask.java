@@ -196,7 +196,7 @@ public final class CropAsyncTask extends AsyncTask<Void, Void, CropAsyncTask.Cro
         CropImageView cropImageView = this.viewRef.get();
         if (cropImageView != null) {
           completeCalled = true;
-          cropImageView.o(result);
+          cropImageView.onImageCroppingAsyncComplete(result);
         }
       }
       if (!completeCalled && result.bitmap != null) {

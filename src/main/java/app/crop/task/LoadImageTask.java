@@ -84,7 +84,7 @@ public final class LoadImageTask extends AsyncTask<Void, Void, LoadImageTask.Loa
         CropImageView cropImageView = this.viewRef.get();
         if (cropImageView != null) {
           completeCalled = true;
-          cropImageView.p(result);
+          cropImageView.onSetImageUriAsyncComplete(result);
         }
       }
       if (!completeCalled && result.bitmap != null) {

@@ -24,7 +24,7 @@ import java.io.InputStream;
  * {@link Fragment} holding one {@link CropImageView}; its layout is chosen by a {@link CropPreset}.
  */
 @SuppressWarnings("deprecation")
-public final class CropFragment extends Fragment implements CropImageView.f_2, CropImageView.d_2 {
+public final class CropFragment extends Fragment implements CropImageView.OnSetImageUriCompleteListener, CropImageView.OnGetCroppedImageCompleteListener {
   public CropPreset preset;
   public CropImageView cropView;
   public Uri imageUri;
@@ -64,21 +64,21 @@ public final class CropFragment extends Fragment implements CropImageView.f_2, C
   }
 
   public void flipHorizontal() {
-    this.cropView.d();
+    this.cropView.flipImageHorizontally();
   }
 
   /** Flip the image vertically */
   public void flipVertical() {
-    this.cropView.e();
+    this.cropView.flipImageVertically();
   }
 
   /** Rotate the image by 90 degree to the left */
   public void rotateLeft() {
-    this.cropView.q(-90);
+    this.cropView.rotateImage(-90);
   }
 
   @Override
-  public void i(CropImageView view, Uri uri, Exception error) {
+  public void onSetImageUriComplete(CropImageView view, Uri uri, Exception error) {
     if (error != null) {
       Toast.makeText(
               getActivity(),
@@ -90,7 +90,7 @@ public final class CropFragment extends Fragment implements CropImageView.f_2, C
   }
 
   @Override
-  public void a(CropImageView view, Bitmap bitmap, Exception error) {
+  public void onGetCroppedImageComplete(CropImageView view, Bitmap bitmap, Exception error) {
     // A crop done inside the view delivers a bitmap and no uri.
     handleCropResult(null, bitmap, error);
   }
@@ -111,9 +111,9 @@ public final class CropFragment extends Fragment implements CropImageView.f_2, C
     // resultListener must be set before a crop succeeds, because it is called without a null
     // check.
     if (error == null) {
-      // For the oval shape the bitmap goes through CropImage.k before it is stored.
+      // For the oval shape the bitmap goes through CropImage.toOvalBitmap before it is stored.
       if (cropView.getCropShape() == CropImageView.CropShape.OVAL) {
-        croppedBitmap = CropImage.k(bitmap);
+        croppedBitmap = CropImage.toOvalBitmap(bitmap);
       } else
         croppedBitmap=bitmap;
       resultListener.onCropCompleted();
@@ -133,9 +133,9 @@ public final class CropFragment extends Fragment implements CropImageView.f_2, C
     // Only request code 203 is passed on. For any other code only the superclass handles the
     // result.
     if (requestCode == 203) {
-      CropImage.ActivityResult result = CropImage.a(data);
+      CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
-      handleCropResult(result.b(), null, result.a());
+      handleCropResult(result.getUri(), null, result.getError());
     }
   }
 
@@ -159,7 +159,7 @@ public final class CropFragment extends Fragment implements CropImageView.f_2, C
     this.cropView.setScaleType(options.scaleType);
     this.cropView.setCropShape(options.cropShape);
     this.cropView.setGuidelines(options.guidelines);
-    this.cropView.r(options.aspectRatio.first, options.aspectRatio.second);
+    this.cropView.setAspectRatio(options.aspectRatio.first, options.aspectRatio.second);
     this.cropView.setFixedAspectRatio(options.fixedAspect);
     this.cropView.setShowCropOverlay(options.showOverlay);
     this.cropView.setShowProgressBar(options.showProgress);
@@ -222,10 +222,10 @@ public final class CropFragment extends Fragment implements CropImageView.f_2, C
     options.cropShape = this.cropView.getCropShape();
     options.guidelines = this.cropView.getGuidelines();
     options.aspectRatio = this.cropView.getAspectRatio();
-    options.fixedAspect = this.cropView.k();
-    options.showOverlay = this.cropView.l();
-    options.showProgress = this.cropView.m();
-    options.autoZoom = this.cropView.j();
+    options.fixedAspect = this.cropView.isFixAspectRatio();
+    options.showOverlay = this.cropView.isShowCropOverlay();
+    options.showProgress = this.cropView.isShowProgressBar();
+    options.autoZoom = this.cropView.isAutoZoomEnabled();
     options.maxZoom = this.cropView.getMaxZoom();
     CropperLibMainActivity mainActivity = (CropperLibMainActivity) getActivity();
     mainActivity.setCropOptions(options);

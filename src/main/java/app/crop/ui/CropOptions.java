@@ -6,11 +6,11 @@ import com.km.waterfallframes.cropperlibrary.cropper.CropImageView;
 
 /** Simple object class to store crop related options of {@link CropImageView} */
 public final class CropOptions {
-    public CropImageView.g_2 scaleType = CropImageView.g_2.CENTER_INSIDE;
+    public CropImageView.ScaleType scaleType = CropImageView.ScaleType.CENTER_INSIDE;
 
     public CropImageView.CropShape cropShape = CropImageView.CropShape.RECTANGLE;
 
-    public CropImageView.c_2 guidelines = CropImageView.c_2.ON_TOUCH;
+    public CropImageView.Guidelines guidelines = CropImageView.Guidelines.ON_TOUCH;
 
     /**
      * Ratio as (x, y), default 1:1.

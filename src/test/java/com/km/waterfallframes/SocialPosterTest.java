@@ -84,7 +84,7 @@ public class SocialPosterTest {
         CropperLibMainActivity cropper = Robolectric.buildActivity(CropperLibMainActivity.class, toCropper.intent).setup().get();
         CropImageView cropView = cropper.cropFragment.cropView;
         assertEquals(new Pair<>(828, 315), cropView.getAspectRatio());
-        assertTrue(cropView.k());
+        assertTrue(cropView.isFixAspectRatio());
         assertTrue(cropper.findViewById(R.id.iv_fb_ratio).isSelected());
         assertEquals(View.GONE, cropper.findViewById(R.id.layout_ratio).getVisibility());
 
@@ -134,7 +134,7 @@ public class SocialPosterTest {
         assertFalse(free.findViewById(R.id.iv_fb_ratio).isSelected());
         assertFalse(shadowOf(free).getResultIntent().hasExtra("width"));
         free.findViewById(R.id.textview_free_size).performClick();
-        assertFalse(free.cropFragment.cropView.k());
+        assertFalse(free.cropFragment.cropView.isFixAspectRatio());
         crop = cropDone(free);
         assertEquals(160, crop.getWidth());
         assertEquals(120, crop.getHeight());

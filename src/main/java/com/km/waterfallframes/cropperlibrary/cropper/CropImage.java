@@ -21,7 +21,7 @@ public final class CropImage {
     }
 
     /** A copy of the bitmap with everything outside its inscribed oval transparent. */
-    public static Bitmap k(Bitmap bitmap) {
+    public static Bitmap toOvalBitmap(Bitmap bitmap) {
         if (bitmap == null) return null;
         Bitmap oval = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(oval);
@@ -33,7 +33,7 @@ public final class CropImage {
     }
 
     /** The result a crop screen sent back: its data uri and an "error" extra. */
-    public static ActivityResult a(Intent data) {
+    public static ActivityResult getActivityResult(Intent data) {
         return data == null ? new ActivityResult(null, null)
                 : new ActivityResult(data.getData(), (Exception) data.getSerializableExtra("error"));
     }
@@ -70,11 +70,11 @@ public final class CropImage {
             this.error = error;
         }
 
-        public Exception a() {
+        public Exception getError() {
             return error;
         }
 
-        public Uri b() {
+        public Uri getUri() {
             return uri;
         }
     }

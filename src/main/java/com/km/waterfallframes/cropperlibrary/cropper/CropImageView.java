@@ -29,19 +29,19 @@ public class CropImageView extends FrameLayout {
     public enum CropShape { RECTANGLE, OVAL }
 
     /** Guidelines inside the crop window: never, while it is dragged, always. */
-    public enum c_2 { OFF, ON_TOUCH, ON }
+    public enum Guidelines { OFF, ON_TOUCH, ON }
 
     /** How the image fits the view: FIT_CENTER scales small images up, CENTER_INSIDE does not. */
-    public enum g_2 { FIT_CENTER, CENTER_INSIDE }
+    public enum ScaleType { FIT_CENTER, CENTER_INSIDE }
 
     /** Told when setImageUriAsync has finished. */
-    public interface f_2 {
-        void i(CropImageView view, Uri uri, Exception error);
+    public interface OnSetImageUriCompleteListener {
+        void onSetImageUriComplete(CropImageView view, Uri uri, Exception error);
     }
 
     /** Told when getCroppedImageAsync has finished. */
-    public interface d_2 {
-        void a(CropImageView view, Bitmap bitmap, Exception error);
+    public interface OnGetCroppedImageCompleteListener {
+        void onGetCroppedImageComplete(CropImageView view, Bitmap bitmap, Exception error);
     }
 
     private static final int NONE = 0, MOVE = 1, LEFT = 2, TOP = 4, RIGHT = 8, BOTTOM = 16;
@@ -57,14 +57,14 @@ public class CropImageView extends FrameLayout {
 
     private Bitmap bitmap;
     private CropShape cropShape = CropShape.RECTANGLE;
-    private g_2 scaleType = g_2.FIT_CENTER;
-    private c_2 guidelines = c_2.ON_TOUCH;
+    private ScaleType scaleType = ScaleType.FIT_CENTER;
+    private Guidelines guidelines = Guidelines.ON_TOUCH;
     private int aspectX = 1, aspectY = 1, maxZoom = 4;
     private boolean fixAspect, showOverlay = true, showProgress = true, autoZoom = true, busy;
     private int dragMode = NONE;
     private float lastX, lastY;
-    private f_2 loadListener;
-    private d_2 cropListener;
+    private OnSetImageUriCompleteListener loadListener;
+    private OnGetCroppedImageCompleteListener cropListener;
 
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -84,32 +84,32 @@ public class CropImageView extends FrameLayout {
         addView(progressBar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
-    public void setOnSetImageUriCompleteListener(f_2 listener) {
+    public void setOnSetImageUriCompleteListener(OnSetImageUriCompleteListener listener) {
         loadListener = listener;
     }
 
-    public void setOnGetCroppedImageCompleteListener(d_2 listener) {
+    public void setOnGetCroppedImageCompleteListener(OnGetCroppedImageCompleteListener listener) {
         cropListener = listener;
     }
 
-    /** Decodes the image behind the uri off the UI thread; p() receives the result. */
+    /** Decodes the image behind the uri off the UI thread; onSetImageUriAsyncComplete() receives the result. */
     public void setImageUriAsync(Uri uri) {
         if (uri == null) return;
         setBusy(true);
         new LoadImageTask(this, uri).execute();
     }
 
-    public void p(LoadImageTask.LoadResult result) {
+    public void onSetImageUriAsyncComplete(LoadImageTask.LoadResult result) {
         setBusy(false);
         if (result.error == null && result.bitmap != null) {
             bitmap = result.bitmap;
             orientation.reset();
             layoutImage(true);
         }
-        if (loadListener != null) loadListener.i(this, result.uri, result.error);
+        if (loadListener != null) loadListener.onSetImageUriComplete(this, result.uri, result.error);
     }
 
-    /** Crops the loaded bitmap to the window, as rotated and flipped on screen; o() receives it. */
+    /** Crops the loaded bitmap to the window, as rotated and flipped on screen; onImageCroppingAsyncComplete() receives it. */
     public void getCroppedImageAsync() {
         if (bitmap == null || busy) return;
         Matrix inverse = new Matrix();
@@ -117,34 +117,34 @@ public class CropImageView extends FrameLayout {
         float[] points = {window.left, window.top, window.right, window.top, window.right, window.bottom, window.left, window.bottom};
         inverse.mapPoints(points);
         // orientation = rotate(degrees) after an optional horizontal flip
-        float[] v = new float[9];
-        orientation.getValues(v);
-        boolean flip = v[Matrix.MSCALE_X] * v[Matrix.MSCALE_Y] - v[Matrix.MSKEW_X] * v[Matrix.MSKEW_Y] < 0;
-        float cos = flip ? -v[Matrix.MSCALE_X] : v[Matrix.MSCALE_X], sin = flip ? -v[Matrix.MSKEW_Y] : v[Matrix.MSKEW_Y];
+        float[] values = new float[9];
+        orientation.getValues(values);
+        boolean flip = values[Matrix.MSCALE_X] * values[Matrix.MSCALE_Y] - values[Matrix.MSKEW_X] * values[Matrix.MSKEW_Y] < 0;
+        float cos = flip ? -values[Matrix.MSCALE_X] : values[Matrix.MSCALE_X], sin = flip ? -values[Matrix.MSKEW_Y] : values[Matrix.MSKEW_Y];
         int degrees = Math.round((float) Math.toDegrees(Math.atan2(sin, cos)));
         setBusy(true);
         new CropAsyncTask(this, bitmap, points, 0, flip, degrees, 0, null, Bitmap.CompressFormat.JPEG, 90, true, false).execute();
     }
 
-    public void o(CropAsyncTask.CropResult result) {
+    public void onImageCroppingAsyncComplete(CropAsyncTask.CropResult result) {
         setBusy(false);
-        if (cropListener != null) cropListener.a(this, result.bitmap, result.error);
+        if (cropListener != null) cropListener.onGetCroppedImageComplete(this, result.bitmap, result.error);
     }
 
     /** Flips the image left to right as it is shown. */
-    public void d() {
+    public void flipImageHorizontally() {
         orientation.postScale(-1, 1);
         layoutImage(false);
     }
 
     /** Flips the image top to bottom as it is shown. */
-    public void e() {
+    public void flipImageVertically() {
         orientation.postScale(1, -1);
         layoutImage(false);
     }
 
     /** Rotates the image by the given degrees (a multiple of 90); the window is laid out anew. */
-    public void q(int degrees) {
+    public void rotateImage(int degrees) {
         orientation.postRotate(degrees);
         layoutImage(true);
     }
@@ -158,28 +158,28 @@ public class CropImageView extends FrameLayout {
         invalidate();
     }
 
-    public g_2 getScaleType() {
+    public ScaleType getScaleType() {
         return scaleType;
     }
 
-    public void setScaleType(g_2 scaleType) {
+    public void setScaleType(ScaleType scaleType) {
         if (this.scaleType != scaleType) {
             this.scaleType = scaleType;
             layoutImage(true);
         }
     }
 
-    public c_2 getGuidelines() {
+    public Guidelines getGuidelines() {
         return guidelines;
     }
 
-    public void setGuidelines(c_2 guidelines) {
+    public void setGuidelines(Guidelines guidelines) {
         this.guidelines = guidelines;
         invalidate();
     }
 
     /** Sets the window's aspect ratio (used while the aspect is fixed). */
-    public void r(int x, int y) {
+    public void setAspectRatio(int x, int y) {
         aspectX = x;
         aspectY = y;
         if (fixAspect) layoutImage(true);
@@ -196,7 +196,7 @@ public class CropImageView extends FrameLayout {
         }
     }
 
-    public boolean k() {
+    public boolean isFixAspectRatio() {
         return fixAspect;
     }
 
@@ -205,7 +205,7 @@ public class CropImageView extends FrameLayout {
         invalidate();
     }
 
-    public boolean l() {
+    public boolean isShowCropOverlay() {
         return showOverlay;
     }
 
@@ -214,7 +214,7 @@ public class CropImageView extends FrameLayout {
         setBusy(busy);
     }
 
-    public boolean m() {
+    public boolean isShowProgressBar() {
         return showProgress;
     }
 
@@ -223,7 +223,7 @@ public class CropImageView extends FrameLayout {
         this.autoZoom = autoZoom;
     }
 
-    public boolean j() {
+    public boolean isAutoZoomEnabled() {
         return autoZoom;
     }
 
@@ -253,7 +253,7 @@ public class CropImageView extends FrameLayout {
         orientation.mapRect(bounds);
         float margin = 16 * density;
         float scale = Math.min((getWidth() - 2 * margin) / bounds.width(), (getHeight() - 2 * margin) / bounds.height());
-        if (scaleType == g_2.CENTER_INSIDE) scale = Math.min(scale, 1f);
+        if (scaleType == ScaleType.CENTER_INSIDE) scale = Math.min(scale, 1f);
         displayMatrix.set(orientation);
         displayMatrix.postTranslate(-bounds.left, -bounds.top);
         displayMatrix.postScale(scale, scale);
@@ -282,7 +282,7 @@ public class CropImageView extends FrameLayout {
         if (cropShape == CropShape.OVAL) shade.addOval(window, Path.Direction.CW);
         else shade.addRect(window, Path.Direction.CW);
         canvas.drawPath(shade, shadePaint);
-        if (guidelines == c_2.ON || (guidelines == c_2.ON_TOUCH && dragMode != NONE)) {
+        if (guidelines == Guidelines.ON || (guidelines == Guidelines.ON_TOUCH && dragMode != NONE)) {
             for (int i = 1; i < 3; i++) {
                 float x = window.left + window.width() * i / 3, y = window.top + window.height() * i / 3;
                 canvas.drawLine(x, window.top, x, window.bottom, guidePaint);
@@ -291,11 +291,11 @@ public class CropImageView extends FrameLayout {
         }
         if (cropShape == CropShape.OVAL) canvas.drawOval(window, borderPaint);
         else canvas.drawRect(window, borderPaint);
-        float c = 14 * density;
+        float cornerLength = 14 * density;
         for (float x : new float[]{window.left, window.right}) {
             for (float y : new float[]{window.top, window.bottom}) {
-                canvas.drawLine(x, y, x + (x == window.left ? c : -c), y, cornerPaint);
-                canvas.drawLine(x, y, x, y + (y == window.top ? c : -c), cornerPaint);
+                canvas.drawLine(x, y, x + (x == window.left ? cornerLength : -cornerLength), y, cornerPaint);
+                canvas.drawLine(x, y, x, y + (y == window.top ? cornerLength : -cornerLength), cornerPaint);
             }
         }
     }
@@ -329,13 +329,13 @@ public class CropImageView extends FrameLayout {
 
     /** Edges (and corners, two edges) near the touch resize; inside the window moves it. */
     private int hitTest(float x, float y) {
-        float r = 24 * density;
+        float reach = 24 * density;
         int mode = NONE;
-        boolean inY = y > window.top - r && y < window.bottom + r, inX = x > window.left - r && x < window.right + r;
-        if (inY && Math.abs(x - window.left) < r) mode |= LEFT;
-        else if (inY && Math.abs(x - window.right) < r) mode |= RIGHT;
-        if (inX && Math.abs(y - window.top) < r) mode |= TOP;
-        else if (inX && Math.abs(y - window.bottom) < r) mode |= BOTTOM;
+        boolean inY = y > window.top - reach && y < window.bottom + reach, inX = x > window.left - reach && x < window.right + reach;
+        if (inY && Math.abs(x - window.left) < reach) mode |= LEFT;
+        else if (inY && Math.abs(x - window.right) < reach) mode |= RIGHT;
+        if (inX && Math.abs(y - window.top) < reach) mode |= TOP;
+        else if (inX && Math.abs(y - window.bottom) < reach) mode |= BOTTOM;
         // with a fixed aspect only the corners resize
         if (fixAspect && Integer.bitCount(mode) < 2) mode = NONE;
         if (mode == NONE && window.contains(x, y)) mode = MOVE;
