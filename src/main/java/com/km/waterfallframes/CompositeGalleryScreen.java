@@ -12,6 +12,7 @@ import android.text.method.LinkMovementMethod;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -160,9 +161,8 @@ public class CompositeGalleryScreen extends AppCompatActivity {
         final EditText searchEdit = (EditText) findViewById(R.id.edittext_search);
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // 3 is EditorInfo.IME_ACTION_SEARCH. Other keyboard actions are left to the
-                // default handling.
-                if (i != 3) {
+                // Other keyboard actions are left to the default handling.
+                if (i != EditorInfo.IME_ACTION_SEARCH) {
                     return false;
                 }
                 CompositeGalleryScreen.this.launchSearch(searchEdit);
@@ -177,17 +177,17 @@ public class CompositeGalleryScreen extends AppCompatActivity {
         GridLayoutManager recentLayoutManager = new GridLayoutManager(this, 3);
         this.recentRecycler.setLayoutManager(recentLayoutManager);
 
-        // 0 is LinearLayoutManager.HORIZONTAL, giving a single scrolling row.
-        this.categoryRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        // A single scrolling row.
+        this.categoryRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         loadGalleryFiles();
 
         loadRecentImages();
         // The category row is shown only when targetKind equals BACKGROUND's name. A null value
-        // hides it. 8 is View.GONE and 0 is View.VISIBLE.
+        // hides it.
         if (this.targetKind == null || !this.targetKind.equals(TargetKind.BACKGROUND.toString())) {
-            this.categoryLayout.setVisibility(8);
+            this.categoryLayout.setVisibility(View.GONE);
         } else {
-            this.categoryLayout.setVisibility(0);
+            this.categoryLayout.setVisibility(View.VISIBLE);
         }
         privacyText = findViewById(R.id.txt_gallery_privacy);
         privacyText.setMovementMethod(LinkMovementMethod.getInstance());

@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity
      * onRequestPermissionsResult, so the same feature resumes once permission is granted.
      */
     public final void requestStoragePermission(final int reqcode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean hasWritePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             boolean hasReadPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         if (requestCode != 112) {
@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity
      * Request code 114 is passed on unchanged, and launchFeature acts only on the codes it lists.
      */
     public void onAdvanceEditClick(View view) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             launchFeature(114);
         } else {
             requestStoragePermission(114);
@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void onEmbedFrameClick(View view) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             launchFeature(444);
         } else {
             requestStoragePermission(444);
@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void onFrameClick(View view) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             launchFeature(113);
         } else {
             requestStoragePermission(113);
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void onWallpaperClick(View view) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             launchFeature(118);
         } else {
             requestStoragePermission(118);

@@ -75,7 +75,7 @@ public class ShareActivity extends AppCompatActivity {
                 boolean deleted = false;
                 // From API 29 an item with a content Uri is removed through that Uri alone, and a
                 // row count above zero counts as success.
-                if (Build.VERSION.SDK_INT >= 29 && imageUri != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && imageUri != null) {
                     int delete = getApplicationContext().getContentResolver().delete(imageUri, null, null);
 
                     deleted = delete > 0;

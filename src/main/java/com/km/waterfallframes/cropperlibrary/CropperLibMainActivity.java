@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -158,7 +159,7 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropCom
 
         // If read permission is still needed, the picked URI is stored so the 201 permission
         // result can load it after the grant.
-        if (requestCode == 200 && resultCode == -1) {
+        if (requestCode == 200 && resultCode == RESULT_OK) {
             Uri imageUri = CropImage.getPickedImageUri(this, data);
             if (CropImage.needsReadPermission(this, imageUri)) {
                 sourceUri = imageUri;
@@ -310,7 +311,7 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropCom
         youtubeRatioView.setOnClickListener(this);
 
         // ImageView.setImageTintList needs API 21, so older devices keep untinted preset icons.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             fbRatioView.setImageTintList(ContextCompat.getColorStateList(getBaseContext(), R.color.selector_shape_icons));
             twitterRatioView.setImageTintList(ContextCompat.getColorStateList(getBaseContext(), R.color.selector_shape_icons));
             linkedInRatioView.setImageTintList(ContextCompat.getColorStateList(getBaseContext(), R.color.selector_shape_icons));
@@ -335,7 +336,7 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropCom
             // The view argument is unused by onClickCropDone, so null is passed.
             onClickCropDone(null);
         }
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(item);
@@ -357,7 +358,7 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropCom
         // Request code for the image picker permission, separate from the 201 code used to load a
         // picked URI.
         if (requestCode == 2011) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 CropImage.startImagePicker(this);
             } else {
                 Toast.makeText(this, "Cancelling, required permissions are not granted", Toast.LENGTH_LONG).show();
@@ -366,7 +367,7 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropCom
         if (requestCode == 201) {
             // Loads the stored URI only when the permission was granted and onActivityResult
             // stashed a URI.
-            if (sourceUri == null || grantResults.length <= 0 || grantResults[0] != 0) {
+            if (sourceUri == null || grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "Cancelling, required permissions are not granted", Toast.LENGTH_LONG).show();
             } else {
                 cropFragment.setImageUri(sourceUri);

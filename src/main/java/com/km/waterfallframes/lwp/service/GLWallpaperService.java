@@ -29,7 +29,7 @@ import app.wallpaper.gl.chooser.ConfigChooser;
  * triggers no reload; only a switch to landscape does.
  */
 public class GLWallpaperService extends WallpaperService {
-    public int lastOrientation = 1;
+    public int lastOrientation = Configuration.ORIENTATION_PORTRAIT;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
