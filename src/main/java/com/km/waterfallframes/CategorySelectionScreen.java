@@ -7,7 +7,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -138,7 +137,7 @@ public class CategorySelectionScreen extends AppCompatActivity {
         });
         // Loading only starts with a network connection. Offline, the grid stays empty.
         startLoading();
-        e.c.a.b.f((FrameLayout) findViewById(R.id.adViewBottom), this);
+        e.c.a.b.f(findViewById(R.id.adViewBottom), this);
         if (e.c.a.a.h(getApplication())) {
             e.c.a.a.j(CategorySelectionScreen.this);
         }

@@ -147,18 +147,18 @@ public class CompositeGalleryScreen extends AppCompatActivity {
         setSupportActionBar(toolbarActionBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
-        this.recentRecycler = (RecyclerView) findViewById(R.id.recycler_view_recents);
-        this.categoryRecycler = (RecyclerView) findViewById(R.id.recycler_view_categories);
-        this.galleryView = (LinearLayout) findViewById(R.id.layout_gallery_view);
-        this.categoryLayout = (LinearLayout) findViewById(R.id.layout_category);
-        TextView recentTitle = (TextView) findViewById(R.id.txt_title_recent);
+        this.recentRecycler = findViewById(R.id.recycler_view_recents);
+        this.categoryRecycler = findViewById(R.id.recycler_view_categories);
+        this.galleryView = findViewById(R.id.layout_gallery_view);
+        this.categoryLayout = findViewById(R.id.layout_category);
+        TextView recentTitle = findViewById(R.id.txt_title_recent);
 
         this.galleryView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 CompositeGalleryScreen.this.openPicker();
             }
         });
-        final EditText searchEdit = (EditText) findViewById(R.id.edittext_search);
+        final EditText searchEdit = findViewById(R.id.edittext_search);
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 // Other keyboard actions are left to the default handling.
@@ -220,12 +220,10 @@ public class CompositeGalleryScreen extends AppCompatActivity {
             while (j < this.recentPaths.size() && j < recentImageViews.length) {
                 String recentPath = this.recentPaths.get(j);
                 Glide.with(getApplicationContext()).load(recentPath).apply(new RequestOptions().centerCrop()).into(recentImageViews[j]);
-                // A final copy is needed so each click listener captures its own path.
-                final String finalRecentPath = recentPath;
                 recentImageViews[j].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onRecentImagePicked(CompositeGalleryScreen.this, finalRecentPath);
+                        onRecentImagePicked(CompositeGalleryScreen.this, recentPath);
 
                     }
                 });
@@ -427,7 +425,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
      * Slot order here defines which recent path each view shows.
      */
     public final AppCompatImageView[] getRecentImageViews() {
-        return new AppCompatImageView[]{(AppCompatImageView) findViewById(R.id.iv_recent_gallery_1), (AppCompatImageView) findViewById(R.id.iv_recent_gallery_2), (AppCompatImageView) findViewById(R.id.iv_recent_gallery_3), (AppCompatImageView) findViewById(R.id.iv_recent_gallery_4), (AppCompatImageView) findViewById(R.id.iv_recent_gallery_5), (AppCompatImageView) findViewById(R.id.iv_recent_gallery_6), (AppCompatImageView) findViewById(R.id.iv_recent_gallery_7), (AppCompatImageView) findViewById(R.id.iv_recent_gallery_8), (AppCompatImageView) findViewById(R.id.iv_recent_gallery_9), (AppCompatImageView) findViewById(R.id.iv_recent_gallery_10)};
+        return new AppCompatImageView[]{findViewById(R.id.iv_recent_gallery_1), findViewById(R.id.iv_recent_gallery_2), findViewById(R.id.iv_recent_gallery_3), findViewById(R.id.iv_recent_gallery_4), findViewById(R.id.iv_recent_gallery_5), findViewById(R.id.iv_recent_gallery_6), findViewById(R.id.iv_recent_gallery_7), findViewById(R.id.iv_recent_gallery_8), findViewById(R.id.iv_recent_gallery_9), findViewById(R.id.iv_recent_gallery_10)};
     }
 
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -54,7 +53,7 @@ public class LWPSelectionScreen extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        e.c.a.b.f((FrameLayout) this.findViewById(R.id.adViewBottom), this);
+        e.c.a.b.f(this.findViewById(R.id.adViewBottom), this);
 
         if (e.c.a.a.h(getApplication())) {
             e.c.a.a.j(this);

@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -225,7 +224,7 @@ public class MainActivity extends AppCompatActivity
         // Setup Navigation Drawer
         setupNavigationDrawer();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.app_name));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -233,7 +232,7 @@ public class MainActivity extends AppCompatActivity
         // onOptionsItemSelected.
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_information_outline);
 
-        e.c.a.b.f((FrameLayout) findViewById(R.id.adViewBottomfirst), this);
+        e.c.a.b.f(findViewById(R.id.adViewBottomfirst), this);
 
         if (e.c.a.a.h(getApplication())) {
             e.c.a.a.j(this);
@@ -349,7 +348,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public final void setupNavigationDrawer() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         NavigationView navigationView = findViewById(R.id.nav_view);
 

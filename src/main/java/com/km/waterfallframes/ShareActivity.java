@@ -23,7 +23,6 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
@@ -76,9 +75,7 @@ public class ShareActivity extends AppCompatActivity {
                 // From API 29 an item with a content Uri is removed through that Uri alone, and a
                 // row count above zero counts as success.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && imageUri != null) {
-                    int delete = getApplicationContext().getContentResolver().delete(imageUri, null, null);
-
-                    deleted = delete > 0;
+                    deleted = getApplicationContext().getContentResolver().delete(imageUri, null, null) > 0;
                 } else {
                     // Otherwise the file shown (image, video or GIF path) is deleted, then its
                     // MediaStore row is removed by matching the DATA column. Success depends only
@@ -310,7 +307,7 @@ public class ShareActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.share_activity);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
@@ -422,7 +419,7 @@ public class ShareActivity extends AppCompatActivity {
     private void onReviewInfoReady(ReviewManager reviewManager, Task<ReviewInfo> task) {
         if (task.isSuccessful()) {
             // We can get the ReviewInfo object
-            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+            ReviewInfo reviewInfo = task.getResult();
             Task<Void> flow = reviewManager.launchReviewFlow(this, reviewInfo);
             flow.addOnCompleteListener(result -> {
 

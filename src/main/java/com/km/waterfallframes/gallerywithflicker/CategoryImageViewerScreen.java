@@ -246,7 +246,7 @@ public class CategoryImageViewerScreen extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category_image_viewer);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.txt_select_frames));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -256,14 +256,14 @@ public class CategoryImageViewerScreen extends AppCompatActivity {
         }
         pathSticker = getIntent().getStringExtra("trimmedPath");
         getIntent().getBooleanExtra("WALLPAPER_INTNET", false);
-        sticker = (StickerView) findViewById(R.id.img_sticker);
-        imageViewer = (ImageView) findViewById(R.id.image_viewer);
+        sticker = findViewById(R.id.img_sticker);
+        imageViewer = findViewById(R.id.image_viewer);
 
-        mOwnerText = (TextView) findViewById(R.id.tv_image_owner);
+        mOwnerText = findViewById(R.id.tv_image_owner);
         // The view is told not to recycle its bitmaps on detach. Those bitmaps come from the image
         // request callbacks.
         sticker.setRecycleBitmapOnDetach(false);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_categories);
+        recyclerView = findViewById(R.id.recycler_view_categories);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         Intent intent = getIntent();

@@ -90,7 +90,7 @@ public class FlickerSearchActivity extends AppCompatActivity implements PairCall
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        searchEditText = (EditText) findViewById(R.id.edittext_search);
+        searchEditText = findViewById(R.id.edittext_search);
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -112,7 +112,7 @@ public class FlickerSearchActivity extends AppCompatActivity implements PairCall
         });
 
 
-        AppCompatImageView searchIcon = (AppCompatImageView) findViewById(R.id.imageview_search);
+        AppCompatImageView searchIcon = findViewById(R.id.imageview_search);
 
 
         // The fragment is created and attached before the listeners that call presenter.search are

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.RadioButton;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -36,16 +35,16 @@ public class LWPSettingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallpaper_setting);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         getSupportActionBar().setTitle(getString(R.string.txt_live_wallpaper));
 
-        radioButton5 = (RadioButton) findViewById(R.id.radioButton5);
-        radioButton3 = (RadioButton) findViewById(R.id.radioButton3);
-        radioButton1 = (RadioButton) findViewById(R.id.radioButton1);
-        radioButton7 = (RadioButton) findViewById(R.id.radioButton7);
+        radioButton5 = findViewById(R.id.radioButton5);
+        radioButton3 = findViewById(R.id.radioButton3);
+        radioButton1 = findViewById(R.id.radioButton1);
+        radioButton7 = findViewById(R.id.radioButton7);
 
         // The stored interval is in milliseconds and each button name carries it in seconds. Any
         // value other than these four leaves every button unchecked.
@@ -84,7 +83,7 @@ public class LWPSettingActivity extends AppCompatActivity {
             radioButton7.invalidate();
         }
 
-        e.c.a.b.f((FrameLayout) findViewById(R.id.adViewBottom), this);
+        e.c.a.b.f(findViewById(R.id.adViewBottom), this);
 
         // The same check runs again in onBackPressed, so a single visit reaches the interstitial
         // logic on entry and on exit.
