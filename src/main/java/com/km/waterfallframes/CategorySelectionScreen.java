@@ -39,7 +39,7 @@ public class CategorySelectionScreen extends AppCompatActivity {
     public ArrayList<CategoryItem> categories;
     public CollectionsFetchTask categoryLoader;
     public CategoryAdapter adapter;
-    public RequestManager adHelper;
+    public RequestManager requestManager;
     public boolean wallpaperIntent;
     public String trimmedPath;
 
@@ -107,10 +107,10 @@ public class CategorySelectionScreen extends AppCompatActivity {
         // The key must match the sender's spelling exactly, or the flag silently defaults to
         // false.
         this.wallpaperIntent = getIntent().getBooleanExtra("WALLPAPER_INTNET", false);
-        // adHelper stays null if the activity is no longer alive, and the adapter then receives
+        // requestManager stays null if the activity is no longer alive, and the adapter then receives
         // null.
         if (ActivityUtils.isActivityAlive(this)) {
-            this.adHelper = Glide.with(this);
+            this.requestManager = Glide.with(this);
         }
 
         this.categoryRecycler = findViewById(R.id.recycler_view_categories);
@@ -153,7 +153,7 @@ public class CategorySelectionScreen extends AppCompatActivity {
     public final void setupAdapter() {
         // A null or empty result sets no adapter, so the grid shows nothing.
         if (this.categories != null && this.categories.size() > 0) {
-            this.adapter = new CategoryAdapter(this, this.categories, this.adHelper);
+            this.adapter = new CategoryAdapter(this, this.categories, this.requestManager);
             this.categoryRecycler.setAdapter(this.adapter);
             this.adapter.setListener(new CategoryAdapter.OnCategoryClickListener() {
                 @Override
@@ -168,10 +168,10 @@ public class CategorySelectionScreen extends AppCompatActivity {
                         startActivityForResult(intent, 111);
                         return;
                     }
-                    Intent i = new Intent(CategorySelectionScreen.this, CategoryImageViewerScreen.class);
-                    i.putExtra("data", currentCategory);
-                    i.putExtra("trimmedPath", getTrimmedPath(CategorySelectionScreen.this));
-                    startActivityForResult(i, 111);
+                    Intent viewerIntent = new Intent(CategorySelectionScreen.this, CategoryImageViewerScreen.class);
+                    viewerIntent.putExtra("data", currentCategory);
+                    viewerIntent.putExtra("trimmedPath", getTrimmedPath(CategorySelectionScreen.this));
+                    startActivityForResult(viewerIntent, 111);
                 }
             });
         }

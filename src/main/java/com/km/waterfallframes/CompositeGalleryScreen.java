@@ -160,9 +160,9 @@ public class CompositeGalleryScreen extends AppCompatActivity {
         });
         final EditText searchEdit = findViewById(R.id.edittext_search);
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Other keyboard actions are left to the default handling.
-                if (i != EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId != EditorInfo.IME_ACTION_SEARCH) {
                     return false;
                 }
                 CompositeGalleryScreen.this.launchSearch(searchEdit);
@@ -467,7 +467,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
                             finish();
                             break;
                         }
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         return;
                     }
                 case 121:
@@ -482,7 +482,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
                             finishWithPath(path);
                             break;
                         }
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                         return;
                     }
                 case 200:
@@ -501,7 +501,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
                             setResult(RESULT_CANCELED);
                         }
                         break;
-                    } catch (Exception e4) {
+                    } catch (Exception e) {
                         return;
                     }
             }

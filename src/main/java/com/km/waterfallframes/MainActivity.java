@@ -262,8 +262,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem mi) {
-        if (mi.getItemId() == android.R.id.home) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
             // DrawerLayout throws IllegalArgumentException when no drawer has that gravity.
             // Catching it keeps the home button from crashing the screen.
             try {
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity
                 e.printStackTrace();
             }
         }
-        return super.onOptionsItemSelected(mi);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -93,10 +93,10 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropCom
      */
     public final void showCropFragment(CropPreset cropPreset) {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        CropFragment newInstance = CropFragment.newInstance(cropPreset);
-        newInstance.setCropCompleteListener(this);
+        CropFragment fragment = CropFragment.newInstance(cropPreset);
+        fragment.setCropCompleteListener(this);
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-        transaction.replace(R.id.container1, newInstance);
+        transaction.replace(R.id.container1, fragment);
         transaction.commit();
     }
 
@@ -343,7 +343,7 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropCom
     }
 
     /**
-     * Relies on onCropFragmentReady having assigned cropFragment by now. Clicking the first preset
+     * Relies on setCropFragment having assigned cropFragment by now. Clicking the first preset
      * here replaces the free-size default set in onCreate with that preset's fixed ratio and size.
      */
     @Override

@@ -99,7 +99,7 @@ public class CategoryImageViewerScreen extends AppCompatActivity {
                 if (response != null) {
                     this.photos = new JSONArray(response);
                 }
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 // a failed request leaves photos empty; onPostExecute then closes the screen
             }
             return null;
@@ -118,7 +118,7 @@ public class CategoryImageViewerScreen extends AppCompatActivity {
                     // screen, as a failed request does.
                     ArrayList<CategoryItem> images = parseImages(this.photos);
                     showCategoryImages(images);
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     // invalid or empty photo list
                     finish();
                 }
@@ -204,7 +204,7 @@ public class CategoryImageViewerScreen extends AppCompatActivity {
                         if (stickerBg != null) {
                             Rect backgroundDest = sticker.getBackgroundDest();
                             if (backgroundDest != null) {
-                                Bitmap temp;
+                                Bitmap scaledOverlay;
                                 // The overlay must fit in half the width and three quarters of the
                                 // height of the background area. E.g. a 1000x800 area gives limits
                                 // 500x600.
@@ -214,16 +214,16 @@ public class CategoryImageViewerScreen extends AppCompatActivity {
                                     // Width-limited branch, for an overlay wider than the limits'
                                     // aspect, keeping aspect ratio. With limits 500x600, a
                                     // 400x300 overlay becomes 500x375.
-                                    temp = Bitmap.createScaledBitmap(stickerBg, finalWidth, stickerBg.getHeight() * finalWidth / stickerBg.getWidth(), true);
+                                    scaledOverlay = Bitmap.createScaledBitmap(stickerBg, finalWidth, stickerBg.getHeight() * finalWidth / stickerBg.getWidth(), true);
                                 } else {
-                                    temp = Bitmap.createScaledBitmap(stickerBg, stickerBg.getWidth() * finalHeight / stickerBg.getHeight(), finalHeight, true);
+                                    scaledOverlay = Bitmap.createScaledBitmap(stickerBg, stickerBg.getWidth() * finalHeight / stickerBg.getHeight(), finalHeight, true);
                                 }
 
                                 // Centred horizontally on the view, with its bottom edge on the
                                 // background area's bottom.
-                                RectF objectRect = new RectF(sticker.getWidth() / 2 - temp.getWidth() / 2, backgroundDest.bottom - temp.getHeight(),
-                                        sticker.getWidth() / 2 + temp.getWidth() / 2, backgroundDest.bottom);
-                                final AppConfig config = new AppConfig(temp, getResources());
+                                RectF objectRect = new RectF(sticker.getWidth() / 2 - scaledOverlay.getWidth() / 2, backgroundDest.bottom - scaledOverlay.getHeight(),
+                                        sticker.getWidth() / 2 + scaledOverlay.getWidth() / 2, backgroundDest.bottom);
+                                final AppConfig config = new AppConfig(scaledOverlay, getResources());
                                 // Earlier stickers are cleared, so only this overlay is on the
                                 // view.
                                 sticker.clearStickersAndText();
@@ -380,8 +380,8 @@ public class CategoryImageViewerScreen extends AppCompatActivity {
             public String doInBackground(Object... objects) {
                 // Blocking network and disk work. It runs on the thread-pool executor, so several
                 // downloads can be in flight at once.
-                String url1 = NetworkUtils.serviceUrl("https://api.unsplash.com/photos/" + item.getId() + "/download?client_id=" + "YOUR_UNSPLASH_ACCESS_KEY" + "&safesearch=true");
-                String response = NetworkUtils.fetch(url1);
+                String requestUrl = NetworkUtils.serviceUrl("https://api.unsplash.com/photos/" + item.getId() + "/download?client_id=" + "YOUR_UNSPLASH_ACCESS_KEY" + "&safesearch=true");
+                String response = NetworkUtils.fetch(requestUrl);
                 String url = null;
                 if (response != null) {
                     try {
@@ -411,10 +411,10 @@ public class CategoryImageViewerScreen extends AppCompatActivity {
                 }
                 if (url != null) {
                     try {
-                        URL URL = new URL(url);
+                        URL parsedUrl = new URL(url);
                         // The file is named after the URL path plus ".jpeg". The name can contain
                         // separators or "..", so it is checked again against backgroundDir.
-                        File file = new File(storage, URL.getPath() + ".jpeg");
+                        File file = new File(storage, parsedUrl.getPath() + ".jpeg");
                         if (!isWithinDir(baseDir, file)) {
                             return null;
                         }
@@ -462,9 +462,9 @@ public class CategoryImageViewerScreen extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             String url = item.getLink();
-                            Intent i = new Intent(Intent.ACTION_VIEW);
-                            i.setData(Uri.parse(url));
-                            startActivity(i);
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse(url));
+                            startActivity(intent);
                         }
                     });
                     loadImageIntoView(path);

@@ -61,7 +61,7 @@ public class GLWallpaperService extends WallpaperService {
         public GLSurfaceView.EGLContextFactory contextFactory;
         public GLSurfaceView.EGLWindowSurfaceFactory surfaceFactory;
         public GLSurfaceView.GLWrapper glWrapper;
-        public WallpaperRenderer visibilityHelper;
+        public WallpaperRenderer renderer;
         public GLThread glThread;
         public Display display;
 
@@ -139,9 +139,9 @@ public class GLWallpaperService extends WallpaperService {
 
             // Created whatever the GL support, because visibility changes are sent to it in every
             // case. Without ES 2.0, no GL thread is started and only a toast is shown.
-            visibilityHelper = new WallpaperRenderer(GLWallpaperService.this, true);
+            renderer = new WallpaperRenderer(GLWallpaperService.this, true);
             if (supportsEs2) {
-                setRenderer(visibilityHelper);
+                setRenderer(renderer);
 
             } else {
                 Toast.makeText(GLWallpaperService.this, getString(R.string.txt_not_supported), Toast.LENGTH_LONG).show();
@@ -190,10 +190,10 @@ public class GLWallpaperService extends WallpaperService {
             // The renderer's visible flag is set before the GL thread resumes or pauses, so the
             // thread never runs with a stale flag.
             if (visible) {
-                visibilityHelper.setVisible(true);
+                renderer.setVisible(true);
                 onResume();
             } else {
-                visibilityHelper.setVisible(false);
+                renderer.setVisible(false);
                 onPause();
             }
             super.onVisibilityChanged(visible);
