@@ -14,7 +14,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -169,7 +168,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
                 return true;
             }
         });
-        ((ImageView) findViewById(R.id.imageview_search)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imageview_search).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 CompositeGalleryScreen.this.launchSearch(searchEdit);
             }
@@ -255,7 +254,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
      * becomes the editor's "trimmedPath".
      */
     public final void finishWithSelection(String imagePath) {
-        if (this.featureType != null && (this.featureType.equals(FeatureType.AI_CUT.toString()) || this.featureType.equals(FeatureType.AI_CUT.toString()))) {
+        if (this.featureType != null && this.featureType.equals(FeatureType.AI_CUT.toString())) {
             this.selectedPath = imagePath;
             Intent intent = new Intent(this, CategorySelectionScreen.class);
             intent.putExtra("data", imagePath);

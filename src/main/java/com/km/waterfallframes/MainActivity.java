@@ -46,9 +46,9 @@ public class MainActivity extends AppCompatActivity
         intent.setType("text/plain");
         // The text is share_link followed directly by the package name and a URL-encoded referrer
         // query.
-        String shareText = getString(com.km.waterfallframes.R.string.shared_by_dexati) + " " + getString(com.km.waterfallframes.R.string.share_link) + packageName + "&referrer=utm_source%3Dsocialsharehome%26utm_medium%3Dgenericshare";
+        String shareText = getString(R.string.shared_by_dexati) + " " + getString(R.string.share_link) + packageName + "&referrer=utm_source%3Dsocialsharehome%26utm_medium%3Dgenericshare";
         intent.putExtra("android.intent.extra.TEXT", " " + shareText);
-        startActivity(Intent.createChooser(intent, getString(com.km.waterfallframes.R.string.lbl_share_app)));
+        startActivity(Intent.createChooser(intent, getString(R.string.lbl_share_app)));
     }
 
     /**

@@ -12,7 +12,6 @@ import android.util.Pair;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -190,19 +189,19 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropCom
         resultSize = null;
         cropOptions.fixedAspect = true;
         if (id == R.id.textview_onebyone) {
-            ((TextView) findViewById(R.id.textview_onebyone)).setBackgroundResource(R.drawable.bg_roundrect);
+            findViewById(R.id.textview_onebyone).setBackgroundResource(R.drawable.bg_roundrect);
             cropOptions.aspectRatio = new Pair(1, 1);
         } else if (id == R.id.textview_foutbythree) {
-            ((TextView) findViewById(R.id.textview_foutbythree)).setBackgroundResource(R.drawable.bg_roundrect);
+            findViewById(R.id.textview_foutbythree).setBackgroundResource(R.drawable.bg_roundrect);
             cropOptions.aspectRatio = new Pair(4, 3);
         } else if (id == R.id.textview_free_size) {
-            ((TextView) findViewById(R.id.textview_free_size)).setBackgroundResource(R.drawable.bg_roundrect);
+            findViewById(R.id.textview_free_size).setBackgroundResource(R.drawable.bg_roundrect);
             cropOptions.fixedAspect = false;
         } else if (id == R.id.textview_sixtinbynine) {
-            ((TextView) findViewById(R.id.textview_sixtinbynine)).setBackgroundResource(R.drawable.bg_roundrect);
+            findViewById(R.id.textview_sixtinbynine).setBackgroundResource(R.drawable.bg_roundrect);
             cropOptions.aspectRatio = new Pair(16, 9);
         } else if (id == R.id.textview_ninebysixtin) {
-            ((TextView) findViewById(R.id.textview_ninebysixtin)).setBackgroundResource(R.drawable.bg_roundrect);
+            findViewById(R.id.textview_ninebysixtin).setBackgroundResource(R.drawable.bg_roundrect);
             cropOptions.aspectRatio = new Pair(9, 16);
         }
 
@@ -295,7 +294,7 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropCom
         rotateButton = findViewById(R.id.imgView_rotate);
         rotateButton.setBackgroundResource(rotateBackgroundRes);
         rotateButton.setImageResource(rotateIconRes);
-        ((TextView) findViewById(R.id.textview_free_size)).setBackgroundResource(R.drawable.bg_roundrect);
+        findViewById(R.id.textview_free_size).setBackgroundResource(R.drawable.bg_roundrect);
         cropOptions.fixedAspect = false;
 
         fbRatioView = findViewById(R.id.iv_fb_ratio);
@@ -424,10 +423,10 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropCom
      * option.
      */
     public final void resetRatioBackgrounds() {
-        ((TextView) findViewById(R.id.textview_onebyone)).setBackgroundColor(0);
-        ((TextView) findViewById(R.id.textview_foutbythree)).setBackgroundColor(0);
-        ((TextView) findViewById(R.id.textview_free_size)).setBackgroundColor(0);
-        ((TextView) findViewById(R.id.textview_sixtinbynine)).setBackgroundColor(0);
-        ((TextView) findViewById(R.id.textview_ninebysixtin)).setBackgroundColor(0);
+        findViewById(R.id.textview_onebyone).setBackgroundColor(0);
+        findViewById(R.id.textview_foutbythree).setBackgroundColor(0);
+        findViewById(R.id.textview_free_size).setBackgroundColor(0);
+        findViewById(R.id.textview_sixtinbynine).setBackgroundColor(0);
+        findViewById(R.id.textview_ninebysixtin).setBackgroundColor(0);
     }
 }
