@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -109,7 +110,7 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
     public Context context;
     public boolean freeHandMode;
     public boolean flag;
-    public int drawColor = -1;
+    public int drawColor = Color.WHITE;
     public int brushSize = 10;
     public float brushOpacity;
     public int shapeOption;
@@ -132,10 +133,9 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
     public StickerView(Context context) {
         this(context, null);
         this.context = context;
-        if (Build.VERSION.SDK_INT >= 11) {
-            // 1 is View.LAYER_TYPE_SOFTWARE, so this view is rendered through a software bitmap
-            // rather than the GPU.
-            setLayerType(1, null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            // This view is rendered through a software bitmap rather than the GPU.
+            setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         recycleBitmapOnDetach = true;
     }
@@ -143,8 +143,8 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
     public StickerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
         this.context = context;
-        if (Build.VERSION.SDK_INT >= 11) {
-            setLayerType(1, null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         recycleBitmapOnDetach = true;
     }
@@ -168,8 +168,8 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
         undoStack = new ArrayList<>();
         freeHandPath = new Path();
         this.context = context;
-        if (Build.VERSION.SDK_INT >= 11) {
-            setLayerType(1, null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         initDrawPaint();
         recycleBitmapOnDetach = true;
@@ -201,13 +201,13 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
      * touchListener must be set before any touch reaches here.
      */
     @Override
-    public void onStickerLongPress(Object controlPoint, MultiTouchHandler.TouchPoint gestureTracker) {
-        if (controlPoint instanceof RoundRectShape) {
-            this.selectedSticker = (RoundRectShape) controlPoint;
+    public void onStickerLongPress(Object stickerObject, MultiTouchHandler.TouchPoint gestureTracker) {
+        if (stickerObject instanceof RoundRectShape) {
+            this.selectedSticker = (RoundRectShape) stickerObject;
         } else {
             this.selectedSticker = null;
         }
-        this.touchListener.onStickerLongPress(controlPoint, gestureTracker);
+        this.touchListener.onStickerLongPress(stickerObject, gestureTracker);
     }
 
     /**
@@ -267,18 +267,18 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
                 return object;
             }
         }
-        // i2 keeps the last index of stickers. The text pass uses its own counter, so the block
-        // pass starts from the end again.
-        int i2 = this.stickers.size() - 1;
+        // blockIndex keeps the last index of stickers. The text pass uses its own counter, so the
+        // block pass starts from the end again.
+        int blockIndex = this.stickers.size() - 1;
         // Text on the image blocks takes precedence over the blocks themselves.
-        for (int i3 = i2; i3 >= 0; i3--) {
-            Object object = this.stickers.get(i3);
+        for (int textIndex = blockIndex; textIndex >= 0; textIndex--) {
+            Object object = this.stickers.get(textIndex);
             if ((object instanceof TalleTorModel) && ((TalleTorModel) object).containsPoint(x, y)) {
                 return object;
             }
         }
-        for (; i2 >= 0; i2--) {
-            Object object = this.stickers.get(i2);
+        for (; blockIndex >= 0; blockIndex--) {
+            Object object = this.stickers.get(blockIndex);
             if ((object instanceof RoundRectShape) && ((RoundRectShape) object).contains(x, y)) {
                 return object;
             }
@@ -417,12 +417,11 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
     }
 
     /**
-     * Action 0 is ACTION_DOWN and 1 is ACTION_UP. A down that misses every handle clears the
-     * selection, ends any resize and still falls through to the gesture detector. A hit turns on
-     * resizeMode.
+     * A down that misses every handle clears the selection, ends any resize and still falls
+     * through to the gesture detector. A hit turns on resizeMode.
      */
     public final void handleControlTouch(MotionEvent e) {
-        if (e.getAction() == 0) {
+        if (e.getAction() == MotionEvent.ACTION_DOWN) {
             this.selectedControl = findTouchedControlPoint(e);
             if (this.selectedControl == null) {
                 this.resizeMode = false;
@@ -431,24 +430,24 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
                 return;
             }
             this.resizeMode = true;
-        } else if (e.getAction() == 1 && this.activeSticker != null) {
+        } else if (e.getAction() == MotionEvent.ACTION_UP && this.activeSticker != null) {
             swapWithStickerAt(this.activeSticker, (int) e.getX(), (int) e.getY());
             this.activeSticker = null;
         }
     }
 
     /**
-     * Resizes the selected block by dragging one handle. Action 2 is ACTION_MOVE, where
-     * selectedControl and selectedSticker must both be non-null. Always returns true, so the view
+     * Resizes the selected block by dragging one handle. On ACTION_MOVE, selectedControl and
+     * selectedSticker must both be non-null. Always returns true, so the view
      * keeps receiving the gesture.
      */
     public final boolean moveSelected(MotionEvent me) {
         switch (me.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.lastTouchX = (int) me.getX();
                 this.lastTouchY = (int) me.getY();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 this.selectedControl.move(me.getX() - this.lastTouchX, me.getY() - this.lastTouchY);
                 this.selectedSticker.updateCenter();
                 // Undo the move when it would overlap another block or shrink below the minimum size.
@@ -570,7 +569,7 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
 
     /**
      * Letterboxes the background: it is fitted to the view width first, and to the height if that
-     * is too tall. newX holds the fitted height and newY the width. Example: a 2000x1000 bitmap in
+     * is too tall, giving fittedWidth by fittedHeight. Example: a 2000x1000 bitmap in
      * a 1080x1920 view gives a height of 540, top (1920-540)/2 = 690, and dest (0, 690, 1080,
      * 1230).
      */
@@ -579,27 +578,27 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
         super.onDraw(canvas);
         if (this.bitmap != null) {
             float imgAR = ((((float) this.bitmap.getWidth()) * 1.0f) / ((float) this.bitmap.getHeight())) * 1.0f;
-            float newX = (((float) getWidth()) * 1.0f) / imgAR;
-            float newY = (float) getWidth();
-            this.contentRect.top = (((float) getHeight()) - newX) / 2.0f;
-            this.contentRect.bottom = (((float) getHeight()) - newX) / 2.0f;
+            float fittedHeight = (((float) getWidth()) * 1.0f) / imgAR;
+            float fittedWidth = (float) getWidth();
+            this.contentRect.top = (((float) getHeight()) - fittedHeight) / 2.0f;
+            this.contentRect.bottom = (((float) getHeight()) - fittedHeight) / 2.0f;
             this.contentRect.left = 0.0f;
             this.contentRect.right = 0.0f;
-            if (newX > ((float) getHeight()) * 1.0f) {
-                newY = (((float) getHeight()) * 1.0f) * imgAR;
-                newX = (float) getHeight();
-                this.contentRect.left = (((float) getWidth()) - newY) / 2.0f;
-                this.contentRect.right = (((float) getWidth()) - newY) / 2.0f;
+            if (fittedHeight > ((float) getHeight()) * 1.0f) {
+                fittedWidth = (((float) getHeight()) * 1.0f) * imgAR;
+                fittedHeight = (float) getHeight();
+                this.contentRect.left = (((float) getWidth()) - fittedWidth) / 2.0f;
+                this.contentRect.right = (((float) getWidth()) - fittedWidth) / 2.0f;
                 this.contentRect.top = 0.0f;
                 this.contentRect.bottom = 0.0f;
             }
-            this.backgroundDest = new Rect((int) this.contentRect.left, (int) this.contentRect.top, (int) (newY + this.contentRect.left), (int) (this.contentRect.top + newX));
+            this.backgroundDest = new Rect((int) this.contentRect.left, (int) this.contentRect.top, (int) (fittedWidth + this.contentRect.left), (int) (this.contentRect.top + fittedHeight));
             if (!(this.bitmap == null || this.bitmap.isRecycled())) {
                 canvas.drawBitmap(this.bitmap, null, this.backgroundDest, null);
             }
         }
         int i;
-        int rectW = this.stickers.size();
+        int stickerCount = this.stickers.size();
         canvas.save();
         // The clip is skipped until the destination is wider than 10 px, so objects stay visible
         // before a background is laid out.
@@ -608,7 +607,7 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
         }
         // Draw order sets what covers what: blocks, then overlays, then text in stickers, then
         // finished strokes, then the stroke in progress.
-        for (i = 0; i < rectW; i++) {
+        for (i = 0; i < stickerCount; i++) {
             if (this.stickers.get(i) instanceof RoundRectShape) {
                 ((RoundRectShape) this.stickers.get(i)).draw(canvas);
             }
@@ -621,7 +620,7 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
                 ((AppConfig) this.stickersAndText.get(j)).draw(canvas);
             }
         }
-        for (j = 0; j < rectW; j++) {
+        for (j = 0; j < stickerCount; j++) {
             if (this.stickers.get(j) instanceof TalleTorModel) {
                 ((TalleTorModel) this.stickers.get(j)).draw(canvas);
             }
@@ -652,7 +651,7 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
     public boolean onTouchEvent(MotionEvent event) {
         if (this.freeHandMode) {
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     if (this.drawingTool == DrawingTools.PEN) {
                         this.currentShape = new PenBrush();
                         this.currentShape.setDrawingMode(this.drawingMode);
@@ -763,7 +762,7 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
                         break;
                     }
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     if (this.currentShape != null) {
                         // The finished stroke is pushed to undoStack before its final touch, and
                         // currentShape is cleared so onDraw does not draw it twice. A new stroke
@@ -778,7 +777,7 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
                         break;
                     }
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (this.currentShape != null) {
                         this.currentShape.onTouch(event);
                         break;
@@ -819,21 +818,21 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
         float imgAR = ((((float) bitmap.getWidth()) * 1.0f) / ((float) bitmap.getHeight())) * 1.0f;
-        float newX = (((float) getWidth()) * 1.0f) / imgAR;
-        float newY = (float) getWidth();
-        this.contentRect.top = (((float) getHeight()) - newX) / 2.0f;
-        this.contentRect.bottom = (((float) getHeight()) - newX) / 2.0f;
+        float fittedHeight = (((float) getWidth()) * 1.0f) / imgAR;
+        float fittedWidth = (float) getWidth();
+        this.contentRect.top = (((float) getHeight()) - fittedHeight) / 2.0f;
+        this.contentRect.bottom = (((float) getHeight()) - fittedHeight) / 2.0f;
         this.contentRect.left = 0.0f;
         this.contentRect.right = 0.0f;
-        if (newX > ((float) getHeight()) * 1.0f) {
-            newY = (((float) getHeight()) * 1.0f) * imgAR;
-            newX = (float) getHeight();
-            this.contentRect.left = (((float) getWidth()) - newY) / 2.0f;
-            this.contentRect.right = (((float) getWidth()) - newY) / 2.0f;
+        if (fittedHeight > ((float) getHeight()) * 1.0f) {
+            fittedWidth = (((float) getHeight()) * 1.0f) * imgAR;
+            fittedHeight = (float) getHeight();
+            this.contentRect.left = (((float) getWidth()) - fittedWidth) / 2.0f;
+            this.contentRect.right = (((float) getWidth()) - fittedWidth) / 2.0f;
             this.contentRect.top = 0.0f;
             this.contentRect.bottom = 0.0f;
         }
-        this.backgroundDest = new Rect((int) this.contentRect.left, (int) this.contentRect.top, (int) (newY + this.contentRect.left), (int) (this.contentRect.top + newX));
+        this.backgroundDest = new Rect((int) this.contentRect.left, (int) this.contentRect.top, (int) (fittedWidth + this.contentRect.left), (int) (this.contentRect.top + fittedHeight));
         invalidate();
     }
 
@@ -995,7 +994,7 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
      */
     public final void drawGuides(Canvas canvas) {
         if (this.gestureTracker.isDown()) {
-            this.guidePaint.setColor(-16711936);
+            this.guidePaint.setColor(Color.GREEN);
             this.guidePaint.setStrokeWidth(1.0f);
             this.guidePaint.setStyle(Paint.Style.STROKE);
             this.guidePaint.setAntiAlias(true);
