@@ -426,13 +426,13 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
             case R.id.imageViewUndoClick:
                 stickerView.setFreHandDrawMode(true);
 
-                stickerView.redo();
+                stickerView.undo();
 
                 break;
 
             case R.id.imageViewRedoClick:
                 stickerView.setFreHandDrawMode(true);
-                stickerView.undo();
+                stickerView.redo();
 
                 break;
 

@@ -82,12 +82,12 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
     public int flipFlags = 1;
     public Paint defaultPaint = new Paint();
     public boolean resizeMode = false;
-    public ArrayList<Brush> undoStack = new ArrayList<>();
+    public ArrayList<Brush> redoStack = new ArrayList<>();
     /**
      * This list holds the finished strokes that onDraw paints, and ACTION_UP appends each new
      * stroke here.
      */
-    public List<Brush> redoStack = new ArrayList<>();
+    public List<Brush> undoStack = new ArrayList<>();
     public Path drawPath = new Path();
     public int drawColor = 0xFFFFFFFF;
     public int brushSize = 10;
@@ -194,23 +194,23 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
     }
 
     /**
-     * Moves the newest stroke from undoStack back into redoStack, the list onDraw paints. Does
-     * nothing when undoStack is empty.
+     * Moves the newest stroke from redoStack back into undoStack, the list onDraw paints. Does
+     * nothing when redoStack is empty.
      */
-    public void undo() {
-        if (undoStack.size() > 0) {
-            redoStack.add(undoStack.remove(undoStack.size() - 1));
+    public void redo() {
+        if (redoStack.size() > 0) {
+            undoStack.add(redoStack.remove(redoStack.size() - 1));
             invalidate();
         }
     }
 
     /**
-     * Takes the newest painted stroke out of redoStack into undoStack, so onDraw stops drawing it.
-     * Does nothing when redoStack is empty.
+     * Takes the newest painted stroke out of undoStack into redoStack, so onDraw stops drawing it.
+     * Does nothing when undoStack is empty.
      */
-    public void redo() {
-        if (redoStack.size() > 0) {
-            undoStack.add(redoStack.remove(redoStack.size() - 1));
+    public void undo() {
+        if (undoStack.size() > 0) {
+            redoStack.add(undoStack.remove(undoStack.size() - 1));
             invalidate();
         }
     }
@@ -877,8 +877,8 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
 
         // Finished strokes draw in insertion order, so newer strokes lie on top, in a layer of
         // their own so the eraser clears strokes only.
-        int strokeLayer = redoStack.isEmpty() && drawingObject == null ? canvas.save() : canvas.saveLayer(null, null);
-        for (Brush obj : redoStack) {
+        int strokeLayer = undoStack.isEmpty() && drawingObject == null ? canvas.save() : canvas.saveLayer(null, null);
+        for (Brush obj : undoStack) {
             obj.draw(canvas);
         }
         if (drawingObject != null) {
@@ -1027,8 +1027,8 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
                         // The stroke is stored before its last onTouch. The list holds the same
                         // object, so the final point still applies. A new stroke drops the undone
                         // ones, so they cannot come back over it.
-                        redoStack.add(drawingObject);
-                        undoStack.clear();
+                        undoStack.add(drawingObject);
+                        redoStack.clear();
                         drawingObject.onTouch(event);
                         drawingObject = null;
                     }
