@@ -92,7 +92,7 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
     public int drawColor = 0xFFFFFFFF;
     public int brushSize = 10;
     public Paint strokePaint;
-    public int drawingMode;
+    public int drawingTool;
     public ArrayList<Object> images = new ArrayList<>();
     public ArrayList<Object> stickers = new ArrayList<>();
     public Rect imageRect;
@@ -122,9 +122,9 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
     public float minHeight = 50;
     public RectF lastBounds;
     public float scaleFactor = 1.0f;
-    public int drawingType;
-    public float drawingScale;
-    public int drawingExtra, blockPadding;
+    public int drawingMode;
+    public float brushOpacity;
+    public int shapeOption, blockPadding;
     public BitmapDrawable textureDrawable;
 
     public interface StickerListener {
@@ -347,25 +347,25 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
                     talleTor.getRotation());
         } else if (sticker instanceof AppConfig) {
 
-            final AppConfig sticker1 = (AppConfig) sticker;
-            sink.set(sticker1.getCenterX(), sticker1.getCenterY(),
+            final AppConfig image = (AppConfig) sticker;
+            sink.set(image.getCenterX(), image.getCenterY(),
                     (flipFlags & 2) == 0,
-                    (sticker1.getWidth() + sticker1.getHeight()) / 2.0f,
+                    (image.getWidth() + image.getHeight()) / 2.0f,
                     (flipFlags & 2) != 0,
-                    sticker1.getWidth(),
-                    sticker1.getHeight(),
+                    image.getWidth(),
+                    image.getHeight(),
                     (flipFlags & 1) != 0,
-                    sticker1.getRotation());
+                    image.getRotation());
         } else if (sticker instanceof RoundRectShape) {
-            final AppConfig tex = (RoundRectShape) sticker;
-            sink.set(tex.getCenterX(), tex.getCenterY(),
+            final AppConfig shape = (RoundRectShape) sticker;
+            sink.set(shape.getCenterX(), shape.getCenterY(),
                     (flipFlags & 2) == 0,
-                    (tex.getWidth() + tex.getHeight()) / 2.0f,
+                    (shape.getWidth() + shape.getHeight()) / 2.0f,
                     (flipFlags & 2) != 0,
-                    tex.getWidth(),
-                    tex.getHeight(),
+                    shape.getWidth(),
+                    shape.getHeight(),
                     (flipFlags & 1) != 0,
-                    tex.getRotation());
+                    shape.getRotation());
         }
     }
 
@@ -380,18 +380,18 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
     }
 
     @Override
-    public boolean transformObject(Object sticker, TextTouchController.ObjectTransform sticker2, MultiTouchHandler.TouchPoint tracker) {
+    public boolean transformObject(Object sticker, TextTouchController.ObjectTransform transform, MultiTouchHandler.TouchPoint tracker) {
         pointerTracker.set(tracker);
         boolean dirty = false;
         // RoundRectShape is tested before AppConfig because it is also an AppConfig and must set
         // dragSticker for the swap on release.
         if (sticker instanceof TalleTorModel) {
-            dirty = ((TalleTorModel) sticker).applyTransform(sticker2);
+            dirty = ((TalleTorModel) sticker).applyTransform(transform);
         } else if (sticker instanceof RoundRectShape) {
             dragSticker = (RoundRectShape) sticker;
-            dirty = dragSticker.applyTransform(sticker2);
+            dirty = dragSticker.applyTransform(transform);
         } else if (sticker instanceof AppConfig) {
-            dirty = ((AppConfig) sticker).applyTransform(sticker2);
+            dirty = ((AppConfig) sticker).applyTransform(transform);
             // Dragging a cropped image moves its handle along with it.
             alignHandles();
         }
@@ -761,8 +761,8 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
         int size = images.size();
         for (int i = 0; i < size; i++) {
             if (images.get(i) instanceof AppConfig) {
-                AppConfig mSticker2 = (AppConfig) images.get(i);
-                mSticker2.draw(canvas);
+                AppConfig image = (AppConfig) images.get(i);
+                image.draw(canvas);
             }
         }
         if (bitmap != null) {
@@ -799,9 +799,9 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
                     float scale = imageRect.width() / width;
                     float handleScale = (float) imageRect.width() / (float) bitmap.getWidth();
                     if (editBitmap == null) {
-                        int size1 = DisplayUtils.dpToPx(48f, getResources());
+                        int iconSize = DisplayUtils.dpToPx(48f, getResources());
                         editBitmap = DrawableBitmaps.drawableToBitmap(ContextCompat.getDrawable(getContext(),
-                                R.drawable.ic_add_photo), size1, size1);
+                                R.drawable.ic_add_photo), iconSize, iconSize);
                     }
                     BitmapOverlay overlay = new BitmapOverlay(editBitmap,
                             imageRect.left + (centerX / ShadowRenderer.ratio) * scale,
@@ -861,8 +861,8 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
                 TalleTorModel textModel = (TalleTorModel) stickers.get(i);
                 textModel.draw(canvas);
             } else {
-                AppConfig mSticker2 = (AppConfig) stickers.get(i);
-                mSticker2.draw(canvas);
+                AppConfig overlay = (AppConfig) stickers.get(i);
+                overlay.draw(canvas);
             }
         }
 
@@ -904,108 +904,108 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
                     // Each DOWN starts a fresh tool from the stored settings. An unknown mode
                     // leaves drawingObject as it was, null after the last UP, so the stroke is
                     // ignored.
-                    if (drawingMode == DrawingTools.PEN) {
+                    if (drawingTool == DrawingTools.PEN) {
                         drawingObject = new PenBrush();
-                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setDrawingMode(drawingMode);
                         drawingObject.setBrushSize(brushSize);
                         drawingObject.onTouch(event);
-                    } else if (drawingMode == DrawingTools.MARKER) {
+                    } else if (drawingTool == DrawingTools.MARKER) {
                         drawingObject = new MarkerBrush();
-                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setDrawingMode(drawingMode);
                         drawingObject.setBrushSize(brushSize);
                         drawingObject.onTouch(event);
-                    } else if (drawingMode == DrawingTools.NEON) {
+                    } else if (drawingTool == DrawingTools.NEON) {
                         drawingObject = new NeonBrush();
-                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setDrawingMode(drawingMode);
                         drawingObject.setBrushSize(brushSize);
                         drawingObject.onTouch(event);
-                    } else if (drawingMode == DrawingTools.GLOW) {
+                    } else if (drawingTool == DrawingTools.GLOW) {
                         drawingObject = new GlowBrush();
-                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setDrawingMode(drawingMode);
                         drawingObject.setBrushSize(brushSize);
                         drawingObject.onTouch(event);
-                    } else if (drawingMode == DrawingTools.PATTERN) {
-                        // Rectangle and square tools get the view size.
+                    } else if (drawingTool == DrawingTools.PATTERN) {
+                        // Pattern and gradient brushes take the view size.
                         drawingObject = new PatternBrush(
                                 getWidth(), getHeight());
-                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setDrawingMode(drawingMode);
                         drawingObject.setBrushSize(brushSize);
                         drawingObject.onTouch(event);
 
-                    } else if (drawingMode == DrawingTools.GRADIENT) {
+                    } else if (drawingTool == DrawingTools.GRADIENT) {
                         drawingObject = new GradientBrush(getWidth(),
                                 getHeight());
-                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setDrawingMode(drawingMode);
                         drawingObject.setBrushSize(brushSize);
                         drawingObject.onTouch(event);
-                    } else if (drawingMode == DrawingTools.HIGHLIGHTER) {
+                    } else if (drawingTool == DrawingTools.HIGHLIGHTER) {
                         drawingObject = new HighlighterBrush();
-                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setDrawingMode(drawingMode);
                         drawingObject.setBrushSize(brushSize);
-                        drawingObject.setBrushOpacity(drawingScale);
+                        drawingObject.setBrushOpacity(brushOpacity);
                         drawingObject.onTouch(event);
-                    } else if (drawingMode == DrawingTools.EMBOSS) {
+                    } else if (drawingTool == DrawingTools.EMBOSS) {
                         drawingObject = new EmbossBrush();
-                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setDrawingMode(drawingMode);
                         drawingObject.setBrushSize(brushSize);
                         drawingObject.onTouch(event);
 
-                    } else if (drawingMode == DrawingTools.DASH) {
+                    } else if (drawingTool == DrawingTools.DASH) {
                         drawingObject = new DashBrush();
-                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setDrawingMode(drawingMode);
                         drawingObject.setBrushSize(brushSize);
                         drawingObject.onTouch(event);
-                    } else if (drawingMode == DrawingTools.DOT) {
+                    } else if (drawingTool == DrawingTools.DOT) {
                         drawingObject = new DotBrush();
-                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setDrawingMode(drawingMode);
                         drawingObject.setBrushSize(brushSize);
                         drawingObject.onTouch(event);
-                    } else if (drawingMode == DrawingTools.SKETCH) {
+                    } else if (drawingTool == DrawingTools.SKETCH) {
                         drawingObject = new SketchBrush();
-                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setDrawingMode(drawingMode);
                         drawingObject.setBrushSize(brushSize);
                         drawingObject.onTouch(event);
 
-                    } else if (drawingMode == DrawingTools.SPRAY) {
+                    } else if (drawingTool == DrawingTools.SPRAY) {
                         drawingObject = new SprayBrush();
-                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setDrawingMode(drawingMode);
                         drawingObject.setBrushSize(brushSize);
                         drawingObject.onTouch(event);
 
-                    } else if (drawingMode == DrawingTools.ERASER) {
+                    } else if (drawingTool == DrawingTools.ERASER) {
                         drawingObject = new EraserBrush();
-                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setDrawingMode(drawingMode);
                         drawingObject.setBrushSize(brushSize);
                         drawingObject.onTouch(event);
-                    } else if (drawingMode == DrawingTools.STAMP) {
+                    } else if (drawingTool == DrawingTools.STAMP) {
                         drawingObject = new StampBrush();
-                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setDrawingMode(drawingMode);
                         drawingObject.setBrushSize(brushSize);
-                        drawingObject.setShapeOption(drawingExtra);
+                        drawingObject.setShapeOption(shapeOption);
                         drawingObject.onTouch(event);
-                    } else if (drawingMode == DrawingTools.SHAPE) {
+                    } else if (drawingTool == DrawingTools.SHAPE) {
                         drawingObject = new ShapeBrush();
-                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setDrawingMode(drawingMode);
                         drawingObject.setBrushSize(brushSize);
-                        drawingObject.setShapeOption(drawingExtra);
+                        drawingObject.setShapeOption(shapeOption);
                         drawingObject.onTouch(event);
-                    } else if (drawingMode == DrawingTools.STAR) {
+                    } else if (drawingTool == DrawingTools.STAR) {
                         drawingObject = new StarBrush();
-                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setDrawingMode(drawingMode);
                         drawingObject.setBrushSize(brushSize);
-                        drawingObject.setShapeOption(drawingExtra);
+                        drawingObject.setShapeOption(shapeOption);
                         drawingObject.onTouch(event);
-                    } else if (drawingMode == DrawingTools.HEART) {
+                    } else if (drawingTool == DrawingTools.HEART) {
                         drawingObject = new HeartBrush();
-                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setDrawingMode(drawingMode);
                         drawingObject.setBrushSize(brushSize);
-                        drawingObject.setShapeOption(drawingExtra);
+                        drawingObject.setShapeOption(shapeOption);
                         drawingObject.onTouch(event);
-                    } else if (drawingMode == DrawingTools.TEXTURE) {
+                    } else if (drawingTool == DrawingTools.TEXTURE) {
                         drawingObject = new TextureBrush(context);
-                        drawingObject.setDrawingMode(drawingType);
+                        drawingObject.setDrawingMode(drawingMode);
                         drawingObject.setBrushSize(brushSize);
-                        drawingObject.setShapeOption(drawingExtra);
+                        drawingObject.setShapeOption(shapeOption);
                         drawingObject.setStrokeCap(Paint.Cap.ROUND);
                         drawingObject.onTouch(event);
                     }
@@ -1148,14 +1148,14 @@ public void addSticker(Object sticker) {
     } else if (sticker instanceof AppConfig) {
         images.add(sticker);
     } else {
-        boolean lastexists = false;
+        boolean lockedFound = false;
         Layer layer = new Layer();
         // Insert before the first locked shape, or before the last one if none is locked.
         for (int i = 0; i < images.size(); i++) {
             if (((RoundRectShape) images.get(i)).isLocked()) {
-                lastexists = true;
+                lockedFound = true;
             }
-            if (lastexists || (images.size() == i + 1)) {
+            if (lockedFound || (images.size() == i + 1)) {
                 images.add(i, sticker);
                 break;
             }
@@ -1186,13 +1186,13 @@ public void setBitmap(Bitmap bitmap) {
  * survive. Going from 10 to 15 adds 5.
  */
 public void setBlockPadding(int padding) {
-    int cal = padding - this.blockPadding;
-    Log.e("pad", cal + " " + padding + " " + this.blockPadding);
+    int difference = padding - this.blockPadding;
+    Log.e("pad", difference + " " + padding + " " + this.blockPadding);
     for (int i = 0; i < images.size(); i++) {
         if (images.get(i) instanceof RoundRectShape) {
             RoundRectShape shape = ((RoundRectShape) images.get(i));
             int inset = shape.getInset();
-            inset += cal;
+            inset += difference;
             shape.setInset(inset);
         }
     }
@@ -1215,12 +1215,12 @@ public void setBrushSize(int size) {
  */
 public void setCornerAngle(int angle) {
 
-    int cal = angle - this.cornerAngle;
+    int difference = angle - this.cornerAngle;
     for (int i = 0; i < images.size(); i++) {
         if (images.get(i) instanceof RoundRectShape) {
             RoundRectShape shape = ((RoundRectShape) images.get(i));
             float radius = shape.getRadius();
-            radius += cal;
+            radius += difference;
             shape.setRadius(radius);
         }
     }
@@ -1242,15 +1242,15 @@ public Brush drawingObject;
 
 /**
  * Copies the settings of the given tool and then drops it, so onDraw does not paint the template
- * and the next DOWN creates a fresh tool. obj must be a DrawingObject.
+ * and the next DOWN creates a fresh tool. obj must be a Brush.
  */
 public void setDrawingObject(Object obj) {
     drawingObject = (Brush) obj;
-    drawingType = drawingObject.getDrawingMode();
+    drawingMode = drawingObject.getDrawingMode();
     brushSize = drawingObject.getBrushSize();
-    drawingScale = drawingObject.getBrushOpacity();
-    drawingExtra = drawingObject.getShapeOption();
-    drawingMode = drawingObject.getDrawingTool();
+    brushOpacity = drawingObject.getBrushOpacity();
+    shapeOption = drawingObject.getShapeOption();
+    drawingTool = drawingObject.getDrawingTool();
     drawingObject = null;
 }
 
@@ -1354,9 +1354,7 @@ public final void refreshSticker(Resources res, RoundRectShape sticker) {
     float resourceWidth = sticker.getBitmap().getWidth();
     float resourceHeight = sticker.getBitmap().getHeight();
 
-    float mScaleFactorWidth = bounds.width() / resourceWidth;
-
-    float scaleFactor = mScaleFactorWidth;
+    float scaleFactor = bounds.width() / resourceWidth;
 
     if ((scaleFactor * resourceHeight) < bounds.height()) {
         scaleFactor = bounds.height() / resourceHeight;
