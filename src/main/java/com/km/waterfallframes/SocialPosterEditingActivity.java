@@ -96,40 +96,39 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // -1 is RESULT_OK. Request 7 comes from pickImageFromGallery and 215 from the sticker
-        // category screen, while 214 reads a "textimgurl" file path. Any other result code ends in
-        // setResult(0).
-        if (i2 == -1) {
-            if (i != 7) {
-                if (i != 214) {
-                    if (i == 215) {
-                        ArrayList<String> stringArrayListExtra = intent.getStringArrayListExtra("StickerpathList");
-                        loadImages(stringArrayListExtra);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request 7 comes from pickImageFromGallery and 215 from the sticker category screen,
+        // while 214 reads a "textimgurl" file path. Any other result code ends in
+        // setResult(RESULT_CANCELED).
+        if (resultCode == RESULT_OK) {
+            if (requestCode != 7) {
+                if (requestCode != 214) {
+                    if (requestCode == 215) {
+                        ArrayList<String> pathList = data.getStringArrayListExtra("StickerpathList");
+                        loadImages(pathList);
                         return;
                     }
                     return;
-                } else if (i2 == -1 && intent != null) {
-                    String stringExtra = intent.getStringExtra("textimgurl");
-                    if (stringExtra != null) {
-                        ImageLoadTask imageLoadTask = new ImageLoadTask();
-                        this.loadTask = imageLoadTask;
-                        imageLoadTask.execute(stringExtra);
+                } else if (resultCode == RESULT_OK && data != null) {
+                    String textImagePath = data.getStringExtra("textimgurl");
+                    if (textImagePath != null) {
+                        this.loadTask = new ImageLoadTask();
+                        this.loadTask.execute(textImagePath);
                         return;
                     }
                     return;
                 } else {
                     return;
                 }
-            } else if (intent != null) {
-                (new UriCopyTask(this, intent.getData(), (uri, filePath, z) -> handleChosenFile(uri, filePath, z))).execute();
+            } else if (data != null) {
+                (new UriCopyTask(this, data.getData(), (uri, filePath, ok) -> handleChosenFile(uri, filePath, ok))).execute();
                 return;
             } else {
                 return;
             }
         }
-        setResult(0);
+        setResult(RESULT_CANCELED);
     }
 
     /**
@@ -140,17 +139,15 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
     @SuppressLint("MissingSuperCall")
     @Override
     public void onBackPressed() {
-        ColorPicker colorPicker2 = colorPicker;
-        if (colorPicker2 == null || !colorPicker2.isOpen()) {
+        if (colorPicker == null || !colorPicker.isOpen()) {
             if (topBarView.isShown()) {
                 stickerView.setFreHandDrawMode(false);
-                topBarView.setVisibility(8);
-                bottomBar.setVisibility(0);
+                topBarView.setVisibility(View.GONE);
+                bottomBar.setVisibility(View.VISIBLE);
             } else if (findViewById(R.id.layout_cut_fragment).isShown()) {
-                bottomBar.setVisibility(0);
-                StickerListFragment stickerListFragment = cutFragment;
-                if (stickerListFragment != null) {
-                    showCutFragment(stickerListFragment, 0, 0);
+                bottomBar.setVisibility(View.VISIBLE);
+                if (cutFragment != null) {
+                    showCutFragment(cutFragment, 0, 0);
                 }
             } else {
                 // When an ad is ready it is shown before the activity finishes.
@@ -173,14 +170,14 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
                 if (cutFragment != null) {
                     showCutFragment(cutFragment, 0, 0);
                 }
-                bottomBar.setVisibility(0);
+                bottomBar.setVisibility(View.VISIBLE);
                 pickImageFromGallery();
                 return;
             case R.id.ll_cut_photos_tool:
                 cutFragment = StickerListFragment.newInstance();
                 addCutFragment(R.id.layout_cut_fragment, cutFragment, null, 0, 0);
                 stickerView.setFreHandDrawMode(false);
-                bottomBar.setVisibility(4);
+                bottomBar.setVisibility(View.INVISIBLE);
                 return;
             // The draw button toggles the top bar. If the bar is shown it is hidden; otherwise the
             // color picker opens and the bar appears. Freehand mode is switched on in both cases.
@@ -190,13 +187,13 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
                 }
                 updateToolSelection(R.id.ll_draw_tool);
                 if (topBarView.isShown()) {
-                    bottomBar.setVisibility(0);
-                    topBarView.setVisibility(4);
+                    bottomBar.setVisibility(View.VISIBLE);
+                    topBarView.setVisibility(View.INVISIBLE);
                     topBarView.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.grid_collage_bottom_to_up_anim));
                 } else {
                     showColorPicker();
-                    bottomBar.setVisibility(4);
-                    topBarView.setVisibility(0);
+                    bottomBar.setVisibility(View.INVISIBLE);
+                    topBarView.setVisibility(View.VISIBLE);
                     topBarView.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.grid_collage_bottom_to_up_anim));
                 }
                 stickerView.setFreHandDrawMode(true);
@@ -205,9 +202,9 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
                 if (cutFragment != null) {
                     showCutFragment(cutFragment, 0, 0);
                 }
-                bottomBar.setVisibility(0);
+                bottomBar.setVisibility(View.VISIBLE);
                 updateToolSelection(R.id.ll_font_tool);
-                topBarView.setVisibility(4);
+                topBarView.setVisibility(View.INVISIBLE);
                 stickerView.setFreHandDrawMode(false);
                 openTextEditor(null);
                 return;
@@ -215,9 +212,9 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
                 if (cutFragment != null) {
                     showCutFragment(cutFragment, 0, 0);
                 }
-                bottomBar.setVisibility(0);
+                bottomBar.setVisibility(View.VISIBLE);
                 stickerView.setFreHandDrawMode(false);
-                topBarView.setVisibility(4);
+                topBarView.setVisibility(View.INVISIBLE);
                 saveImage();
 
                 return;
@@ -225,10 +222,10 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
                 if (cutFragment != null) {
                     showCutFragment(cutFragment, 0, 0);
                 }
-                bottomBar.setVisibility(0);
+                bottomBar.setVisibility(View.VISIBLE);
                 updateToolSelection(R.id.ll_sticker_tool);
                 stickerView.setFreHandDrawMode(false);
-                topBarView.setVisibility(4);
+                topBarView.setVisibility(View.INVISIBLE);
 
                 startActivityForResult(new Intent(this, StickerCategoryActivity.class), 215);
                 return;
@@ -242,8 +239,8 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
             case R.id.imageViewDoneClick:
                 stickerView.setFreHandDrawMode(false);
                 if (topBarView.isShown()) {
-                    bottomBar.setVisibility(0);
-                    topBarView.setVisibility(4);
+                    bottomBar.setVisibility(View.VISIBLE);
+                    topBarView.setVisibility(View.INVISIBLE);
                     return;
                 }
                 return;
@@ -265,7 +262,7 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
         if (cutFragment != null) {
             showCutFragment(cutFragment, 0, 0);
         }
-        bottomBar.setVisibility(0);
+        bottomBar.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -374,9 +371,9 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
-        // The item id compared here is handled as back and runs onBackPressed, while action_save
-        // saves. Both then fall through to the superclass.
-        if (itemId != 16908332) {
+        // Home is handled as back and runs onBackPressed, while action_save saves. Both then fall
+        // through to the superclass.
+        if (itemId != android.R.id.home) {
             if (itemId == R.id.action_save) {
                 saveImage();
             }
@@ -391,7 +388,7 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
         if (cutFragment != null) {
             showCutFragment(cutFragment, 0, 0);
         }
-        bottomBar.setVisibility(0);
+        bottomBar.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -401,7 +398,7 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
 
     public final void showCutFragment(Fragment fragment, int i, int i2) {
         // This hides the container before the transaction is committed.
-        findViewById(R.id.layout_cut_fragment).setVisibility(8);
+        findViewById(R.id.layout_cut_fragment).setVisibility(View.GONE);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.remove(fragment);
         transaction.commit();
@@ -410,11 +407,11 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
     /**
      * The container is made visible even when the fragment is not added again.
      */
-    public final void addCutFragment(int i, Fragment fragment, String str, int i2, int i3) {
-        findViewById(R.id.layout_cut_fragment).setVisibility(0);
+    public final void addCutFragment(int containerId, Fragment fragment, String tag, int i2, int i3) {
+        findViewById(R.id.layout_cut_fragment).setVisibility(View.VISIBLE);
         if (!fragment.isAdded()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(i, fragment, str);
+            transaction.add(containerId, fragment, tag);
             transaction.commit();
         }
     }
@@ -461,17 +458,17 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
         // Otherwise any GET_CONTENT image picker is used. When no activity resolves, nothing is
         // launched and no result arrives.
         if (ImageUtils.isAppInstalled(getApplicationContext(), "com.google.android.apps.photos") && !AppPreferences.getImageProviderFlag(this)) {
-            Intent intent = new Intent("android.intent.action.GET_CONTENT");
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setPackage("com.google.android.apps.photos");
             intent.setType("image/*");
             if (intent.resolveActivity(getPackageManager()) != null) {
                 startActivityForResult(intent, 7);
             }
         } else {
-            Intent intent2 = new Intent("android.intent.action.GET_CONTENT");
-            intent2.setType("image/*");
-            if (intent2.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(intent2, 7);
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.setType("image/*");
+            if (intent.resolveActivity(getPackageManager()) != null) {
+                startActivityForResult(intent, 7);
             }
         }
     }
@@ -479,19 +476,19 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
     public final void hideTopBar() {
         // Below API 12 the bar is hidden outright. From API 12 on it slides down by its own
         // height, and its visibility is left unchanged.
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             topBarView.animate().translationY((float) this.topBarView.getHeight()).setInterpolator(new AccelerateInterpolator(2.0f));
         } else {
-            topBarView.setVisibility(8);
+            topBarView.setVisibility(View.GONE);
         }
     }
 
     public final void showTopBar() {
         // This reverses hideTopBar: the bar slides back to 0 or, below API 12, is made visible.
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             topBarView.animate().translationY(0.0f).setInterpolator(new DecelerateInterpolator(2.0f));
         } else {
-            topBarView.setVisibility(0);
+            topBarView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -499,8 +496,8 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
      * The font and sticker tools clear every icon and label, and the draw tool selects only draw.
      * The save tool flips the background icon and label, whatever their current state.
      */
-    public final void updateToolSelection(int i) {
-        if (i == R.id.ll_font_tool) {
+    public final void updateToolSelection(int toolId) {
+        if (toolId == R.id.ll_font_tool) {
             textIcon.setSelected(false);
             drawIcon.setSelected(false);
             backgroundIcon.setSelected(false);
@@ -510,7 +507,7 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
             backgroundLabel.setSelected(false);
             drawLabel.setSelected(false);
         }
-        if (i == R.id.ll_draw_tool) {
+        if (toolId == R.id.ll_draw_tool) {
             textIcon.setSelected(false);
             drawIcon.setSelected(true);
             backgroundIcon.setSelected(false);
@@ -520,7 +517,7 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
             backgroundLabel.setSelected(false);
             drawLabel.setSelected(true);
         }
-        if (i == R.id.ll_save_tool) {
+        if (toolId == R.id.ll_save_tool) {
             textIcon.setSelected(false);
             drawIcon.setSelected(false);
             if (backgroundIcon.isSelected()) {
@@ -538,7 +535,7 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
             }
             drawLabel.setSelected(false);
         }
-        if (i == R.id.ll_sticker_tool) {
+        if (toolId == R.id.ll_sticker_tool) {
             textIcon.setSelected(false);
             drawIcon.setSelected(false);
             backgroundIcon.setSelected(false);
@@ -557,20 +554,19 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
 
 
         this.colorLayout = (RelativeLayout) findViewById(R.id.colorRelative);
-        // The default draw color comes from the preference "color_1". The fallback -1 is opaque
-        // white as an ARGB int.
-        this.stickerView.setDrawColor(PreferenceManager.getDefaultSharedPreferences(this).getInt("color_1", -1));
+        // The default draw color comes from the preference "color_1" and falls back to white.
+        this.stickerView.setDrawColor(PreferenceManager.getDefaultSharedPreferences(this).getInt(ColorPicker.PREF_COLOR, Color.WHITE));
         this.savingDialog = new ProgressDialog(this);
         this.savingDialog.setMessage(getString(R.string.msg_saving_img));
         this.savingDialog.setCancelable(false);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.ll_cut_photos_tool);
-        RelativeLayout relativeLayout2 = (RelativeLayout) findViewById(R.id.ll_add_photo_tool);
-        RelativeLayout relativeLayout3 = (RelativeLayout) findViewById(R.id.ll_font_tool);
-        RelativeLayout relativeLayout4 = (RelativeLayout) findViewById(R.id.ll_sticker_tool);
-        RelativeLayout relativeLayout5 = (RelativeLayout) findViewById(R.id.ll_save_tool);
-        RelativeLayout relativeLayout6 = (RelativeLayout) findViewById(R.id.ll_draw_tool);
-        RelativeLayout relativeLayout7 = (RelativeLayout) findViewById(R.id.ll_save_tool);
-        RelativeLayout relativeLayout8 = (RelativeLayout) findViewById(R.id.ll_back_tool);
+        RelativeLayout cutPhotosTool = (RelativeLayout) findViewById(R.id.ll_cut_photos_tool);
+        RelativeLayout addPhotoTool = (RelativeLayout) findViewById(R.id.ll_add_photo_tool);
+        RelativeLayout fontTool = (RelativeLayout) findViewById(R.id.ll_font_tool);
+        RelativeLayout stickerTool = (RelativeLayout) findViewById(R.id.ll_sticker_tool);
+        RelativeLayout saveTool = (RelativeLayout) findViewById(R.id.ll_save_tool);
+        RelativeLayout drawTool = (RelativeLayout) findViewById(R.id.ll_draw_tool);
+        RelativeLayout savedTool = (RelativeLayout) findViewById(R.id.ll_save_tool);
+        RelativeLayout backTool = (RelativeLayout) findViewById(R.id.ll_back_tool);
         this.cutPhotosIcon = (ImageView) findViewById(R.id.image_cut_photos);
         this.addPhotoIcon = (ImageView) findViewById(R.id.image_add_photo);
         this.textIcon = (ImageView) findViewById(R.id.image_text);
@@ -583,7 +579,7 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
         this.stickerLabel = (TextView) findViewById(R.id.txt_sticker);
         this.backgroundLabel = (TextView) findViewById(R.id.txt_background);
         this.drawLabel = (TextView) findViewById(R.id.txt_draw);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.cutPhotosIcon.setImageTintList(ContextCompat.getColorStateList(getBaseContext(), R.color.selector_mirror_icons));
             this.addPhotoIcon.setImageTintList(ContextCompat.getColorStateList(getBaseContext(), R.color.selector_mirror_icons));
             this.textIcon.setImageTintList(ContextCompat.getColorStateList(getBaseContext(), R.color.selector_mirror_icons));
@@ -597,14 +593,14 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
             this.backgroundLabel.setTextColor(ContextCompat.getColorStateList(getBaseContext(), R.color.selector_mirror_icons));
             this.drawLabel.setTextColor(ContextCompat.getColorStateList(getBaseContext(), R.color.selector_mirror_icons));
         }
-        relativeLayout.setOnClickListener(this);
-        relativeLayout2.setOnClickListener(this);
-        relativeLayout3.setOnClickListener(this);
-        relativeLayout4.setOnClickListener(this);
-        relativeLayout5.setOnClickListener(this);
-        relativeLayout6.setOnClickListener(this);
-        relativeLayout7.setOnClickListener(this);
-        relativeLayout8.setOnClickListener(this);
+        cutPhotosTool.setOnClickListener(this);
+        addPhotoTool.setOnClickListener(this);
+        fontTool.setOnClickListener(this);
+        stickerTool.setOnClickListener(this);
+        saveTool.setOnClickListener(this);
+        drawTool.setOnClickListener(this);
+        savedTool.setOnClickListener(this);
+        backTool.setOnClickListener(this);
         this.bottomBar = (LinearLayout) findViewById(R.id.layoutbottomBar);
         this.topBarView = findViewById(R.id.layouttopBarFreeHand);
         getDisplaySize(((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay());
@@ -617,8 +613,8 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
                 new StickerView.StickerTouchListener() {
 
                     @Override
-                    public void onStickerReleased(Object s, MultiTouchHandler.TouchPoint stickerObject) {
-                        if (s != null) {
+                    public void onStickerReleased(Object stickerObject, MultiTouchHandler.TouchPoint touchPoint) {
+                        if (stickerObject != null) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(SocialPosterEditingActivity.this);
                             builder.setTitle(R.string.title_choose_option);
                             builder.setItems(R.array.Options1,
@@ -630,7 +626,7 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
                                             switch (which) {
                                                 case 0:
 
-                                                    stickerView.removeObject(s);
+                                                    stickerView.removeObject(stickerObject);
                                                     stickerView.invalidate();
 
                                                     break;
@@ -644,7 +640,7 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
                     }
 
                     @Override
-                    public void onStickerLongPress(Object s, MultiTouchHandler.TouchPoint stickerObject) {
+                    public void onStickerLongPress(Object stickerObject, MultiTouchHandler.TouchPoint touchPoint) {
 
                     }
 
@@ -762,31 +758,32 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
         }
     }
 
-    private void handleChosenFile(Uri uri, File file, boolean z) {
-        // A null uri means nothing was copied. Nothing is loaded, and the result is set to 0.
+    private void handleChosenFile(Uri uri, File file, boolean ok) {
+        // A null uri means nothing was copied. Nothing is loaded, and the result is set to
+        // RESULT_CANCELED.
         if (uri != null) {
-            ArrayList<String> arrayList = new ArrayList<>();
-            arrayList.add(uri.toString());
-            loadImages(arrayList);
+            ArrayList<String> paths = new ArrayList<>();
+            paths.add(uri.toString());
+            loadImages(paths);
             return;
         }
-        setResult(0);
+        setResult(RESULT_CANCELED);
     }
 
-    public final Bitmap decodeScaledBitmap(String str) {
-        Bitmap decodeFile = BitmapFactory.decodeFile(str);
+    public final Bitmap decodeScaledBitmap(String path) {
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
         // This follows the same rule as loadImages and returns null when the file cannot be
         // decoded. For example, a 2000 by 500 file against a 1000 by 1000 rect is fitted into 800
         // by 800.
-        return (decodeFile == null || (((float) decodeFile.getWidth()) <= this.viewRect.width() && ((float) decodeFile.getHeight()) <= this.viewRect.height())) ? decodeFile : ImageScaling.scaleBitmap(decodeFile, (int) (((int)viewRect.width()) * 0.8f), (int) (((int)viewRect.height()) * 0.8f), ImageScaling.ScaleMode.FIT);
+        return (bitmap == null || (((float) bitmap.getWidth()) <= this.viewRect.width() && ((float) bitmap.getHeight()) <= this.viewRect.height())) ? bitmap : ImageScaling.scaleBitmap(bitmap, (int) (((int)viewRect.width()) * 0.8f), (int) (((int)viewRect.height()) * 0.8f), ImageScaling.ScaleMode.FIT);
     }
 
-    public final void openTextEditor(String str) {
+    public final void openTextEditor(String text) {
         // The text screen receives the current canvas through a static field, which must be set
         // before startActivity.
         AddTextLandscapeActivity.sourceBitmap = captureStickerView();
         Intent intent = new Intent(SocialPosterEditingActivity.this, AddTextLandscapeActivity.class);
-        intent.putExtra("text", str);
+        intent.putExtra("text", text);
         startActivity(intent);
     }
 
@@ -802,8 +799,8 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
         }
 
         @Override
-        public Bitmap doInBackground(String... strArr) {
-            return decodeScaledBitmap(strArr[0]);
+        public Bitmap doInBackground(String... paths) {
+            return decodeScaledBitmap(paths[0]);
         }
 
         @Override
