@@ -263,7 +263,7 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
         // Each call builds a new popup. colorLayout is clickable while a popup is attached and
         // becomes non-clickable again on pick or dismiss.
         colorPopup = new ColorPicker(FrameEditingActivity.this,
-                -65536, true,
+                Color.RED, true,
                 new ColorPicker.Listener() {
                     @Override
                     public void onColorChanged(ColorPicker colorPopup, int color) {
@@ -294,7 +294,7 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
      * 12, so older platforms only toggle visibility.
      */
     public final void showBottomBar() {
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             topBarFreeHand.animate().translationY(0).setInterpolator(new DecelerateInterpolator(2));
 
         } else {
@@ -353,19 +353,19 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
             // The cast assumes the drawing tool always reports a DrawingObject; any other non-null
             // type throws ClassCastException.
             this.drawingObject = (DrawingObject) drawingObject;
-            int colorc = this.drawingObject.getDrawColor();
-            int drawingopacity = this.drawingObject.getBrushOpacity();
-            int size = (int) this.drawingObject.getBrushSize();
-            int textureRes = this.drawingObject.getShapeOption();
-            int fonts = this.drawingObject.getDrawingTool();
+            int drawColor = this.drawingObject.getDrawColor();
+            int brushOpacity = this.drawingObject.getBrushOpacity();
+            int brushSize = (int) this.drawingObject.getBrushSize();
+            int shapeOption = this.drawingObject.getShapeOption();
+            int drawingTool = this.drawingObject.getDrawingTool();
             // DrawingSettings is rebuilt from the current brush, so the next colour popup opens with
             // these values.
             styleSettings = new DrawingSettings();
-            styleSettings.setDrawColor(colorc);
-            styleSettings.setBrushOpacity(drawingopacity);
-            styleSettings.setBrushSize(size);
-            styleSettings.setShapeOption(textureRes);
-            styleSettings.setDrawingTool(fonts);
+            styleSettings.setDrawColor(drawColor);
+            styleSettings.setBrushOpacity(brushOpacity);
+            styleSettings.setBrushSize(brushSize);
+            styleSettings.setShapeOption(shapeOption);
+            styleSettings.setDrawingTool(drawingTool);
 
         }
 
@@ -642,7 +642,7 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
 
 
     public final void hideBottomBar() {
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             // This slides the freehand bar down by its own height with an accelerating curve, the
             // mirror of showBottomBar.
             topBarFreeHand.animate().translationY(topBarFreeHand.getHeight()).setInterpolator(new AccelerateInterpolator(2));
@@ -690,7 +690,7 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
     public final void initViews() {
         colorLayout = (RelativeLayout) findViewById(R.id.colorRelative);
         // The draw colour comes from the "color_1" preference and defaults to white.
-        stickerView.setDrawColor(PreferenceManager.getDefaultSharedPreferences(this).getInt("color_1", Color.WHITE));
+        stickerView.setDrawColor(PreferenceManager.getDefaultSharedPreferences(this).getInt(ColorPicker.PREF_COLOR, Color.WHITE));
         savingDialog = new ProgressDialog(this);
         savingDialog.setMessage(getString(R.string.msg_saving_img));
         savingDialog.setCancelable(false);
@@ -783,9 +783,8 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
                     Uri imageUri = Uri.fromFile(new File(params[0]));
                     // The image is decoded scaled to the screen's pixel size. Any exception gives
                     // null, and onPostExecute then closes the editor.
-                    Bitmap targetBitmap = BitmapLoader.loadBitmap(getBaseContext(), imageUri,
+                    return BitmapLoader.loadBitmap(getBaseContext(), imageUri,
                             metrics.widthPixels, metrics.heightPixels);
-                    return targetBitmap;
                 } catch (Exception e) {
                     return null;
                 }
@@ -814,7 +813,7 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
 
                         // The trimmed image is scaled to fit half the width or three quarters of the
                         // height and placed at the bottom centre, unless a stored frame exists.
-                        Bitmap targetBitmap1;
+                        Bitmap scaledBitmap;
                         Rect canvasFrame = stickerView.getBackgroundDest();
                         // Integer truncation applies. For a 1000x800 frame the targets are 500 and
                         // 600. 500 < 600, so the image is fitted by width: an 800x600 bitmap
@@ -822,62 +821,62 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
                         int targetWidth = (int) (canvasFrame.width() * 0.5);
                         int targetHeight = (int) (canvasFrame.height() * 0.75);
                         if (targetWidth < targetHeight) {
-                            int y = (targetWidth * targetBitmap.getHeight()) / targetBitmap.getWidth();
-                            targetBitmap1 = Bitmap.createScaledBitmap(targetBitmap, targetWidth, y, true);
+                            int scaledHeight = (targetWidth * targetBitmap.getHeight()) / targetBitmap.getWidth();
+                            scaledBitmap = Bitmap.createScaledBitmap(targetBitmap, targetWidth, scaledHeight, true);
 
-                            RectF targetRect1 = new RectF((stickerView.getWidth() / 2) - (targetBitmap1.getWidth() / 2),
-                                    canvasFrame.bottom - targetBitmap1.getHeight(),
-                                    (stickerView.getWidth() / 2) + (targetBitmap1.getWidth() / 2),
+                            RectF bottomCentreRect = new RectF((stickerView.getWidth() / 2) - (scaledBitmap.getWidth() / 2),
+                                    canvasFrame.bottom - scaledBitmap.getHeight(),
+                                    (stickerView.getWidth() / 2) + (scaledBitmap.getWidth() / 2),
                                     canvasFrame.bottom);
                             // A stored config from AppConfigHolder overrides the computed
                             // bottom-centre rectangle with its own bounds. adjustOrientation
                             // clears it for landscape images.
                             if (stickerRect != null) {
-                                RectF targetRect2 = new RectF();
-                                targetRect2.left = stickerRect.getBounds().left;
-                                targetRect2.top = stickerRect.getBounds().top;
-                                targetRect2.right = stickerRect.getBounds().right;
-                                targetRect2.bottom = stickerRect.getBounds().bottom;
-                                AppConfig alphaEntity1 = new AppConfig(targetBitmap1, getResources());
+                                RectF storedRect = new RectF();
+                                storedRect.left = stickerRect.getBounds().left;
+                                storedRect.top = stickerRect.getBounds().top;
+                                storedRect.right = stickerRect.getBounds().right;
+                                storedRect.bottom = stickerRect.getBounds().bottom;
+                                AppConfig alphaEntity = new AppConfig(scaledBitmap, getResources());
                                 // Existing stickers and text are cleared first, so the trimmed
                                 // image is the only overlay that updateLastFrame positions.
                                 stickerView.clearStickersAndText();
-                                stickerView.addOverlay(alphaEntity1);
-                                stickerView.updateLastFrame(FrameEditingActivity.this, targetRect2, true);
+                                stickerView.addOverlay(alphaEntity);
+                                stickerView.updateLastFrame(FrameEditingActivity.this, storedRect, true);
                                 stickerView.invalidate();
                             } else {
-                                AppConfig alphaEntity1 = new AppConfig(targetBitmap1, getResources());
+                                AppConfig alphaEntity = new AppConfig(scaledBitmap, getResources());
                                 stickerView.clearStickersAndText();
-                                stickerView.addOverlay(alphaEntity1);
-                                stickerView.updateLastFrame(FrameEditingActivity.this, targetRect1, true);
+                                stickerView.addOverlay(alphaEntity);
+                                stickerView.updateLastFrame(FrameEditingActivity.this, bottomCentreRect, true);
                                 stickerView.invalidate();
                             }
 
                         } else {
                             // Height fit. For a 2000x1000 frame the targets are 1000 and 750. 1000
                             // >= 750, so a 600x900 bitmap becomes (750*600/900) x 750 = 500x750.
-                            int x = (targetHeight * targetBitmap.getWidth()) / targetBitmap.getHeight();
-                            targetBitmap1 = Bitmap.createScaledBitmap(targetBitmap, x, targetHeight, true);
-                            RectF targetRect2 = new RectF((stickerView.getWidth() / 2) - (targetBitmap1.getWidth() / 2),
-                                    canvasFrame.bottom - targetBitmap1.getHeight(),
-                                    (stickerView.getWidth() / 2) + (targetBitmap1.getWidth() / 2),
+                            int scaledWidth = (targetHeight * targetBitmap.getWidth()) / targetBitmap.getHeight();
+                            scaledBitmap = Bitmap.createScaledBitmap(targetBitmap, scaledWidth, targetHeight, true);
+                            RectF bottomCentreRect = new RectF((stickerView.getWidth() / 2) - (scaledBitmap.getWidth() / 2),
+                                    canvasFrame.bottom - scaledBitmap.getHeight(),
+                                    (stickerView.getWidth() / 2) + (scaledBitmap.getWidth() / 2),
                                     canvasFrame.bottom);
                             if (stickerRect != null) {
-                                RectF targetRect1 = new RectF();
-                                targetRect1.left = stickerRect.getBounds().left;
-                                targetRect1.top = stickerRect.getBounds().top;
-                                targetRect1.right = stickerRect.getBounds().right;
-                                targetRect1.bottom = stickerRect.getBounds().bottom;
-                                AppConfig alphaEntity1 = new AppConfig(targetBitmap1, getResources());
+                                RectF storedRect = new RectF();
+                                storedRect.left = stickerRect.getBounds().left;
+                                storedRect.top = stickerRect.getBounds().top;
+                                storedRect.right = stickerRect.getBounds().right;
+                                storedRect.bottom = stickerRect.getBounds().bottom;
+                                AppConfig alphaEntity = new AppConfig(scaledBitmap, getResources());
                                 stickerView.clearStickersAndText();
-                                stickerView.addOverlay(alphaEntity1);
-                                stickerView.updateLastFrame(FrameEditingActivity.this, targetRect1, true);
+                                stickerView.addOverlay(alphaEntity);
+                                stickerView.updateLastFrame(FrameEditingActivity.this, storedRect, true);
                                 stickerView.invalidate();
                             } else {
-                                AppConfig alphaEntity1 = new AppConfig(targetBitmap1, getResources());
+                                AppConfig alphaEntity = new AppConfig(scaledBitmap, getResources());
                                 stickerView.clearStickersAndText();
-                                stickerView.addOverlay(alphaEntity1);
-                                stickerView.updateLastFrame(FrameEditingActivity.this, targetRect2, true);
+                                stickerView.addOverlay(alphaEntity);
+                                stickerView.updateLastFrame(FrameEditingActivity.this, bottomCentreRect, true);
                                 stickerView.invalidate();
                             }
                         }
