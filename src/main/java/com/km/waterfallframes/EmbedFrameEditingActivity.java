@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -110,13 +111,13 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
             this.bitmap = bitmap;
             // The add-photo icon is rendered as a 48dp square bitmap and handed to the view as the
             // edit-target image.
-            int cx = DisplayUtils.dpToPx(48, getResources());
-            Bitmap bDrawableFrame = DrawableBitmaps.drawableToBitmap(ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_add_photo), cx, cx);
+            int iconSize = DisplayUtils.dpToPx(48, getResources());
+            Bitmap addPhotoIcon = DrawableBitmaps.drawableToBitmap(ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_add_photo), iconSize, iconSize);
             cropRegionListObj = FrameLayoutBuilder.buildRegionConfig(this, bitmap.getWidth(), bitmap.getHeight(), imagePath,false);
 
             new GenrateBitmapShapeAsyncTask().execute(curFrame);
 
-            stickerView.setEditTarget(editFrameIndex, bDrawableFrame, m_displaySize);
+            stickerView.setEditTarget(editFrameIndex, addPhotoIcon, m_displaySize);
             stickerView.setBitmap(this.bitmap);
             stickerView.invalidate();
 
@@ -146,13 +147,10 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
         @Override
         public Bitmap doInBackground(Integer... integers) {
 
-            Bitmap shadowded = null;
             String ratio = "" + bitmap.getWidth() + " " + bitmap.getHeight();
             cropRegionListObj = FrameLayoutBuilder.buildRegionConfig(EmbedFrameEditingActivity.this, bitmap.getWidth(), bitmap.getHeight(), imagePath,false);
             // currentShape is read when the task runs, not when it is queued.
-            shadowded = ShadowRenderer.renderShadowedBitmap(getBaseContext(), cropRegionListObj.getPoints(), bitmap.getWidth(), bitmap.getHeight(), currentShape, cropRegionListObj.getWidth(), cropRegionListObj.getHeight());
-
-            return shadowded;
+            return ShadowRenderer.renderShadowedBitmap(getBaseContext(), cropRegionListObj.getPoints(), bitmap.getWidth(), bitmap.getHeight(), currentShape, cropRegionListObj.getWidth(), cropRegionListObj.getHeight());
         }
 
         @Override
@@ -191,7 +189,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
             if (requestCode == 215) {
                 addStickerImages(data.getStringArrayListExtra("StickerpathList"));
 
-            } else if (requestCode == 835 && resultCode == -1) {
+            } else if (requestCode == 835 && resultCode == RESULT_OK) {
 
                 if (data != null) {
 
@@ -232,8 +230,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
                                     stickerView.invalidate();
 
                                     if (!result) {
-                                        // 1 is the value of Toast.LENGTH_LONG.
-                                        Toast.makeText(EmbedFrameEditingActivity.this, getString(R.string.image_cannot_loaded), 1).show();
+                                        Toast.makeText(EmbedFrameEditingActivity.this, getString(R.string.image_cannot_loaded), Toast.LENGTH_LONG).show();
                                     } else
                                         img_mirror_selection_layout.setVisibility(View.GONE);
                                 } catch (Exception e) {
@@ -249,7 +246,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
                                 this.progressDialog.setCancelable(false);
                                 this.progressDialog.show();
                             }
-                        }.execute(new String[]{templatePath});
+                        }.execute(templatePath);
 
                     }
                 }
@@ -288,8 +285,8 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
             public Void doInBackground(Void... nulls) {
                 if (paths != null) {
                     for (int i = 0; i < paths.size(); i++) {
-                        final String path_1 = paths.get(i);
-                        Bitmap bitmap = ImageLoader.getInstance().loadImageSync(path_1);
+                        final String path = paths.get(i);
+                        Bitmap bitmap = ImageLoader.getInstance().loadImageSync(path);
 
                         if (bitmap != null) {
                             AppConfig obj = new AppConfig(bitmap, getResources());
@@ -318,7 +315,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
                 stickerView.invalidate();
                 super.onPostExecute(result);
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     /**
@@ -558,7 +555,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
      * 40 and a bitmap width of 500 give (1080 - 80) / 500 = 2.0, so a left edge at 100 maps to 40
      * + 200 = 240.
      */
-    public RectF mapToScreen(Point screenSize, RectF rects) {
+    public RectF mapToScreen(Point screenSize, RectF rect) {
         RectF mappedRect = new RectF();
         Bitmap imageOverlay = stickerView.getBitmap();
         float mWidth = screenSize.x;
@@ -569,9 +566,9 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
         float widthOffset = imageBounds.left;
         float heightOffset = imageBounds.top;
         // The int cast drops the fractional pixel before dividing.
-        float newHeight = (int) (mHeight - 2.0f * heightOffset) * 1.0f / origImgHeight * 1.0f;
-        float newWidth = (int) (mWidth - 2.0f * widthOffset) * 1.0f / origImgWidth * 1.0f;
-        mappedRect.set(widthOffset + rects.left * newWidth, heightOffset + rects.top * newHeight, imageBounds.right + rects.right * newWidth, imageBounds.bottom + rects.bottom * newHeight);
+        float heightScale = (int) (mHeight - 2.0f * heightOffset) * 1.0f / origImgHeight * 1.0f;
+        float widthScale = (int) (mWidth - 2.0f * widthOffset) * 1.0f / origImgWidth * 1.0f;
+        mappedRect.set(widthOffset + rect.left * widthScale, heightOffset + rect.top * heightScale, imageBounds.right + rect.right * widthScale, imageBounds.bottom + rect.bottom * heightScale);
         return mappedRect;
     }
 
@@ -597,10 +594,10 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
         RectF rect = new RectF(centerX - rWidth / 2.0f, centerY - rHeight / 2.0f, centerX + rWidth / 2.0f, centerY + rHeight / 2.0f);
         Bitmap bitmap = BitmapLoader.loadBitmapFromPath(this, path, m_displaySize.x / 2, m_displaySize.y / 2);
 
-        RectF rectImg = new RectF(rect);
+        RectF offsetRect = new RectF(rect);
         // This copy is moved by the image origin inside the view. It is used only when the view
         // has no rectangle of its own for this region.
-        rectImg.offset(stickerView.imageRect.left, stickerView.imageRect.top);
+        offsetRect.offset(stickerView.imageRect.left, stickerView.imageRect.top);
 
         // The bitmap is checked only after the geometry is computed; a null bitmap returns false
         // before the view is touched.
@@ -615,13 +612,13 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
         appConfig.setEmbedded(true);
         appConfig.setSelected(false);
 
-        RectF rectimg = stickerView.getImageRect(selectedRectIndex - 1);
-        rectimg = rectimg == null ? null : fitRectToBitmap(bitmap, rectimg);
+        RectF viewRect = stickerView.getImageRect(selectedRectIndex - 1);
+        viewRect = viewRect == null ? null : fitRectToBitmap(bitmap, viewRect);
         // The region handle is locked and the view flattened before the new sticker is added, so
         // the sticker is framed against the current state of the region.
         stickerView.lockHandle(selectedRectIndex - 1);
         stickerView.flatten();
-        RectF regionRect = rectimg == null ? rectImg : rectimg;
+        RectF regionRect = viewRect == null ? offsetRect : viewRect;
 
         stickerView.addSticker(appConfig);
         stickerView.applyStickerFrame(getBaseContext(), regionRect);
@@ -672,7 +669,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
      * changes.
      */
     public final void showFreeHandBar() {
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             layout_top_bar_free_hand.animate().translationY(0).
                     setInterpolator(new DecelerateInterpolator(2));
         } else {
@@ -784,7 +781,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
     public final void initViews() {
         colorlayout = (RelativeLayout) findViewById(R.id.colorRelative);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(EmbedFrameEditingActivity.this);
-        int storedColor = prefs.getInt("color_1", -1);
+        int storedColor = prefs.getInt(ColorPicker.PREF_COLOR, Color.WHITE);
         stickerView.setDrawColor(storedColor);
         saveDialog = new ProgressDialog(this);
         saveDialog.setMessage(getString(R.string.msg_saving_img));
@@ -819,7 +816,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
         img_mirror_selection_layout = (LinearLayout) findViewById(R.id.layoutShapeselection);
 
         // setImageTintList needs API 21. On older devices the icons keep their default colours.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             shapeIcon.setImageTintList(ContextCompat.getColorStateList(getBaseContext(), R.color.selector_mirror_icons));
             textIcon.setImageTintList(ContextCompat.getColorStateList(getBaseContext(), R.color.selector_mirror_icons));
@@ -988,7 +985,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
      * can take a new photo. The stored left and top are treated as the region's centre when
      * building the rectangle.
      */
-    public final void hitTestStickerAt(MultiTouchHandler.TouchPoint pointF) {
+    public final void hitTestStickerAt(MultiTouchHandler.TouchPoint touchPoint) {
 
         float[][] cropMatrix = getFrameMatrix();
 
@@ -1007,7 +1004,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
             // and mapped to the screen is used instead.
             if (hitRectArea == null) hitRectArea = rectF;
 
-            if (hitRectArea.contains(pointF.getX(), pointF.getY())) {
+            if (hitRectArea.contains(touchPoint.getX(), touchPoint.getY())) {
 
                 stickerView.unlockHandle(i);
                 return;
@@ -1111,7 +1108,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
             }
 
             @Override
-            public void onHandleTapped(int gridType, int selectedRegionIndex) {
+            public void onHandleTapped(int editIndex, int selectedRegionIndex) {
                 // The region index is stored before the gallery opens, because the photo result
                 // reads it in onActivityResult.
                 selectedRectIndex = selectedRegionIndex;
@@ -1125,16 +1122,16 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
      * editor is used when the frame image is wider than it is tall. The finished text returns
      * through TalleTorManager to onTalleTorReady, not through onActivityResult.
      */
-    public final void openTextEditor(final String path) {
+    public final void openTextEditor(final String text) {
         if (!isLandscape) {
             AddTextActivity.cachedBitmap = captureStickerView();
             Intent textEditorIntent = new Intent(this, AddTextActivity.class);
-            textEditorIntent.putExtra("text", path);
+            textEditorIntent.putExtra("text", text);
             startActivity(textEditorIntent);
         } else {
             AddTextLandscapeActivity.sourceBitmap = captureStickerView();
             Intent textEditorIntent = new Intent(this, AddTextLandscapeActivity.class);
-            textEditorIntent.putExtra("text", path);
+            textEditorIntent.putExtra("text", text);
             startActivity(textEditorIntent);
         }
     }
@@ -1144,11 +1141,11 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
         applyEditedImage(talleTorObject);
     }
 
-    public final void applyEditedImage(TalleTorDraft path) {
+    public final void applyEditedImage(TalleTorDraft draft) {
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
-        if (path != null) {
-            stickerView.addSticker(path.getSticker());
+        if (draft != null) {
+            stickerView.addSticker(draft.getSticker());
             stickerView.invalidate();
         }
     }
@@ -1185,7 +1182,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
      * On API 12 and above the bar slides down by its own height but stays VISIBLE.
      */
     public final void hideFreeHandBar() {
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             layout_top_bar_free_hand.animate()
                     .translationY(layout_top_bar_free_hand.getHeight()).setInterpolator(new AccelerateInterpolator(2));
         } else {
@@ -1238,18 +1235,18 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
         ColorPicker.Listener listener = new ColorPicker.Listener() {
 
             @Override
-            public void onColorChanged(ColorPicker colorPicker1, int a_color) {
+            public void onColorChanged(ColorPicker picker, int color) {
                 EmbedFrameEditingActivity.this.colorlayout.setClickable(false);
 
             }
 
             @Override
-            public void onPickerClosed(ColorPicker colorPicker1) {
+            public void onPickerClosed(ColorPicker picker) {
                 EmbedFrameEditingActivity.this.colorlayout.setClickable(false);
 
             }
         };
-        this.colorPicker = new ColorPicker(this, -65536, true, listener, this, sharedBrushSettings);
+        this.colorPicker = new ColorPicker(this, Color.RED, true, listener, this, sharedBrushSettings);
 
 
         if (this.colorPicker.isOpen()) {
