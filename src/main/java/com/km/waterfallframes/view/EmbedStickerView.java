@@ -49,7 +49,6 @@ import app.common.draw.brush.EraserBrush;
 import app.common.draw.brush.DotBrush;
 import app.common.draw.config.DrawingTools;
 import app.crop.model.BitmapOverlay;
-import app.crop.model.RectBounds;
 import app.crop.model.CropRegions;
 import app.view.shape.AppConfig;
 import app.common.view.shape.MultiTouchHandler;
@@ -79,7 +78,7 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
     /**
      * getPositionAndScale reads the 1 bit and the 2 bit separately. The default 1 sets only the 1 bit.
      */
-    public int flipFlags = 1;
+    public int flags = 1;
     public Paint defaultPaint = new Paint();
     public boolean resizeMode = false;
     public ArrayList<Brush> redoStack = new ArrayList<>();
@@ -298,10 +297,10 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
                     // Integer division halves the bitmap size, so odd sizes lose half a pixel on
                     // each side.
                     RectF rectF = new RectF(
-                            (float) (((RectBounds) cropRegions.getPoints().get(i)).getLeft() - (manualBitmap.getWidth() / 2)),
-                            (float) (((RectBounds) cropRegions.getPoints().get(i)).getTop() - (manualBitmap.getHeight() / 2)),
-                            (float) (((RectBounds) cropRegions.getPoints().get(i)).getLeft() + (manualBitmap.getWidth() / 2)),
-                            (float) (((RectBounds) cropRegions.getPoints().get(i)).getTop() + (manualBitmap.getHeight() / 2))
+                            cropRegions.getPoints().get(i).getLeft() - (manualBitmap.getWidth() / 2),
+                            cropRegions.getPoints().get(i).getTop() - (manualBitmap.getHeight() / 2),
+                            cropRegions.getPoints().get(i).getLeft() + (manualBitmap.getWidth() / 2),
+                            cropRegions.getPoints().get(i).getTop() + (manualBitmap.getHeight() / 2)
                     );
 
                     matrix.mapRect(rectF);
@@ -338,33 +337,33 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
         if (sticker instanceof TalleTorModel) {
             final TalleTorModel talleTor = (TalleTorModel) sticker;
             sink.set(talleTor.getCenterX(), talleTor.getCenterY(),
-                    (flipFlags & 2) == 0,
+                    (flags & 2) == 0,
                     (talleTor.getWidth() + talleTor.getHeight()) / 2.0f,
-                    (flipFlags & 2) != 0,
+                    (flags & 2) != 0,
                     talleTor.getWidth(),
                     talleTor.getHeight(),
-                    (flipFlags & 1) != 0,
+                    (flags & 1) != 0,
                     talleTor.getRotation());
         } else if (sticker instanceof AppConfig) {
 
             final AppConfig image = (AppConfig) sticker;
             sink.set(image.getCenterX(), image.getCenterY(),
-                    (flipFlags & 2) == 0,
+                    (flags & 2) == 0,
                     (image.getWidth() + image.getHeight()) / 2.0f,
-                    (flipFlags & 2) != 0,
+                    (flags & 2) != 0,
                     image.getWidth(),
                     image.getHeight(),
-                    (flipFlags & 1) != 0,
+                    (flags & 1) != 0,
                     image.getRotation());
         } else if (sticker instanceof RoundRectShape) {
             final AppConfig shape = (RoundRectShape) sticker;
             sink.set(shape.getCenterX(), shape.getCenterY(),
-                    (flipFlags & 2) == 0,
+                    (flags & 2) == 0,
                     (shape.getWidth() + shape.getHeight()) / 2.0f,
-                    (flipFlags & 2) != 0,
+                    (flags & 2) != 0,
                     shape.getWidth(),
                     shape.getHeight(),
-                    (flipFlags & 1) != 0,
+                    (flags & 1) != 0,
                     shape.getRotation());
         }
     }
