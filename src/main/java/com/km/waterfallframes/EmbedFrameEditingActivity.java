@@ -80,7 +80,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
     public ImageView drawIcon;
     public ImageView imageViewBGicon;
     public ImageView stickerIcon;
-    public LinearLayout img_mirror_selection_layout;
+    public LinearLayout shapeSelectionLayout;
     public TextView textLabel;
     public TextView stickerLabel;
     public TextView bgLabel;
@@ -232,7 +232,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
                                     if (!result) {
                                         Toast.makeText(EmbedFrameEditingActivity.this, getString(R.string.image_cannot_loaded), Toast.LENGTH_LONG).show();
                                     } else
-                                        img_mirror_selection_layout.setVisibility(View.GONE);
+                                        shapeSelectionLayout.setVisibility(View.GONE);
                                 } catch (Exception e) {
 
                                 }
@@ -337,8 +337,8 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
             stickerView.setFreHandDrawMode(false);
             layout_top_bar_free_hand.setVisibility(View.GONE);
             bottom_layout.setVisibility(View.VISIBLE);
-        } else if (img_mirror_selection_layout.isShown()) {
-            img_mirror_selection_layout.setVisibility(View.GONE);
+        } else if (shapeSelectionLayout.isShown()) {
+            shapeSelectionLayout.setVisibility(View.GONE);
             bottom_layout.setVisibility(View.VISIBLE);
         } else {
             // The prompt is shown just before the screen closes.
@@ -358,26 +358,26 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
             case R.id.ll_shape_tool:
                 highlightTool(R.id.ll_shape_tool);
                 stickerView.setFreHandDrawMode(false);
-                if (img_mirror_selection_layout.isShown()) {
+                if (shapeSelectionLayout.isShown()) {
                     bottom_layout.setVisibility(View.VISIBLE);
                     layout_top_bar_free_hand.setVisibility(View.GONE);
-                    img_mirror_selection_layout.setVisibility(View.GONE);
+                    shapeSelectionLayout.setVisibility(View.GONE);
                 } else {
                     bottom_layout.setVisibility(View.INVISIBLE);
                     layout_top_bar_free_hand.setVisibility(View.GONE);
-                    img_mirror_selection_layout.setVisibility(View.VISIBLE);
+                    shapeSelectionLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.ll_font_tool:
                 highlightTool(R.id.ll_font_tool);
                 layout_top_bar_free_hand.setVisibility(View.GONE);
                 stickerView.setFreHandDrawMode(false);
-                img_mirror_selection_layout.setVisibility(View.GONE);
+                shapeSelectionLayout.setVisibility(View.GONE);
                 openTextEditor(null);
 
                 break;
             case R.id.ll_save_tool:
-                img_mirror_selection_layout.setVisibility(View.GONE);
+                shapeSelectionLayout.setVisibility(View.GONE);
                 stickerView.setFreHandDrawMode(false);
                 layout_top_bar_free_hand.setVisibility(View.GONE);
                 saveImage();
@@ -391,12 +391,12 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
 
                 if (layout_top_bar_free_hand.isShown()) {
                     bottom_layout.setVisibility(View.VISIBLE);
-                    img_mirror_selection_layout.setVisibility(View.GONE);
+                    shapeSelectionLayout.setVisibility(View.GONE);
                     layout_top_bar_free_hand.setVisibility(View.GONE);
                     layout_top_bar_free_hand.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.grid_collage_bottom_to_up_anim));
                 } else {
                     toggleColorPicker();
-                    img_mirror_selection_layout.setVisibility(View.GONE);
+                    shapeSelectionLayout.setVisibility(View.GONE);
                     bottom_layout.setVisibility(View.GONE);
                     layout_top_bar_free_hand.setVisibility(View.VISIBLE);
                     layout_top_bar_free_hand.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.grid_collage_bottom_to_up_anim));
@@ -406,13 +406,13 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
                 // or another tool.
                 stickerView.setFreHandDrawMode(true);
 
-                img_mirror_selection_layout.setVisibility(View.GONE);
+                shapeSelectionLayout.setVisibility(View.GONE);
 
                 break;
 
 
             case R.id.ll_sticker_tool:
-                img_mirror_selection_layout.setVisibility(View.GONE);
+                shapeSelectionLayout.setVisibility(View.GONE);
                 highlightTool(R.id.ll_sticker_tool);
                 stickerView.setFreHandDrawMode(false);
                 layout_top_bar_free_hand.setVisibility(View.GONE);
@@ -436,7 +436,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
             case R.id.imageViewDoneClick:
 
                 stickerView.setFreHandDrawMode(false);
-                img_mirror_selection_layout.setVisibility(View.GONE);
+                shapeSelectionLayout.setVisibility(View.GONE);
                 if (layout_top_bar_free_hand.isShown()) {
                     bottom_layout.setVisibility(View.VISIBLE);
                     layout_top_bar_free_hand.setVisibility(View.GONE);
@@ -813,7 +813,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
         bgLabel = (TextView) findViewById(R.id.txt_background);
         drawLabel = (TextView) findViewById(R.id.txt_draw);
 
-        img_mirror_selection_layout = (LinearLayout) findViewById(R.id.layoutShapeselection);
+        shapeSelectionLayout = (LinearLayout) findViewById(R.id.layoutShapeselection);
 
         // setImageTintList needs API 21. On older devices the icons keep their default colours.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -869,13 +869,13 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
 
     public void onShapeSelectionDone(View v) {
 
-        img_mirror_selection_layout.setVisibility(View.GONE);
+        shapeSelectionLayout.setVisibility(View.GONE);
         bottom_layout.setVisibility(View.VISIBLE);
     }
 
     public void onShapeSelectionClose(View v) {
 
-        img_mirror_selection_layout.setVisibility(View.GONE);
+        shapeSelectionLayout.setVisibility(View.GONE);
         bottom_layout.setVisibility(View.VISIBLE);
     }
 
