@@ -65,8 +65,7 @@ public class ImageSaveTask extends AsyncTask<Void, Void, Void> {
         String time = formatter.format(new Date());
         // The pattern adds 14 digits, so an app named "My App" gets "My_App" plus that time plus
         // ".jpg". Two saves within the same second produce the same name.
-        String imageName = activity.getString(R.string.app_name).replace(" ", "_") + time + ".jpg";
-        return imageName;
+        return activity.getString(R.string.app_name).replace(" ", "_") + time + ".jpg";
     }
 
     @Override

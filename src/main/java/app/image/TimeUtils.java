@@ -9,10 +9,8 @@ public class TimeUtils {
         // Get the current time
         long curTime = System.currentTimeMillis();
 
-        long updateTime = targetTime;
-
         // Check if days elapsed is more than minimum days
-        long diffTime = curTime - updateTime;
+        long diffTime = curTime - targetTime;
 
         // With minimumDays 3, true needs more than 48 hours. With 1 or less, true needs at least
         // 24 hours.

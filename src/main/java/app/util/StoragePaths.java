@@ -40,7 +40,6 @@ public class StoragePaths {
 	}
 
 	public static StoragePaths create(Context context) {
-		StoragePaths paths = new StoragePaths(context);
-		return paths;
+		return new StoragePaths(context);
 	}
 }

@@ -15,19 +15,11 @@ public class TimedLabel {
         return label;
     }
 
-    public void setTimestamp(long l) {
-        {
-            long l2 = l;
-
-            this.timestamp=l2;
-        }
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
 
-    public void setLabel(String s) {
-        {
-            String s2 = s;
-
-            this.label=s2;
-        }
+    public void setLabel(String label) {
+        this.label = label;
     }
 }

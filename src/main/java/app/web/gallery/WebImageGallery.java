@@ -3,7 +3,6 @@ package app.web.gallery;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -67,7 +66,6 @@ public class WebImageGallery {
         this.context = context;
         this.listener = listener;
         this.rootLayout = rootLayout;
-        new BitmapFactory.Options().inSampleSize = 2;
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage(context.getString(StringIds.loading_image));
         progressDialog.setCancelable(false);
@@ -149,8 +147,6 @@ public class WebImageGallery {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if(loadedImage != null){
-                    loadedImage.getWidth();
-                    loadedImage.getHeight();
                     // Save the downloaded image to external storage and pass its path on
                     String path =
                             Environment.getExternalStorageDirectory().toString() + "/fbsource.png";
