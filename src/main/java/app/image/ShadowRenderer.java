@@ -24,7 +24,7 @@ public class ShadowRenderer {
     public static float ratio = 1;
 
 
-    public static Bitmap renderShadowedBitmap(Context context, List<RectBounds> shadowBounds, float width, float height, int drawableResId, float imgWidth,float imageHeigth) {
+    public static Bitmap renderShadowedBitmap(Context context, List<RectBounds> shadowBounds, float width, float height, int drawableResId, float imgWidth,float imgHeight) {
         // For example, width 540 and imgWidth 1080 give a ratio of 0.5, so a left of 200 becomes
         // 100. The caller's bounds are changed in place, so a second call on the same list scales
         // them again.
@@ -37,62 +37,62 @@ public class ShadowRenderer {
             shadowBounds.get(i).setBottom(shadowBounds.get(i).getBottom() * ratio);
         }
 
-        Bitmap b = BitmapFactory.decodeResource(context.getResources(), drawableResId);
-        Rect circleRect = new Rect(0, 0, b.getWidth(), b.getHeight());
+        Bitmap circle = BitmapFactory.decodeResource(context.getResources(), drawableResId);
+        Rect circleRect = new Rect(0, 0, circle.getWidth(), circle.getHeight());
         Bitmap bitmap = Bitmap.createBitmap((int)width, (int)height, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(bitmap);
-        Paint p2 = new Paint();
-        p2.setAntiAlias(true);
-        p2.setFlags(Paint.DITHER_FLAG);
-        p2.setFlags(Paint.ANTI_ALIAS_FLAG);
-        Paint p = new Paint();
-        p.setStyle(Paint.Style.FILL);
-        p.setAntiAlias(true);
-        p.setFlags(Paint.DITHER_FLAG);
-        p.setFlags(Paint.ANTI_ALIAS_FLAG);
-        p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-        Rect r = new Rect(0, 0, (int) width, (int) height);
+        Canvas canvas = new Canvas(bitmap);
+        Paint alphaPaint = new Paint();
+        alphaPaint.setAntiAlias(true);
+        alphaPaint.setFlags(Paint.DITHER_FLAG);
+        alphaPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        Paint clearPaint = new Paint();
+        clearPaint.setStyle(Paint.Style.FILL);
+        clearPaint.setAntiAlias(true);
+        clearPaint.setFlags(Paint.DITHER_FLAG);
+        clearPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+        Rect rect = new Rect(0, 0, (int) width, (int) height);
         // Each bound is read as a circle: left/top are the centre, right is the inner radius, and
         // bottom is the fade width.
         for (int i = 0; i < shadowBounds.size(); i++) {
-            float h = shadowBounds.get(i).getBottom();
-            float r1 = shadowBounds.get(i).getRight();
-            // Alpha rises by this step for each 1px ring inward. With h = 64 the step is 4, giving
+            float fadeWidth = shadowBounds.get(i).getBottom();
+            float innerRadius = shadowBounds.get(i).getRight();
+            // Alpha rises by this step for each 1px ring inward. With fadeWidth = 64 the step is 4, giving
             // alphas 0, 4, …, 252.
-            float opacity = 256 / h;
+            float opacity = 256 / fadeWidth;
             int counter = 0;
 
-            float shadowWidth = r1 + h;
-            r = new Rect((int) (shadowBounds.get(i).getLeft() - shadowWidth), (int) (shadowBounds.get(i).getTop() - shadowWidth),
+            float shadowWidth = innerRadius + fadeWidth;
+            rect = new Rect((int) (shadowBounds.get(i).getLeft() - shadowWidth), (int) (shadowBounds.get(i).getTop() - shadowWidth),
                     (int) (shadowBounds.get(i).getLeft() + shadowWidth), (int) (shadowBounds.get(i).getTop() + shadowWidth));
-            for (int j = (int) shadowWidth; j > r1; j--) {
-                int va = (int) (counter * opacity);
-                p2.setAlpha(va);
-                // DST_OUT first clears the ring's area, so p2 sets the alpha there instead of
+            for (int j = (int) shadowWidth; j > innerRadius; j--) {
+                int alpha = (int) (counter * opacity);
+                alphaPaint.setAlpha(alpha);
+                // DST_OUT first clears the ring's area, so alphaPaint sets the alpha there instead of
                 // adding to the previous ring.
-                c.drawBitmap(b, circleRect, r, p);
-                c.drawBitmap(b, circleRect, r, p2);
-                r.left += 1;
-                r.right -= 1;
-                r.top += 1;
-                r.bottom -= 1;
+                canvas.drawBitmap(circle, circleRect, rect, clearPaint);
+                canvas.drawBitmap(circle, circleRect, rect, alphaPaint);
+                rect.left += 1;
+                rect.right -= 1;
+                rect.top += 1;
+                rect.bottom -= 1;
                 counter++;
             }
-            r = new Rect((int) (shadowBounds.get(i).getLeft() - r1), (int) (shadowBounds.get(i).getTop() - r1),
-                    (int) (shadowBounds.get(i).getLeft() + r1), (int) (shadowBounds.get(i).getTop() + r1));
-            p2.setAlpha(255);
-            c.drawBitmap(b, circleRect, r, p);
-            c.drawBitmap(b, circleRect, r, p2);
-            r = new Rect((int) (shadowBounds.get(i).getLeft() - shadowWidth), (int) (shadowBounds.get(i).getTop() - shadowWidth),
+            rect = new Rect((int) (shadowBounds.get(i).getLeft() - innerRadius), (int) (shadowBounds.get(i).getTop() - innerRadius),
+                    (int) (shadowBounds.get(i).getLeft() + innerRadius), (int) (shadowBounds.get(i).getTop() + innerRadius));
+            alphaPaint.setAlpha(255);
+            canvas.drawBitmap(circle, circleRect, rect, clearPaint);
+            canvas.drawBitmap(circle, circleRect, rect, alphaPaint);
+            rect = new Rect((int) (shadowBounds.get(i).getLeft() - shadowWidth), (int) (shadowBounds.get(i).getTop() - shadowWidth),
                     (int) (shadowBounds.get(i).getLeft() + shadowWidth), (int) (shadowBounds.get(i).getTop() + shadowWidth));
         }
         // Recolours every drawn pixel red and keeps its alpha.
-        c.drawColor(Color.RED, PorterDuff.Mode.SRC_IN);
+        canvas.drawColor(Color.RED, PorterDuff.Mode.SRC_IN);
         System.gc();
         // Crops to the last shape's outer square (the whole bitmap for an empty list); the part of
         // the square past the bitmap stays transparent, so the shape keeps its centre.
-        Bitmap square = Bitmap.createBitmap(r.width(), r.height(), Bitmap.Config.ARGB_8888);
-        new Canvas(square).drawBitmap(bitmap, -r.left, -r.top, null);
+        Bitmap square = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
+        new Canvas(square).drawBitmap(bitmap, -rect.left, -rect.top, null);
         return square;
     }
 }

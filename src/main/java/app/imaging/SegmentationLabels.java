@@ -121,10 +121,10 @@ public class SegmentationLabels {
 
                 // With exclusive bounds, a channel matches within 4 of the target. Red 128 accepts
                 // 124..132, and red 0 accepts 0..4.
-                int t = 5;
-                ColorRange redRange = new ColorRange(red - t, red + t);
-                ColorRange greenRange = new ColorRange(green - t, green + t);
-                ColorRange blueRange = new ColorRange(blue - t, blue + t);
+                int tolerance = 5;
+                ColorRange redRange = new ColorRange(red - tolerance, red + tolerance);
+                ColorRange greenRange = new ColorRange(green - tolerance, green + tolerance);
+                ColorRange blueRange = new ColorRange(blue - tolerance, blue + tolerance);
 
                 if (redRange.contains(redCurrent) &&
                         greenRange.contains(greenCurrent) &&

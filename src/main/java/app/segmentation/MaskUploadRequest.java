@@ -88,13 +88,13 @@ public class MaskUploadRequest extends Request<byte[]> {
             // Only file lengths are summed, not text parts or part headers. So the reported
             // percentage can pass 100 near the end: a 1,000-byte file plus 200 bytes of other
             // content ends at 120.
-            long c = 0;
+            long fileBytes = 0;
 
             for (Map.Entry<String, File> file : files.entrySet()) {
-                c += file.getValue().length();
+                fileBytes += file.getValue().length();
             }
 
-            entity.writeTo(new ProgressOutputStream(bos, c, progressListener));
+            entity.writeTo(new ProgressOutputStream(bos, fileBytes, progressListener));
         } catch (IOException e) {
             // After an IOException, whatever was written before the failure is still returned.
             VolleyLog.e("IOException writing to ByteArrayOutputStream");

@@ -36,18 +36,18 @@ public class WallpaperLoader {
 				if (!(file.getParentFile().list() == null || file.getParentFile().list().length <= 0)) {
 					Log.e("RV", file.getParentFile().getAbsolutePath());
 
-					for (int i2 = 0; i2 < file.getParentFile().listFiles().length; i2++) {
-						FeatureResources.selectedPaths.add(file.getParentFile().listFiles()[i2].getAbsolutePath());
+					for (int i = 0; i < file.getParentFile().listFiles().length; i++) {
+						FeatureResources.selectedPaths.add(file.getParentFile().listFiles()[i].getAbsolutePath());
 					}
 				}
 			}
 		}
 
 		for (int i = 0; i < FeatureResources.selectedPaths.size(); i++) {
-			String file2 = FeatureResources.selectedPaths.get(i);
+			String path = FeatureResources.selectedPaths.get(i);
 
-			if (file2.contains("drawable://")) {
-				int resid = FeatureResources.getDrawableId(file2);
+			if (path.contains("drawable://")) {
+				int resid = FeatureResources.getDrawableId(path);
 
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// Decoded at full resolution with no downsampling.
@@ -74,7 +74,7 @@ public class WallpaperLoader {
 			else {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 1;
-				Bitmap bitmap = BitmapFactory.decodeFile(file2, options);
+				Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 
 				if (bitmap != null && !bitmap.isRecycled()) {
 					Bitmap finalBitmap;
