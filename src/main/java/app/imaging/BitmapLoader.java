@@ -64,7 +64,7 @@ public class BitmapLoader {
 				while((size=in.read(buffer))!=-1)
 				    out.write(buffer, 0, size);
 				ExifInterface exif = new ExifInterface(finalFile.getAbsolutePath());
-				exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+				exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 	        } catch (SecurityException e) {
 	            e.printStackTrace();
 
@@ -147,13 +147,13 @@ public class BitmapLoader {
 	    try {
 			ExifInterface exif = new ExifInterface(path);
 			int orientation = exif.getAttributeInt(
-			     ExifInterface.TAG_ORIENTATION, 1);
+			     ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			
 			// Only EXIF orientations 6, 3 and 8 rotate. Any other value, or a failed EXIF read,
 			// leaves the angle at 0.
-			if(orientation ==6 ) { angle = 90;}
-			else  if(orientation == 3) {angle = 180;}
-	        else if(orientation == 8) {angle = 270;}
+			if(orientation == ExifInterface.ORIENTATION_ROTATE_90) { angle = 90;}
+			else  if(orientation == ExifInterface.ORIENTATION_ROTATE_180) {angle = 180;}
+	        else if(orientation == ExifInterface.ORIENTATION_ROTATE_270) {angle = 270;}
 
 		    } catch (Exception e) {
 		}
@@ -217,15 +217,15 @@ public class BitmapLoader {
     public static Bitmap rotateByExif(Bitmap bitmap,String path) {
         try {
             ExifInterface exif = new ExifInterface(path);
-            int orientation = exif.getAttributeInt("Orientation", 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
 
             float angle = 0;
             Matrix mat = new Matrix();
 
-            if(orientation ==6 ) { angle = 90;}
-            else  if(orientation == 3) {angle = 180;}
-            else if(orientation == 8) {angle = 270;}
+            if(orientation == ExifInterface.ORIENTATION_ROTATE_90) { angle = 90;}
+            else  if(orientation == ExifInterface.ORIENTATION_ROTATE_180) {angle = 180;}
+            else if(orientation == ExifInterface.ORIENTATION_ROTATE_270) {angle = 270;}
 
             if (angle != 0) {
                 mat.postRotate(angle);

@@ -47,8 +47,7 @@ public class MaskUploadRequest extends Request<byte[]> {
                              HashMap<String, File> files, Map<String, String> params,
                              Map<String, String> headers) {
 
-        // 1 = POST
-        super(1, url, errorListener);
+        super(Request.Method.POST, url, errorListener);
         this.listener = listener;
         this.progressListener = progressListener;
         this.files = files;
