@@ -51,7 +51,7 @@ public class ProcessDialog {
 
     public void setMessage(String msg) {
         // Relies on show having created dialog, which the constructor guarantees.
-        TextView textViewMsg = (TextView) dialog.findViewById(ResIds.textViewMsg);
+        TextView textViewMsg = dialog.findViewById(ResIds.textViewMsg);
         textViewMsg.setVisibility(View.VISIBLE);
         textViewMsg.setText(msg);
     }

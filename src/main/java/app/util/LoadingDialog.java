@@ -49,7 +49,7 @@ public class LoadingDialog {
 
 	public void setMessage(String message) {
 		// The layout must contain textViewMsg, which stays hidden until a message is set.
-		TextView tv = (TextView) dialog.findViewById(R.id.textViewMsg);
+		TextView tv = dialog.findViewById(R.id.textViewMsg);
 		tv.setVisibility(View.VISIBLE);
 		tv.setText(message);
 	}

@@ -145,7 +145,7 @@ public final class CropFragment extends Fragment implements CropImageView.OnSetI
     // The listeners are registered before setImageUriAsync so the load completion cannot be
     // missed. imageUri must already be set through setImageUri. publishOptions runs last so the
     // activity sees the settings the inflated layout gives the view.
-    this.cropView = (CropImageView) view.findViewById(R.id.cropImageView);
+    this.cropView = view.findViewById(R.id.cropImageView);
     this.cropView.setOnSetImageUriCompleteListener(this);
     this.cropView.setOnGetCroppedImageCompleteListener(this);
     this.cropView.setImageUriAsync(this.imageUri);

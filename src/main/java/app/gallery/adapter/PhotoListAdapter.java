@@ -49,8 +49,8 @@ public class PhotoListAdapter extends ArrayAdapter<PhotoItem> {
 
 			// The layout must contain views with these ids. Otherwise the holder fields are null
 			// and setting text below fails.
-			holder.titleView = (TextView) convertView.findViewById(IdRes.text);
-			holder.imageView = (ImageView) convertView.findViewById(IdRes.image);
+			holder.titleView = convertView.findViewById(IdRes.text);
+			holder.imageView = convertView.findViewById(IdRes.image);
 			// The holder is stored on the row so recycled rows skip the view lookups.
 			convertView.setTag(holder);
 		} else {

@@ -166,7 +166,7 @@ public class DetectionAdapter extends ArrayAdapter<DetectionType> {
     public final View createClosedView(int position, View convertView, ViewGroup parent) {
         // convertView is ignored, so a fresh view is inflated each time.
         View closed = inflater.inflate(LayoutIds.spinner_item_closed, parent, false);
-        TextView tvCategories = (TextView) closed.findViewById(ResIds.tv_items);
+        TextView tvCategories = closed.findViewById(ResIds.tv_items);
 
         StringBuffer itemNames = new StringBuffer();
         List<String> selected = getSelectedTypes();
@@ -197,7 +197,7 @@ public class DetectionAdapter extends ArrayAdapter<DetectionType> {
             v.setBackgroundColor(ContextCompat.getColor(v.getContext(), ColorIds.LightGrey));
         } else {
             v = inflater.inflate(layoutResId, parent, false);
-            final CheckBox ctv = (CheckBox) v.findViewById(ResIds.ctv_name);
+            final CheckBox ctv = v.findViewById(ResIds.ctv_name);
 
             // Set the category name
             ctv.setText(TextFormatter.format(SegmentationLabels.getLabelName(items.get(position).getType())));

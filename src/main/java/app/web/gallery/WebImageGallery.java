@@ -76,8 +76,8 @@ public class WebImageGallery {
         options.cacheOnDisk(true);
         displayOptions = options.build();
         imageLoader = ImageLoader.getInstance();
-        gridView = (GridView) rootLayout.findViewById(IdRes.gridview_web_images);
-        messageView = (TextView) rootLayout.findViewById(IdRes.textview_msg);
+        gridView = rootLayout.findViewById(IdRes.gridview_web_images);
+        messageView = rootLayout.findViewById(IdRes.textview_msg);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick (AdapterView<?> parent, View view, int position, long id) {
                 if(isNetworkAvailable()) {
@@ -294,7 +294,7 @@ public class WebImageGallery {
                         null);
             }
 
-            final ImageView imageView = (ImageView) view.findViewById(IdRes.imageview_web_image);
+            final ImageView imageView = view.findViewById(IdRes.imageview_web_image);
             // The thumbnail URL is the section base plus the relative thumbnail path.
             imageLoader.displayImage(
                     baseUrl + webImages.get(position).thumbnailUrl,
