@@ -11,7 +11,7 @@ import com.km.waterfallframes.view.ControlPoint;
  * Rounded rectangle edited through four side control points. Bounds, path and points must be kept
  * in step.
  */
-public class RoundRectShape extends AppConfig {
+public class RoundRectShape extends ImageEntity {
 
     // Radius
     public float radius;

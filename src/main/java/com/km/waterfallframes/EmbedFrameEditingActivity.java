@@ -46,7 +46,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import app.crop.model.BitmapCallback;
 import app.crop.model.BitmapLoadTask;
 import app.crop.model.CropRegions;
-import app.view.shape.AppConfig;
+import app.view.shape.ImageEntity;
 import app.common.view.shape.MultiTouchHandler;
 import app.imaging.BitmapLoader;
 import editor.core.frame.util.DisplayUtils;
@@ -280,7 +280,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
         loadingDialog.setMessage(getString(R.string.loading_image));
         loadingDialog.show();
 
-        new AsyncTask<Void, AppConfig, Void>() {
+        new AsyncTask<Void, ImageEntity, Void>() {
             @Override
             public Void doInBackground(Void... nulls) {
                 if (paths != null) {
@@ -289,7 +289,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
                         Bitmap bitmap = ImageLoader.getInstance().loadImageSync(path);
 
                         if (bitmap != null) {
-                            AppConfig obj = new AppConfig(bitmap, getResources());
+                            ImageEntity obj = new ImageEntity(bitmap, getResources());
                             publishProgress(obj);
                         }
                     }
@@ -299,7 +299,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
 
             // The view's lists are changed on the main thread, where it draws and takes touches.
             @Override
-            public void onProgressUpdate(AppConfig... obj) {
+            public void onProgressUpdate(ImageEntity... obj) {
                 stickerView.addOverlay(obj[0]);
                 int[] centerPoint = {stickerView.getWidth() / 2, stickerView.getHeight() / 2};
                 stickerView.resizeStickers(EmbedFrameEditingActivity.this, true, centerPoint);
@@ -605,7 +605,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
             return false;
 
 
-        AppConfig appConfig = new AppConfig(bitmap,getResources());
+        ImageEntity appConfig = new ImageEntity(bitmap,getResources());
         appConfig.setFrameRect(rect);
 
         appConfig.setImagePath(path);
@@ -955,7 +955,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
     public final void addTextImage(String path) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap != null) {
-            AppConfig obj = new AppConfig(bitmap, getResources());
+            ImageEntity obj = new ImageEntity(bitmap, getResources());
             stickerView.addOverlay(obj);
             int[] centerPoint = {stickerView.getWidth() / 2, stickerView.getHeight() / 2};
             stickerView.resizeStickers(this, true, centerPoint);
@@ -1093,7 +1093,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
                             if (which == 0) {
                                 stickerView.removeSticker(image);
 
-                                if (image instanceof AppConfig) {
+                                if (image instanceof ImageEntity) {
 
                                     hitTestStickerAt(touchedPoint);
                                 }

@@ -53,9 +53,9 @@ import com.editing.draw.objects.DrawingObject;
 import com.editing.draw.settings.DrawingSettings;
 import com.editing.draw.core.BrushMode;
 import com.editing.draw.core.DrawingObjectListener;
-import app.view.shape.AppConfig;
+import app.view.shape.ImageEntity;
 import app.common.view.shape.MultiTouchHandler;
-import app.image.AppConfigHolder;
+import app.image.ImageEntityHolder;
 import app.imaging.BitmapLoader;
 import app.image.ImageSaveTask;
 import com.km.textartlibnew.core.TalleTorManager;
@@ -102,7 +102,7 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
 
         // The centre point is taken from the sticker view's current size for every loaded sticker.
         // A null list adds nothing, but onPostExecute still dismisses the dialog.
-        new AsyncTask<Void, AppConfig, Void>() {
+        new AsyncTask<Void, ImageEntity, Void>() {
 
             @Override
             public Void doInBackground(Void... voids) {
@@ -113,7 +113,7 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
                     Bitmap bitmap = ImageLoader.getInstance().loadImageSync(pathList.get(i));
                     // Paths the cache cannot return a bitmap for are skipped.
                     if (bitmap != null) {
-                        AppConfig alphaEntity = new AppConfig(bitmap, getResources());
+                        ImageEntity alphaEntity = new ImageEntity(bitmap, getResources());
                         publishProgress(alphaEntity);
                     }
                 }
@@ -124,7 +124,7 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
 
             // The view's lists are changed on the main thread, where it draws and takes touches.
             @Override
-            public void onProgressUpdate(AppConfig... alphaEntity) {
+            public void onProgressUpdate(ImageEntity... alphaEntity) {
                 stickerView.addOverlay(alphaEntity[0]);
                 int centerPointOfCanvas[] =
                         {
@@ -307,7 +307,7 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
         // added.
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
         if (bitmap != null) {
-            AppConfig alphaEntity = new AppConfig(bitmap, getResources());
+            ImageEntity alphaEntity = new ImageEntity(bitmap, getResources());
             stickerView.addOverlay(alphaEntity);
 
             int centerPointOfCanvas[] =
@@ -331,7 +331,7 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
         if (imageWidth > imageHeight) {
             // A landscape image drops any stored config, so the trimmed image gets the computed
             // placement.
-            AppConfigHolder.getInstance().setConfig(null);
+            ImageEntityHolder.getInstance().setEntity(null);
             landscape = true;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else if (imageHeight > imageWidth) {
@@ -804,7 +804,7 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
                         if (trimmedPath == null) {
                             return;
                         }
-                        AppConfig stickerRect = AppConfigHolder.getInstance().getConfig();
+                        ImageEntity stickerRect = ImageEntityHolder.getInstance().getEntity();
                         DisplayMetrics metrics = getResources().getDisplayMetrics();
                         Uri imageUri = Uri.fromFile(new File(trimmedPath));
 
@@ -828,7 +828,7 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
                                     canvasFrame.bottom - scaledBitmap.getHeight(),
                                     (stickerView.getWidth() / 2) + (scaledBitmap.getWidth() / 2),
                                     canvasFrame.bottom);
-                            // A stored config from AppConfigHolder overrides the computed
+                            // A stored config from ImageEntityHolder overrides the computed
                             // bottom-centre rectangle with its own bounds. adjustOrientation
                             // clears it for landscape images.
                             if (stickerRect != null) {
@@ -837,7 +837,7 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
                                 storedRect.top = stickerRect.getBounds().top;
                                 storedRect.right = stickerRect.getBounds().right;
                                 storedRect.bottom = stickerRect.getBounds().bottom;
-                                AppConfig alphaEntity = new AppConfig(scaledBitmap, getResources());
+                                ImageEntity alphaEntity = new ImageEntity(scaledBitmap, getResources());
                                 // Existing stickers and text are cleared first, so the trimmed
                                 // image is the only overlay that updateLastFrame positions.
                                 stickerView.clearStickersAndText();
@@ -845,7 +845,7 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
                                 stickerView.updateLastFrame(FrameEditingActivity.this, storedRect, true);
                                 stickerView.invalidate();
                             } else {
-                                AppConfig alphaEntity = new AppConfig(scaledBitmap, getResources());
+                                ImageEntity alphaEntity = new ImageEntity(scaledBitmap, getResources());
                                 stickerView.clearStickersAndText();
                                 stickerView.addOverlay(alphaEntity);
                                 stickerView.updateLastFrame(FrameEditingActivity.this, bottomCentreRect, true);
@@ -867,13 +867,13 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
                                 storedRect.top = stickerRect.getBounds().top;
                                 storedRect.right = stickerRect.getBounds().right;
                                 storedRect.bottom = stickerRect.getBounds().bottom;
-                                AppConfig alphaEntity = new AppConfig(scaledBitmap, getResources());
+                                ImageEntity alphaEntity = new ImageEntity(scaledBitmap, getResources());
                                 stickerView.clearStickersAndText();
                                 stickerView.addOverlay(alphaEntity);
                                 stickerView.updateLastFrame(FrameEditingActivity.this, storedRect, true);
                                 stickerView.invalidate();
                             } else {
-                                AppConfig alphaEntity = new AppConfig(scaledBitmap, getResources());
+                                ImageEntity alphaEntity = new ImageEntity(scaledBitmap, getResources());
                                 stickerView.clearStickersAndText();
                                 stickerView.addOverlay(alphaEntity);
                                 stickerView.updateLastFrame(FrameEditingActivity.this, bottomCentreRect, true);

@@ -49,7 +49,7 @@ import com.editing.draw.objects.DrawingObject;
 import com.editing.draw.settings.DrawingSettings;
 import app.crop.ui.CropFragment;
 import app.gallery.lib.sticker.StickerListFragment;
-import app.view.shape.AppConfig;
+import app.view.shape.ImageEntity;
 import app.common.view.shape.MultiTouchHandler;
 import app.image.ImageSaveTask;
 import app.image.UriCopyTask;
@@ -666,7 +666,7 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
         loadingDialog.setMessage(getString(R.string.loading_image));
         loadingDialog.show();
 
-        new AsyncTask<Void, AppConfig, Void>() {
+        new AsyncTask<Void, ImageEntity, Void>() {
             @Override
             public Void doInBackground(Void... params) {
                 // A null list adds nothing, but the dialog is still dismissed in onPostExecute.
@@ -682,7 +682,7 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
                             if (bitmap.getWidth() > viewRect.width() || bitmap.getHeight() > viewRect.height()) {
                                 bitmap = ImageScaling.scaleBitmap(bitmap, (int) (((int)viewRect.width()) * 0.8f), (int) (((int)viewRect.height()) * 0.8f), ImageScaling.ScaleMode.FIT);
                             }
-                            AppConfig overlay = new AppConfig(bitmap, getResources());
+                            ImageEntity overlay = new ImageEntity(bitmap, getResources());
                             publishProgress(overlay);
                         }
                     }
@@ -692,7 +692,7 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
 
             // The view's lists are changed on the main thread, where it draws and takes touches.
             @Override
-            public void onProgressUpdate(AppConfig... overlay) {
+            public void onProgressUpdate(ImageEntity... overlay) {
                 stickerView.addOverlay(overlay[0]);
                 int[] location = new int[2];
                 location[0] = stickerView.getWidth() / 2;
@@ -806,7 +806,7 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
         @Override
         public void onPostExecute(Bitmap bitmap) {
             if (bitmap != null) {
-                AppConfig overlay = new AppConfig(bitmap, getResources());
+                ImageEntity overlay = new ImageEntity(bitmap, getResources());
                 stickerView.addOverlay(overlay);
                 int[] location = new int[2];
                 location[0] = stickerView.getWidth() / 2;

@@ -39,10 +39,10 @@ import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import app.core.gallery.model.CategoryItem;
-import app.image.AppConfigHolder;
+import app.image.ImageEntityHolder;
 import app.image.PrefsHelper;
 import app.util.StoragePaths;
-import app.view.shape.AppConfig;
+import app.view.shape.ImageEntity;
 import server.ReplacementServer;
 
 /** Issue 7: the collection grid and the collection viewer, against the replacement server. */
@@ -53,7 +53,7 @@ public class CategoryFlowTest {
     @Before
     public void startServer() {
         ReplacementServer.start();
-        AppConfigHolder.getInstance().setConfig(null);
+        ImageEntityHolder.getInstance().setEntity(null);
     }
 
     /** Idles the main looper until done holds, for up to ten seconds: the tasks and Glide work on real threads. */
@@ -230,8 +230,8 @@ public class CategoryFlowTest {
         // as CompositeGalleryScreen starts it after the AI cut
         CategorySelectionScreen screen = openCategories(new Intent().putExtra("data", cut.getPath()));
         CategoryImageViewerScreen viewer = openCollection(screen, 1);
-        waitFor(() -> AppConfigHolder.getInstance().getConfig() != null);
-        AppConfig placed = AppConfigHolder.getInstance().getConfig();
+        waitFor(() -> ImageEntityHolder.getInstance().getEntity() != null);
+        ImageEntity placed = ImageEntityHolder.getInstance().getEntity();
         assertTrue(viewer.sticker.stickersAndText.contains(placed));
         Rect area = viewer.sticker.getBackgroundDest();
         RectF bounds = new RectF(placed.getBounds());
@@ -245,8 +245,8 @@ public class CategoryFlowTest {
     public void aTallCutOutIsScaledToTheHeightLimit() throws Exception {
         File cut = SavedPictures.png(Bitmap.createBitmap(40, 200, Bitmap.Config.ARGB_8888), "tall");
         CategoryImageViewerScreen viewer = openCollection(openCategories(new Intent().putExtra("data", cut.getPath())), 1);
-        waitFor(() -> AppConfigHolder.getInstance().getConfig() != null);
-        RectF bounds = new RectF(AppConfigHolder.getInstance().getConfig().getBounds());
+        waitFor(() -> ImageEntityHolder.getInstance().getEntity() != null);
+        RectF bounds = new RectF(ImageEntityHolder.getInstance().getEntity().getBounds());
         assertTrue(bounds.height() <= viewer.sticker.getBackgroundDest().height() * 0.75f + 1);
     }
 

@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.crop.model.RectBounds;
-import app.view.shape.AppConfig;
+import app.view.shape.ImageEntity;
 import server.ReplacementServer;
 
 /** Issue 11: the embed frame editor, from the home screen's Embed frame button to the share screen. */
@@ -169,7 +169,7 @@ public class EmbedEditorTest {
         ArrayList<String> picked = new ArrayList<>(Collections.singletonList(base + "/cdn3.stickers.example/stickers/v1/stars/star-gold.png"));
         editor.onActivityResult(215, Activity.RESULT_OK, new Intent().putExtra("StickerpathList", picked));
         waitFor(() -> editor.stickerView.getStickersAndText().size() == 1);
-        assertTrue(editor.stickerView.getStickersAndText().get(0) instanceof AppConfig);
+        assertTrue(editor.stickerView.getStickersAndText().get(0) instanceof ImageEntity);
 
         editor.findViewById(R.id.ll_font_tool).performClick();
         Intent toText = shadowOf(editor).getNextStartedActivity();

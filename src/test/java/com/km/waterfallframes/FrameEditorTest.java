@@ -55,9 +55,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
 
-import app.image.AppConfigHolder;
+import app.image.ImageEntityHolder;
 import app.imaging.ImageUtils;
-import app.view.shape.AppConfig;
+import app.view.shape.ImageEntity;
 import server.ReplacementServer;
 
 /** Issue 10: the Frame editor, from the home screen's Frame button to the share screen. */
@@ -71,7 +71,7 @@ public class FrameEditorTest {
     public void setUp() {
         base = ReplacementServer.start();
         SavedPictures.install();
-        AppConfigHolder.getInstance().setConfig(null);
+        ImageEntityHolder.getInstance().setEntity(null);
     }
 
     /** The editor as CompositeGalleryScreen starts it, once the background (and the cut-out) are on the canvas. */
@@ -123,7 +123,7 @@ public class FrameEditorTest {
         assertEquals(cutResult.getStringExtra("path"), toEditor.getStringExtra("trimmedPath"));
         FrameEditingActivity editor = open(toEditor);
         Bitmap canvas = draw(editor.stickerView);
-        RectF placed = ((AppConfig) editor.stickerView.getStickersAndText().get(0)).getBounds();
+        RectF placed = ((ImageEntity) editor.stickerView.getStickersAndText().get(0)).getBounds();
         assertTrue(near(SUBJECT, canvas.getPixel((int) placed.centerX(), (int) placed.centerY()), 30));
         Rect photo = editor.stickerView.getBackgroundDest();
         assertEquals(255, Color.alpha(canvas.getPixel(photo.left + 5, photo.top + 5)));
@@ -139,7 +139,7 @@ public class FrameEditorTest {
         ArrayList<String> picked = new ArrayList<>(Collections.singletonList(base + "/cdn3.stickers.example/stickers/v1/hearts/heart-red.png"));
         shadowOf(editor).receiveResult(toPicker.intent, Activity.RESULT_OK, new Intent().putExtra("StickerpathList", picked));
         waitFor(() -> editor.stickerView.getStickersAndText().size() == 1);
-        AppConfig sticker = (AppConfig) editor.stickerView.getStickersAndText().get(0);
+        ImageEntity sticker = (ImageEntity) editor.stickerView.getStickersAndText().get(0);
         assertEquals(editor.stickerView.getWidth() / 2f, sticker.getCenterX(), 1);
         assertEquals(editor.stickerView.getHeight() / 2f, sticker.getCenterY(), 1);
     }
@@ -204,7 +204,7 @@ public class FrameEditorTest {
     @Test
     public void longPressOnTheCutOutAndDeleteRemovesIt() throws Exception {
         FrameEditingActivity editor = open(SavedPictures.photo("bg-forest-1"), cutOut());
-        RectF placed = ((AppConfig) editor.stickerView.getStickersAndText().get(0)).getBounds();
+        RectF placed = ((ImageEntity) editor.stickerView.getStickersAndText().get(0)).getBounds();
         SavedPictures.longPress(editor.stickerView, placed.centerX(), placed.centerY());
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(editor.getString(R.string.title_choose_option), shadowOf(dialog).getTitle().toString());
@@ -226,7 +226,7 @@ public class FrameEditorTest {
         Bitmap jpeg = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(canvas.getWidth(), jpeg.getWidth());
         assertEquals(canvas.getHeight(), jpeg.getHeight());
-        RectF placed = ((AppConfig) editor.stickerView.getStickersAndText().get(0)).getBounds();
+        RectF placed = ((ImageEntity) editor.stickerView.getStickersAndText().get(0)).getBounds();
         Rect photo = editor.stickerView.getBackgroundDest();
         for (int[] p : new int[][]{{(int) placed.centerX(), (int) placed.centerY()}, {photo.left + 20, photo.top + 20}}) {
             assertTrue(near(canvas.getPixel(p[0], p[1]), jpeg.getPixel(p[0], p[1]), 30));

@@ -52,7 +52,7 @@ import java.util.List;
 import app.common.draw.brush.Brush;
 import app.crop.ui.CropFragment;
 import app.imaging.FolderPaths;
-import app.view.shape.AppConfig;
+import app.view.shape.ImageEntity;
 import server.ReplacementServer;
 
 /** Social poster: home, categories, cropper, poster editor and share, as the app chains them. */
@@ -203,7 +203,7 @@ public class SocialPosterTest {
         shadowOf(poster).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(quadrants()));
         List<Object> overlays = poster.stickerView.getStickersAndText();
         CategoryFlowTest.waitFor(() -> overlays.size() == 1);
-        assertEquals(160, ((AppConfig) overlays.get(0)).getBitmap().getWidth());
+        assertEquals(160, ((ImageEntity) overlays.get(0)).getBitmap().getWidth());
 
         File cutFolder = new File(FolderPaths.create(context).cutFolder);
         cutFolder.mkdirs();
@@ -218,7 +218,7 @@ public class SocialPosterTest {
         CategoryFlowTest.waitFor(() -> strip.getChildCount() == 1);
         strip.getChildAt(0).findViewById(R.id.iv_photo).performClick();
         CategoryFlowTest.waitFor(() -> overlays.size() == 2);
-        assertEquals(Color.MAGENTA, ((AppConfig) overlays.get(1)).getBitmap().getPixel(30, 45));
+        assertEquals(Color.MAGENTA, ((ImageEntity) overlays.get(1)).getBitmap().getPixel(30, 45));
         poster.cutFragment.getView().findViewById(R.id.textViewOk).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, poster.findViewById(R.id.layout_cut_fragment).getVisibility());

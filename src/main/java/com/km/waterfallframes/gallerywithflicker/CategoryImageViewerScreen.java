@@ -35,8 +35,8 @@ import app.core.gallery.model.CategoryItem;
 import app.util.ActivityUtils;
 import app.core.gallery.util.NetworkUtils;
 import app.util.StoragePaths;
-import app.image.AppConfigHolder;
-import app.view.shape.AppConfig;
+import app.image.ImageEntityHolder;
+import app.view.shape.ImageEntity;
 import app.common.view.shape.MultiTouchHandler;
 
 import java.io.File;
@@ -223,14 +223,14 @@ public class CategoryImageViewerScreen extends AppCompatActivity {
                                 // background area's bottom.
                                 RectF objectRect = new RectF(sticker.getWidth() / 2 - scaledOverlay.getWidth() / 2, backgroundDest.bottom - scaledOverlay.getHeight(),
                                         sticker.getWidth() / 2 + scaledOverlay.getWidth() / 2, backgroundDest.bottom);
-                                final AppConfig config = new AppConfig(scaledOverlay, getResources());
+                                final ImageEntity config = new ImageEntity(scaledOverlay, getResources());
                                 // Earlier stickers are cleared, so only this overlay is on the
                                 // view.
                                 sticker.clearStickersAndText();
                                 sticker.addOverlay(config);
                                 sticker.updateLastFrame(CategoryImageViewerScreen.this, objectRect, true);
                                 sticker.invalidate();
-                                AppConfigHolder.getInstance().setConfig(config);
+                                ImageEntityHolder.getInstance().setEntity(config);
                             }
                         }
                     }
@@ -491,7 +491,7 @@ public class CategoryImageViewerScreen extends AppCompatActivity {
             // The reference is dropped, not recycled.
             stickerBg = null;
         }
-        AppConfigHolder.getInstance().getConfig();
+        ImageEntityHolder.getInstance().getEntity();
         if (e.c.a.a.h(getApplication()))
             e.c.a.a.j(this);
         super.onBackPressed();

@@ -50,7 +50,7 @@ import app.common.draw.brush.DotBrush;
 import app.common.draw.config.DrawingTools;
 import app.crop.model.BitmapOverlay;
 import app.crop.model.CropRegions;
-import app.view.shape.AppConfig;
+import app.view.shape.ImageEntity;
 import app.common.view.shape.MultiTouchHandler;
 import app.view.shape.RoundRectShape;
 import app.common.view.shape.Layer;
@@ -65,8 +65,8 @@ import java.util.List;
 
 /**
  * Canvas view that stacks a base bitmap, cropped images with their tap handles, RoundRectShape
- * frames, stickers, text and freehand strokes. RoundRectShape is an AppConfig, so any instanceof
- * chain must test RoundRectShape before AppConfig to reach it.
+ * frames, stickers, text and freehand strokes. RoundRectShape is an ImageEntity, so any instanceof
+ * chain must test RoundRectShape before ImageEntity to reach it.
  */
 public class EmbedStickerView extends View implements MultiTouchHandler.TouchTarget {
 
@@ -164,18 +164,18 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
         Resources res = context.getResources();
         int size = stickers.size();
 
-        // When the sticker is not new, this acts only if the last entry is a locked AppConfig. It
+        // When the sticker is not new, this acts only if the last entry is a locked ImageEntity. It
         // then rescales the entry just before it, or the entry itself when it is the only one.
         // reqSize[0] and reqSize[1] go to scaleTo with scale 1.
         if (!newSticker) {
             int index;
             for (int i = 0; i < stickers.size(); i++) {
-                if (stickers.get(i) instanceof AppConfig) {
+                if (stickers.get(i) instanceof ImageEntity) {
 
-                    if (((AppConfig) stickers.get(i)).isLocked()) {
+                    if (((ImageEntity) stickers.get(i)).isLocked()) {
                         if (stickers.size() == i + 1) {
                             index = i == 0 ? i : i - 1;
-                            ((AppConfig) stickers.get(index)).scaleTo(res, reqSize[0], reqSize[1], 1f);
+                            ((ImageEntity) stickers.get(index)).scaleTo(res, reqSize[0], reqSize[1], 1f);
                             return;
                         }
                     }
@@ -183,10 +183,10 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
             }
         } else {
             // stickers must not be empty here. The last entry is rescaled only when it is an
-            // AppConfig.
+            // ImageEntity.
             int index = size - 1;
-            if (stickers.get(index) instanceof AppConfig) {
-                ((AppConfig) stickers.get(index)).scaleTo(res, reqSize[0], reqSize[1], 1f);
+            if (stickers.get(index) instanceof ImageEntity) {
+                ((ImageEntity) stickers.get(index)).scaleTo(res, reqSize[0], reqSize[1], 1f);
             }
         }
 
@@ -279,7 +279,7 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
             // cropped image is created, but the redraw and handle alignment still run.
             if (imageRect != null) {
                 for (int i = 0; i < cropRegions.getPoints().size(); i++) {
-                    AppConfig sticker = new AppConfig(manualBitmap, getResources());
+                    ImageEntity sticker = new ImageEntity(manualBitmap, getResources());
                     sticker.setPaint(eraserPaint);
                     // This must come before applyCroppedFrame, which always works on the last
                     // entry of croppedImages.
@@ -324,8 +324,8 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
             int size = croppedImages.size();
             for (int i = 0; i < size; i++) {
                 if (handles.size() > i) {
-                    handles.get(i).bounds.offset(((AppConfig) croppedImages.get(i)).getCenterX() -
-                            handles.get(i).bounds.centerX(), ((AppConfig) croppedImages.get(i)).getCenterY() -
+                    handles.get(i).bounds.offset(((ImageEntity) croppedImages.get(i)).getCenterX() -
+                            handles.get(i).bounds.centerX(), ((ImageEntity) croppedImages.get(i)).getCenterY() -
                             handles.get(i).bounds.centerY());
                 }
             }
@@ -344,9 +344,9 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
                     talleTor.getHeight(),
                     (flags & 1) != 0,
                     talleTor.getRotation());
-        } else if (sticker instanceof AppConfig) {
+        } else if (sticker instanceof ImageEntity) {
 
-            final AppConfig image = (AppConfig) sticker;
+            final ImageEntity image = (ImageEntity) sticker;
             sink.set(image.getCenterX(), image.getCenterY(),
                     (flags & 2) == 0,
                     (image.getWidth() + image.getHeight()) / 2.0f,
@@ -356,7 +356,7 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
                     (flags & 1) != 0,
                     image.getRotation());
         } else if (sticker instanceof RoundRectShape) {
-            final AppConfig shape = (RoundRectShape) sticker;
+            final ImageEntity shape = (RoundRectShape) sticker;
             sink.set(shape.getCenterX(), shape.getCenterY(),
                     (flags & 2) == 0,
                     (shape.getWidth() + shape.getHeight()) / 2.0f,
@@ -382,15 +382,15 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
     public boolean transformObject(Object sticker, TextTouchController.ObjectTransform transform, MultiTouchHandler.TouchPoint tracker) {
         pointerTracker.set(tracker);
         boolean dirty = false;
-        // RoundRectShape is tested before AppConfig because it is also an AppConfig and must set
+        // RoundRectShape is tested before ImageEntity because it is also an ImageEntity and must set
         // dragSticker for the swap on release.
         if (sticker instanceof TalleTorModel) {
             dirty = ((TalleTorModel) sticker).applyTransform(transform);
         } else if (sticker instanceof RoundRectShape) {
             dragSticker = (RoundRectShape) sticker;
             dirty = dragSticker.applyTransform(transform);
-        } else if (sticker instanceof AppConfig) {
-            dirty = ((AppConfig) sticker).applyTransform(transform);
+        } else if (sticker instanceof ImageEntity) {
+            dirty = ((ImageEntity) sticker).applyTransform(transform);
             // Dragging a cropped image moves its handle along with it.
             alignHandles();
         }
@@ -434,8 +434,8 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
                 if (artModel.containsPoint(x, y)) {
                     return tappedObject;
                 }
-            } else if (tappedObject instanceof AppConfig) {
-                AppConfig appConfig = (AppConfig) tappedObject;
+            } else if (tappedObject instanceof ImageEntity) {
+                ImageEntity appConfig = (ImageEntity) tappedObject;
                 if (appConfig.containsPoint(x, y)) {
                     return tappedObject;
                 }
@@ -452,8 +452,8 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
         }
         for (int i = images.size() - 1; i >= 0; i--) {
             Object tappedObject = images.get(i);
-            if (tappedObject instanceof AppConfig) {
-                AppConfig appConfig = (AppConfig) tappedObject;
+            if (tappedObject instanceof ImageEntity) {
+                ImageEntity appConfig = (ImageEntity) tappedObject;
                 if (appConfig.containsPoint(x, y)) {
                     return tappedObject;
                 }
@@ -473,8 +473,8 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
         if (!flattened) {
             for (int i = croppedImages.size() - 1; i >= 0; i--) {
                 Object tappedObject = croppedImages.get(i);
-                if (tappedObject instanceof AppConfig) {
-                    AppConfig appConfig = (AppConfig) tappedObject;
+                if (tappedObject instanceof ImageEntity) {
+                    ImageEntity appConfig = (ImageEntity) tappedObject;
                     if (appConfig.containsPoint(x, y)) {
                         return tappedObject;
                     }
@@ -557,7 +557,7 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
         if (croppedImages != null && croppedImages.size() > 0) {
 
             for (int i = 0; i < croppedImages.size(); i++) {
-                ((AppConfig) croppedImages.get(i)).setBitmap(applyBitmap);
+                ((ImageEntity) croppedImages.get(i)).setBitmap(applyBitmap);
             }
         }
 
@@ -644,8 +644,8 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
                     if (croppedImages.get(i) instanceof TalleTorModel) {
                         TalleTorModel textModel = (TalleTorModel) croppedImages.get(i);
                         textModel.draw(c);
-                    } else if (croppedImages.get(i) instanceof AppConfig) {
-                        AppConfig app = (AppConfig) croppedImages.get(i);
+                    } else if (croppedImages.get(i) instanceof ImageEntity) {
+                        ImageEntity app = (ImageEntity) croppedImages.get(i);
                         app.draw(c);
                     }
                 }
@@ -736,8 +736,8 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (images.size() > 0) {
-            if (images.get(0) instanceof AppConfig) {
-                ((AppConfig) images.get(0)).release();
+            if (images.get(0) instanceof ImageEntity) {
+                ((ImageEntity) images.get(0)).release();
             }
 
             images.clear();
@@ -759,8 +759,8 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
 
         int size = images.size();
         for (int i = 0; i < size; i++) {
-            if (images.get(i) instanceof AppConfig) {
-                AppConfig image = (AppConfig) images.get(i);
+            if (images.get(i) instanceof ImageEntity) {
+                ImageEntity image = (ImageEntity) images.get(i);
                 image.draw(canvas);
             }
         }
@@ -828,8 +828,8 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
                 if (croppedImages.get(i) instanceof TalleTorModel) {
                     TalleTorModel textModel = (TalleTorModel) croppedImages.get(i);
                     textModel.draw(canvas);
-                } else if (croppedImages.get(i) instanceof AppConfig) {
-                    AppConfig app = (AppConfig) croppedImages.get(i);
+                } else if (croppedImages.get(i) instanceof ImageEntity) {
+                    ImageEntity app = (ImageEntity) croppedImages.get(i);
                     app.draw(canvas);
                 }
             }
@@ -854,13 +854,13 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
         }
 
 
-        // Non-text entries of stickers are cast to AppConfig.
+        // Non-text entries of stickers are cast to ImageEntity.
         for (int i = 0; i < stickers.size(); i++) {
             if (stickers.get(i) instanceof TalleTorModel) {
                 TalleTorModel textModel = (TalleTorModel) stickers.get(i);
                 textModel.draw(canvas);
             } else {
-                AppConfig overlay = (AppConfig) stickers.get(i);
+                ImageEntity overlay = (ImageEntity) stickers.get(i);
                 overlay.draw(canvas);
             }
         }
@@ -1073,7 +1073,7 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
      */
     public RectF getImageRect(int position) {
         if (croppedImages != null && croppedImages.size() > position) {
-        AppConfig transSticker = (AppConfig) croppedImages.get(position);
+        ImageEntity transSticker = (ImageEntity) croppedImages.get(position);
         RectF rectF = new RectF(transSticker.getLeft(), transSticker.getTop(), transSticker.getRight(), transSticker.getBottom());
         Matrix matrix = new Matrix();
         float rotation = (float) Math.toDegrees(transSticker.getRotation());
@@ -1137,14 +1137,14 @@ public final boolean handleResize(MotionEvent event) {
 
 
 /**
- * Text and AppConfig go to the end of images. Anything else is treated as a RoundRectShape and
+ * Text and ImageEntity go to the end of images. Anything else is treated as a RoundRectShape and
  * also gets a layer entry.
  */
 public void addSticker(Object sticker) {
 
     if (sticker instanceof TalleTorModel) {
         images.add(sticker);
-    } else if (sticker instanceof AppConfig) {
+    } else if (sticker instanceof ImageEntity) {
         images.add(sticker);
     } else {
         boolean lockedFound = false;
@@ -1363,7 +1363,7 @@ public final void refreshSticker(Resources res, RoundRectShape sticker) {
 }
 
 /**
- * Works on the last entry of images, which must exist. A null frame clears only an AppConfig. Any
+ * Works on the last entry of images, which must exist. A null frame clears only an ImageEntity. Any
  * other entry must be a TalleTorModel.
  */
 public void applyStickerFrame(Context context, RectF frameRect) {
@@ -1371,12 +1371,12 @@ public void applyStickerFrame(Context context, RectF frameRect) {
 
     int size = images.size();
     if (frameRect == null) {
-        if (images.get(size - 1) instanceof AppConfig) {
-            ((AppConfig) images.get(size - 1)).clearFrame(res);
+        if (images.get(size - 1) instanceof ImageEntity) {
+            ((ImageEntity) images.get(size - 1)).clearFrame(res);
         }
     } else {
-        if (images.get(size - 1) instanceof AppConfig) {
-            ((AppConfig) images.get(size - 1)).applyFrame(res, frameRect, false);
+        if (images.get(size - 1) instanceof ImageEntity) {
+            ((ImageEntity) images.get(size - 1)).applyFrame(res, frameRect, false);
         } else {
             TalleTorModel sticker = ((TalleTorModel) images.get(size - 1));
             sticker.applyFrame(res, frameRect);
@@ -1392,12 +1392,12 @@ public void applyCroppedFrame(Context context, RectF frameRect) {
     Resources res = context.getResources();
     int size = croppedImages.size();
     if (frameRect == null) {
-        if (croppedImages.get(size - 1) instanceof AppConfig) {
-            ((AppConfig) croppedImages.get(size - 1)).clearFrame(res);
+        if (croppedImages.get(size - 1) instanceof ImageEntity) {
+            ((ImageEntity) croppedImages.get(size - 1)).clearFrame(res);
         }
     } else {
-        if (croppedImages.get(size - 1) instanceof AppConfig) {
-            ((AppConfig) croppedImages.get(size - 1)).applyFrame(res, frameRect, true);
+        if (croppedImages.get(size - 1) instanceof ImageEntity) {
+            ((ImageEntity) croppedImages.get(size - 1)).applyFrame(res, frameRect, true);
         } else {
             TalleTorModel sticker = ((TalleTorModel) croppedImages.get(size - 1));
             sticker.applyFrame(res, frameRect);

@@ -42,7 +42,7 @@ import app.common.draw.config.DrawingTools;
 import app.common.text.model.TextTouchController;
 import app.common.view.shape.Layer;
 import app.common.view.shape.MultiTouchHandler;
-import app.view.shape.AppConfig;
+import app.view.shape.ImageEntity;
 import app.view.shape.RoundRectShape;
 
 import com.editing.draw.ColorPicker;
@@ -185,13 +185,13 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
         if (stickerObject instanceof TalleTorModel) {
             TalleTorModel text = (TalleTorModel) stickerObject;
             transform.set(text.getCenterX(), text.getCenterY(), (this.flags & 2) == 0, (text.getWidth() + text.getHeight()) / 2.0f, (this.flags & 2) != 0, text.getWidth(), text.getHeight(), (this.flags & 1) != 0, text.getRotation());
-        } else if (stickerObject instanceof AppConfig) {
-            AppConfig image = (AppConfig) stickerObject;
+        } else if (stickerObject instanceof ImageEntity) {
+            ImageEntity image = (ImageEntity) stickerObject;
             transform.set(image.getCenterX(), image.getCenterY(), (this.flags & 2) == 0, (image.getWidth() + image.getHeight()) / 2.0f, (this.flags & 2) != 0, image.getWidth(), image.getHeight(), (this.flags & 1) != 0, image.getRotation());
         } else if (stickerObject instanceof RoundRectShape) {
-            // RoundRectShape is assigned to an AppConfig variable, so every block is also an
-            // AppConfig and is caught by the branch above.
-            AppConfig image = (RoundRectShape) stickerObject;
+            // RoundRectShape is assigned to an ImageEntity variable, so every block is also an
+            // ImageEntity and is caught by the branch above.
+            ImageEntity image = (RoundRectShape) stickerObject;
             transform.set(image.getCenterX(), image.getCenterY(), (this.flags & 2) == 0, (image.getWidth() + image.getHeight()) / 2.0f, (this.flags & 2) != 0, image.getWidth(), image.getHeight(), (this.flags & 1) != 0, image.getRotation());
         }
     }
@@ -211,7 +211,7 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
     }
 
     /**
-     * Because RoundRectShape is a subtype of AppConfig, it is tested first so the dragged block is
+     * Because RoundRectShape is a subtype of ImageEntity, it is tested first so the dragged block is
      * remembered as activeSticker. On finger up, handleControlTouch uses it to swap pictures with
      * the block underneath.
      */
@@ -225,8 +225,8 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
         } else if (stickerObject instanceof RoundRectShape) {
             this.activeSticker = (RoundRectShape) stickerObject;
             handled = this.activeSticker.applyTransform(driver);
-        } else if (stickerObject instanceof AppConfig) {
-            handled = ((AppConfig) stickerObject).applyTransform(driver);
+        } else if (stickerObject instanceof ImageEntity) {
+            handled = ((ImageEntity) stickerObject).applyTransform(driver);
         }
         invalidate();
         return handled;
@@ -263,7 +263,7 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
                 if (((TalleTorModel) object).containsPoint(x, y)) {
                     return object;
                 }
-            } else if ((object instanceof AppConfig) && ((AppConfig) object).containsPoint(x, y)) {
+            } else if ((object instanceof ImageEntity) && ((ImageEntity) object).containsPoint(x, y)) {
                 return object;
             }
         }
@@ -491,7 +491,7 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
         // The new layer's position is one less than the current layer count, or 0 when there are
         // none. With 3 layers it is 2.
         layer.setPosition(getLayers().size() != 0 ? getLayers().size() - 1 : 0);
-        layer.setThumbnail(Bitmap.createScaledBitmap(((AppConfig) object).getBitmap(), 50, 50, true));
+        layer.setThumbnail(Bitmap.createScaledBitmap(((ImageEntity) object).getBitmap(), 50, 50, true));
         getLayers().add(layer);
     }
 
@@ -554,8 +554,8 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (this.stickers.size() > 0) {
-            if ((this.stickers.get(0) instanceof AppConfig) && this.recycleBitmapOnDetach) {
-                ((AppConfig) this.stickers.get(0)).release();
+            if ((this.stickers.get(0) instanceof ImageEntity) && this.recycleBitmapOnDetach) {
+                ((ImageEntity) this.stickers.get(0)).release();
             }
             this.stickers.clear();
             this.stickers = null;
@@ -617,7 +617,7 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
             if (this.stickersAndText.get(j) instanceof TalleTorModel) {
                 ((TalleTorModel) this.stickersAndText.get(j)).draw(canvas);
             } else {
-                ((AppConfig) this.stickersAndText.get(j)).draw(canvas);
+                ((ImageEntity) this.stickersAndText.get(j)).draw(canvas);
             }
         }
         for (j = 0; j < stickerCount; j++) {
@@ -937,11 +937,11 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
     public void updateLastFrame(Context context, RectF frame, boolean isClipShape) {
         Resources res = context.getResources();
         if (frame == null) {
-            if (this.stickersAndText.get(this.stickersAndText.size() - 1) instanceof AppConfig) {
-                ((AppConfig) this.stickersAndText.get(this.stickersAndText.size() - 1)).clearFrame(res);
+            if (this.stickersAndText.get(this.stickersAndText.size() - 1) instanceof ImageEntity) {
+                ((ImageEntity) this.stickersAndText.get(this.stickersAndText.size() - 1)).clearFrame(res);
             }
-        } else if ((this.stickersAndText.get(this.stickersAndText.size() - 1) instanceof AppConfig) && isClipShape) {
-            ((AppConfig) this.stickersAndText.get(this.stickersAndText.size() - 1)).applyFrame(res, frame, isClipShape);
+        } else if ((this.stickersAndText.get(this.stickersAndText.size() - 1) instanceof ImageEntity) && isClipShape) {
+            ((ImageEntity) this.stickersAndText.get(this.stickersAndText.size() - 1)).applyFrame(res, frame, isClipShape);
         }
     }
 
@@ -955,16 +955,16 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
         int size = this.stickersAndText.size();
         int i;
         if (add) {
-            if (this.stickersAndText.get(size - 1) instanceof AppConfig) {
-                ((AppConfig) this.stickersAndText.get(size - 1)).scaleTo(res, (float) dimen[0], (float) dimen[1], 1.0f);
+            if (this.stickersAndText.get(size - 1) instanceof ImageEntity) {
+                ((ImageEntity) this.stickersAndText.get(size - 1)).scaleTo(res, (float) dimen[0], (float) dimen[1], 1.0f);
                 return;
             }
             return;
         }
         // A frame on top resizes the object just below it.
         for (i = 0; i < this.stickersAndText.size(); i++) {
-            if ((this.stickersAndText.get(i) instanceof AppConfig) && ((AppConfig) this.stickersAndText.get(i)).isLocked() && this.stickersAndText.size() == i + 1) {
-                ((AppConfig) this.stickersAndText.get(i != 0 ? i - 1 : 0)).scaleTo(res, (float) dimen[0], (float) dimen[1], 1.0f);
+            if ((this.stickersAndText.get(i) instanceof ImageEntity) && ((ImageEntity) this.stickersAndText.get(i)).isLocked() && this.stickersAndText.size() == i + 1) {
+                ((ImageEntity) this.stickersAndText.get(i != 0 ? i - 1 : 0)).scaleTo(res, (float) dimen[0], (float) dimen[1], 1.0f);
                 return;
             }
         }

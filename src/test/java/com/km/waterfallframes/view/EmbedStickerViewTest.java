@@ -30,7 +30,7 @@ import java.util.List;
 import app.common.view.shape.MultiTouchHandler;
 import app.crop.model.CropRegions;
 import app.crop.model.RectBounds;
-import app.view.shape.AppConfig;
+import app.view.shape.ImageEntity;
 import app.view.shape.RoundRectShape;
 
 /** The embed editor's canvas: holes over the frame's regions, each with a "+" handle. */
@@ -130,7 +130,7 @@ public class EmbedStickerViewTest {
 
     @Test
     public void aShapeResizesBesideAPhotoUntilADownMissesItsHandles() {
-        view.addSticker(new AppConfig(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888), null));
+        view.addSticker(new ImageEntity(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888), null));
         RoundRectShape shape = StickerViewTest.block(new RectF(50, 290, 150, 390));
         view.addSticker(shape);
         view.selectedSticker = shape;
@@ -146,7 +146,7 @@ public class EmbedStickerViewTest {
 
     @Test
     public void aDraggedOverlayStaysOnlyInTheOverlays() {
-        AppConfig overlay = new AppConfig(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888), null);
+        ImageEntity overlay = new ImageEntity(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888), null);
         overlay.applyFrame(null, new RectF(170, 290, 230, 350), true);
         view.addOverlay(overlay);
         view.onTouchEvent(StickerViewTest.event(MotionEvent.ACTION_DOWN, 200, 320));

@@ -46,7 +46,7 @@ import java.util.List;
 
 import app.common.draw.config.DrawingTools;
 import app.common.view.shape.MultiTouchHandler;
-import app.view.shape.AppConfig;
+import app.view.shape.ImageEntity;
 import app.view.shape.RoundRectShape;
 
 /** The frame and poster editors' canvas, driven the way the editors drive it. */
@@ -85,10 +85,10 @@ public class StickerViewTest {
         });
     }
 
-    private AppConfig addOverlay() {
+    private ImageEntity addOverlay() {
         Bitmap square = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         square.eraseColor(Color.MAGENTA);
-        AppConfig overlay = new AppConfig(square, activity.getResources());
+        ImageEntity overlay = new ImageEntity(square, activity.getResources());
         view.addOverlay(overlay);
         view.updateLastObjectSize(activity, true, new int[]{200, 200});
         return overlay;
@@ -117,7 +117,7 @@ public class StickerViewTest {
 
     @Test
     public void overlayIsDraggedPinchedAndRotated() {
-        AppConfig overlay = addOverlay();
+        ImageEntity overlay = addOverlay();
         assertEquals(200f, overlay.getCenterX(), 0.01f);
         assertEquals(Color.MAGENTA, render().getPixel(200, 200));
 
@@ -141,7 +141,7 @@ public class StickerViewTest {
 
     @Test
     public void stillLongPressThenReleaseReachesTheListener() {
-        AppConfig overlay = addOverlay();
+        ImageEntity overlay = addOverlay();
         view.onTouchEvent(event(MotionEvent.ACTION_DOWN, 210, 190));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
         view.onTouchEvent(event(MotionEvent.ACTION_UP, 210, 190));
@@ -273,7 +273,7 @@ public class StickerViewTest {
         view.addSticker(text);
         RoundRectShape block = block(new RectF(50, 50, 150, 150));
         view.addSticker(block);
-        AppConfig image = new AppConfig(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888), activity.getResources());
+        ImageEntity image = new ImageEntity(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888), activity.getResources());
         view.addSticker(image);
         assertEquals(Arrays.asList(text, image, block), view.getImages());
         assertEquals(1, view.getLayersCount());

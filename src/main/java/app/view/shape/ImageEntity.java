@@ -12,7 +12,7 @@ import app.common.text.model.TextTouchController;
  * An image overlay on a canvas: a bitmap placed by its centre, scale and rotation (radians).
  * getWidth/getHeight are the X/Y scale factors the gestures work with.
  */
-public class AppConfig {
+public class ImageEntity {
 
     protected Bitmap bitmap;
     protected float centerX, centerY;
@@ -25,7 +25,7 @@ public class AppConfig {
     private RectF frameRect;
     private boolean embedded, selected;
 
-    public AppConfig(Bitmap bitmap, Resources res) {
+    public ImageEntity(Bitmap bitmap, Resources res) {
         this.bitmap = bitmap;
     }
 
