@@ -88,7 +88,7 @@ public class ImageSaveTask extends AsyncTask<Void, Void, Void> {
             // recycled below.
             bitmap=ImageUtils.mirrorBitmap(bitmap);
         }
-        boolean filSaved = false;
+        boolean fileSaved = false;
         File savePath = ImageUtils.getSaveDirectory(this.activity);
         if (!savePath.exists()) {
             savePath.mkdirs();
@@ -97,7 +97,6 @@ public class ImageSaveTask extends AsyncTask<Void, Void, Void> {
         // savedFile is set before any write, so a non-null value does not mean the save succeeded;
         // only the returned flag does.
         this.savedFile = new File(savePath, fileName);
-        FileOutputStream fos = null;
         OutputStream outputStream = null;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -110,8 +109,7 @@ public class ImageSaveTask extends AsyncTask<Void, Void, Void> {
                 this.savedUri = resolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), contentValues);
                 outputStream = resolver.openOutputStream(savedUri);
             } else {
-                fos = new FileOutputStream(savedFile);
-                outputStream = fos;
+                outputStream = new FileOutputStream(savedFile);
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, savedFile.getPath());
                 values.put(MediaStore.Images.Media.DATE_TAKEN, savedFile.lastModified());
@@ -123,12 +121,12 @@ public class ImageSaveTask extends AsyncTask<Void, Void, Void> {
 
 
             // Quality is 90 on the 0–100 scale. Any exception up to this point, or a write that
-            // compress reports as failed, leaves filSaved false.
+            // compress reports as failed, leaves fileSaved false.
             if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)) throw new IOException(fileName);
             outputStream.flush();
             outputStream.close();
             activity.getContentResolver().notifyChange(savedUri, null);
-            filSaved = true;
+            fileSaved = true;
         } catch (Exception e) {
             e.printStackTrace();
             ImageUtils.closeQuietly(outputStream);
@@ -140,7 +138,7 @@ public class ImageSaveTask extends AsyncTask<Void, Void, Void> {
             bitmap = null;
             System.gc();
         }
-        return filSaved;
+        return fileSaved;
     }
 
     @Override
