@@ -40,12 +40,10 @@ public final class LoadImageTask extends AsyncTask<Void, Void, LoadImageTask.Loa
     // Only densities above 1 shrink the target. At density 2.0 a 1080x1920 screen gives reqWidth
     // 540 and reqHeight 960. At density 1 or below the full pixel size is kept.
     double densityAdj = metrics.density > 1 ? 1 / metrics.density : 1;
-    double webwidthAdj = metrics.widthPixels *densityAdj;
-    double webheightAdj = metrics.heightPixels *densityAdj;
 
-      reqWidth = (int) webwidthAdj;
+      reqWidth = (int) (metrics.widthPixels *densityAdj);
 
-      reqHeight = (int) webheightAdj;
+      reqHeight = (int) (metrics.heightPixels *densityAdj);
   }
 
   /**
