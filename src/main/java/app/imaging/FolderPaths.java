@@ -25,8 +25,6 @@ public class FolderPaths {
                 File.separator + "examplesoft" + File.separator + "PhotoFrames"+ File.separator +"Cut";
         this.advanceCutFolder = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) +
                 File.separator + "examplesoft" + File.separator + "PhotoFrames"+ File.separator +"AdvanceCut";
-        String temp = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) +
-                File.separator + "examplesoft" + File.separator + "PhotoFrames"+File.separator +"TEMP";
         this.output3dFolder = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) +
                 File.separator + "examplesoft" + File.separator + "PhotoFrames"+File.separator +".Output3D";    }
 

@@ -18,19 +18,10 @@ public class StoragePaths {
 	public final String backgroundDir;
 
 	public StoragePaths(Context context) {
-		String dirPath_Fie = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator + "dexati"
-				+ File.separator + context.getString(R.string.app_name) + File.separator + ".ViewCreation";
-
-		String dirPath_PhotoOutput = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator
-				+ "dexati" + File.separator + context.getString(R.string.app_name) + File.separator + ".Output";
-
 		// If getExternalFilesDir returns null, string concatenation yields a path beginning with
 		// "null".
 		this.backgroundDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator + "dexati"
 				+ File.separator + context.getString(R.string.app_name) + File.separator + ".background";
-
-		String dirPath_CameraOutput = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator
-				+ "dexati" + File.separator + context.getString(R.string.app_name) + File.separator + ".CameraOutput";
 
 		this.dexatiDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator + "dexati";
 

@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
-import android.view.Display;
-import android.view.WindowManager;
 
 import app.wallpaper.data.FeatureResources;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -139,12 +137,6 @@ public class WallpaperLoader {
 		// Defaults to 1 from the MyPrefs file.
 		wallpaperMode = prefs.getInt("background_wallpaper", 1);
 		bitmaps = new ArrayList<Bitmap>();
-
-		WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
-		Display display = wm.getDefaultDisplay();
-
-		int screenHeight = display.getHeight();
-		int screenWidth = display.getWidth();
 
 		if (bitmaps != null && bitmaps.size() > 0) {
 			bitmaps.clear();

@@ -36,8 +36,6 @@ public class BitmapOverlay {
         this.bottom = y + (bitmap.getHeight() * scale) / 2;
         this.bounds.set(this.left, this.top, this.right, this.bottom);
 
-        float bitmapWidth = bitmap.getWidth();
-        float bitmapHeight = bitmap.getHeight();
         sourceRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         updateMatrix();
     }
