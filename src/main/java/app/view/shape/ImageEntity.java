@@ -10,7 +10,7 @@ import app.common.text.model.TextTouchController;
 
 /**
  * An image overlay on a canvas: a bitmap placed by its centre, scale and rotation (radians).
- * getWidth/getHeight are the X/Y scale factors the gestures work with.
+ * getScaleX/getScaleY are the X/Y scale factors the gestures work with.
  */
 public class ImageEntity {
 
@@ -116,12 +116,12 @@ public class ImageEntity {
     }
 
     /** X scale factor. */
-    public float getWidth() {
+    public float getScaleX() {
         return scaleX;
     }
 
     /** Y scale factor. */
-    public float getHeight() {
+    public float getScaleY() {
         return scaleY;
     }
 

@@ -605,12 +605,12 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
             return false;
 
 
-        ImageEntity appConfig = new ImageEntity(bitmap,getResources());
-        appConfig.setFrameRect(rect);
+        ImageEntity imageEntity = new ImageEntity(bitmap,getResources());
+        imageEntity.setFrameRect(rect);
 
-        appConfig.setImagePath(path);
-        appConfig.setEmbedded(true);
-        appConfig.setSelected(false);
+        imageEntity.setImagePath(path);
+        imageEntity.setEmbedded(true);
+        imageEntity.setSelected(false);
 
         RectF viewRect = stickerView.getImageRect(selectedRectIndex - 1);
         viewRect = viewRect == null ? null : fitRectToBitmap(bitmap, viewRect);
@@ -620,7 +620,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
         stickerView.flatten();
         RectF regionRect = viewRect == null ? offsetRect : viewRect;
 
-        stickerView.addSticker(appConfig);
+        stickerView.addSticker(imageEntity);
         stickerView.applyStickerFrame(getBaseContext(), regionRect);
 
         return true;

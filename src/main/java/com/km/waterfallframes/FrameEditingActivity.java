@@ -329,7 +329,7 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
         int imageHeight = options.outHeight;
 
         if (imageWidth > imageHeight) {
-            // A landscape image drops any stored config, so the trimmed image gets the computed
+            // A landscape image drops any stored entity, so the trimmed image gets the computed
             // placement.
             ImageEntityHolder.getInstance().setEntity(null);
             landscape = true;
@@ -828,7 +828,7 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
                                     canvasFrame.bottom - scaledBitmap.getHeight(),
                                     (stickerView.getWidth() / 2) + (scaledBitmap.getWidth() / 2),
                                     canvasFrame.bottom);
-                            // A stored config from ImageEntityHolder overrides the computed
+                            // A stored entity from ImageEntityHolder overrides the computed
                             // bottom-centre rectangle with its own bounds. adjustOrientation
                             // clears it for landscape images.
                             if (stickerRect != null) {

@@ -160,7 +160,7 @@ public class FrameEditorTest {
         float targetX = (shown.getWidth() - snapshot.getWidth() * fit) / 2 + photo.exactCenterX() * fit;
         float targetY = (shown.getHeight() - snapshot.getHeight() * fit) / 2 + photo.exactCenterY() * fit;
         TalleTorModel model = text.talleTor;
-        float shownScale = model.getWidth();
+        float shownScale = model.getScaleX();
         shown.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, model.getCenterX(), model.getCenterY(), 0));
         shown.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, targetX, targetY, 0));
         text.onClickDone(null);
@@ -169,7 +169,7 @@ public class FrameEditorTest {
         assertSame(model, editor.stickerView.getImages().get(0));
         assertEquals(photo.exactCenterX(), model.getCenterX(), 3);
         assertEquals(photo.exactCenterY(), model.getCenterY(), 3);
-        assertEquals(shownScale / fit, model.getWidth(), 0.01f);
+        assertEquals(shownScale / fit, model.getScaleX(), 0.01f);
     }
 
     @Test

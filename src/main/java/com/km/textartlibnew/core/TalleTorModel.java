@@ -13,7 +13,7 @@ import app.common.text.model.TextTouchController;
 
 /**
  * A text sticker: text, paint, curve, shadow and opacity, placed on a canvas by its centre, scale
- * (getWidth/getHeight are the X/Y scale factors) and rotation in radians.
+ * (getScaleX/getScaleY) and rotation in radians.
  */
 public class TalleTorModel {
 
@@ -110,12 +110,12 @@ public class TalleTorModel {
     }
 
     /** X scale factor. */
-    public float getWidth() {
+    public float getScaleX() {
         return scaleX;
     }
 
     /** Y scale factor. */
-    public float getHeight() {
+    public float getScaleY() {
         return scaleY;
     }
 

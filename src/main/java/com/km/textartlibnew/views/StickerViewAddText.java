@@ -44,7 +44,7 @@ public class StickerViewAddText extends View {
         if (talleTor == null) {
             return;
         }
-        moveTo(position[0] + talleTor.getCenterX(), position[1] + talleTor.getCenterY(), talleTor.getWidth(), talleTor.getRotation());
+        moveTo(position[0] + talleTor.getCenterX(), position[1] + talleTor.getCenterY(), talleTor.getScaleX(), talleTor.getRotation());
     }
 
     private void moveTo(float cx, float cy, float scale, float angle) {
@@ -59,7 +59,7 @@ public class StickerViewAddText extends View {
             RectF dest = fitRect();
             float scale = dest.width() / bitmap.getWidth();
             moveTo((talleTor.getCenterX() - dest.left) / scale, (talleTor.getCenterY() - dest.top) / scale,
-                    talleTor.getWidth() / scale, talleTor.getRotation());
+                    talleTor.getScaleX() / scale, talleTor.getRotation());
         }
     }
 
@@ -92,7 +92,7 @@ public class StickerViewAddText extends View {
         float angle = two ? (float) Math.atan2(event.getY(1) - event.getY(0), event.getX(1) - event.getX(0)) : 0;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
-                float scale = talleTor.getWidth();
+                float scale = talleTor.getScaleX();
                 float rotation = talleTor.getRotation();
                 if (two && lastDistance > 0 && distance > 0) {
                     scale = Math.max(0.1f, scale * distance / lastDistance);

@@ -177,12 +177,12 @@ public class CategoryImageViewerScreen extends AppCompatActivity {
     public final void setupStickerListener() {
         sticker.setOnLongClickListener(new StickerView.StickerTouchListener() {
             @Override
-            public void onStickerReleased(Object view, MultiTouchHandler.TouchPoint sv) {
+            public void onStickerReleased(Object stickerObject, MultiTouchHandler.TouchPoint touchPoint) {
 
             }
 
             @Override
-            public void onStickerLongPress(Object view, MultiTouchHandler.TouchPoint sv) {
+            public void onStickerLongPress(Object stickerObject, MultiTouchHandler.TouchPoint touchPoint) {
 
             }
         });
@@ -223,14 +223,14 @@ public class CategoryImageViewerScreen extends AppCompatActivity {
                                 // background area's bottom.
                                 RectF objectRect = new RectF(sticker.getWidth() / 2 - scaledOverlay.getWidth() / 2, backgroundDest.bottom - scaledOverlay.getHeight(),
                                         sticker.getWidth() / 2 + scaledOverlay.getWidth() / 2, backgroundDest.bottom);
-                                final ImageEntity config = new ImageEntity(scaledOverlay, getResources());
+                                final ImageEntity overlay = new ImageEntity(scaledOverlay, getResources());
                                 // Earlier stickers are cleared, so only this overlay is on the
                                 // view.
                                 sticker.clearStickersAndText();
-                                sticker.addOverlay(config);
+                                sticker.addOverlay(overlay);
                                 sticker.updateLastFrame(CategoryImageViewerScreen.this, objectRect, true);
                                 sticker.invalidate();
-                                ImageEntityHolder.getInstance().setEntity(config);
+                                ImageEntityHolder.getInstance().setEntity(overlay);
                             }
                         }
                     }

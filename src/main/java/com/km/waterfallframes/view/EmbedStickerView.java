@@ -338,10 +338,10 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
             final TalleTorModel talleTor = (TalleTorModel) sticker;
             sink.set(talleTor.getCenterX(), talleTor.getCenterY(),
                     (flags & 2) == 0,
-                    (talleTor.getWidth() + talleTor.getHeight()) / 2.0f,
+                    (talleTor.getScaleX() + talleTor.getScaleY()) / 2.0f,
                     (flags & 2) != 0,
-                    talleTor.getWidth(),
-                    talleTor.getHeight(),
+                    talleTor.getScaleX(),
+                    talleTor.getScaleY(),
                     (flags & 1) != 0,
                     talleTor.getRotation());
         } else if (sticker instanceof ImageEntity) {
@@ -349,20 +349,20 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
             final ImageEntity image = (ImageEntity) sticker;
             sink.set(image.getCenterX(), image.getCenterY(),
                     (flags & 2) == 0,
-                    (image.getWidth() + image.getHeight()) / 2.0f,
+                    (image.getScaleX() + image.getScaleY()) / 2.0f,
                     (flags & 2) != 0,
-                    image.getWidth(),
-                    image.getHeight(),
+                    image.getScaleX(),
+                    image.getScaleY(),
                     (flags & 1) != 0,
                     image.getRotation());
         } else if (sticker instanceof RoundRectShape) {
             final ImageEntity shape = (RoundRectShape) sticker;
             sink.set(shape.getCenterX(), shape.getCenterY(),
                     (flags & 2) == 0,
-                    (shape.getWidth() + shape.getHeight()) / 2.0f,
+                    (shape.getScaleX() + shape.getScaleY()) / 2.0f,
                     (flags & 2) != 0,
-                    shape.getWidth(),
-                    shape.getHeight(),
+                    shape.getScaleX(),
+                    shape.getScaleY(),
                     (flags & 1) != 0,
                     shape.getRotation());
         }
@@ -435,8 +435,8 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
                     return tappedObject;
                 }
             } else if (tappedObject instanceof ImageEntity) {
-                ImageEntity appConfig = (ImageEntity) tappedObject;
-                if (appConfig.containsPoint(x, y)) {
+                ImageEntity imageEntity = (ImageEntity) tappedObject;
+                if (imageEntity.containsPoint(x, y)) {
                     return tappedObject;
                 }
             }
@@ -453,8 +453,8 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
         for (int i = images.size() - 1; i >= 0; i--) {
             Object tappedObject = images.get(i);
             if (tappedObject instanceof ImageEntity) {
-                ImageEntity appConfig = (ImageEntity) tappedObject;
-                if (appConfig.containsPoint(x, y)) {
+                ImageEntity imageEntity = (ImageEntity) tappedObject;
+                if (imageEntity.containsPoint(x, y)) {
                     return tappedObject;
                 }
             }
@@ -474,8 +474,8 @@ public class EmbedStickerView extends View implements MultiTouchHandler.TouchTar
             for (int i = croppedImages.size() - 1; i >= 0; i--) {
                 Object tappedObject = croppedImages.get(i);
                 if (tappedObject instanceof ImageEntity) {
-                    ImageEntity appConfig = (ImageEntity) tappedObject;
-                    if (appConfig.containsPoint(x, y)) {
+                    ImageEntity imageEntity = (ImageEntity) tappedObject;
+                    if (imageEntity.containsPoint(x, y)) {
                         return tappedObject;
                     }
                 }

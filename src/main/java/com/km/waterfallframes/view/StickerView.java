@@ -184,15 +184,15 @@ public class StickerView extends View implements MultiTouchHandler.TouchTarget {
     public void getPositionAndScale(Object stickerObject, TextTouchController.ObjectTransform transform) {
         if (stickerObject instanceof TalleTorModel) {
             TalleTorModel text = (TalleTorModel) stickerObject;
-            transform.set(text.getCenterX(), text.getCenterY(), (this.flags & 2) == 0, (text.getWidth() + text.getHeight()) / 2.0f, (this.flags & 2) != 0, text.getWidth(), text.getHeight(), (this.flags & 1) != 0, text.getRotation());
+            transform.set(text.getCenterX(), text.getCenterY(), (this.flags & 2) == 0, (text.getScaleX() + text.getScaleY()) / 2.0f, (this.flags & 2) != 0, text.getScaleX(), text.getScaleY(), (this.flags & 1) != 0, text.getRotation());
         } else if (stickerObject instanceof ImageEntity) {
             ImageEntity image = (ImageEntity) stickerObject;
-            transform.set(image.getCenterX(), image.getCenterY(), (this.flags & 2) == 0, (image.getWidth() + image.getHeight()) / 2.0f, (this.flags & 2) != 0, image.getWidth(), image.getHeight(), (this.flags & 1) != 0, image.getRotation());
+            transform.set(image.getCenterX(), image.getCenterY(), (this.flags & 2) == 0, (image.getScaleX() + image.getScaleY()) / 2.0f, (this.flags & 2) != 0, image.getScaleX(), image.getScaleY(), (this.flags & 1) != 0, image.getRotation());
         } else if (stickerObject instanceof RoundRectShape) {
             // RoundRectShape is assigned to an ImageEntity variable, so every block is also an
             // ImageEntity and is caught by the branch above.
             ImageEntity image = (RoundRectShape) stickerObject;
-            transform.set(image.getCenterX(), image.getCenterY(), (this.flags & 2) == 0, (image.getWidth() + image.getHeight()) / 2.0f, (this.flags & 2) != 0, image.getWidth(), image.getHeight(), (this.flags & 1) != 0, image.getRotation());
+            transform.set(image.getCenterX(), image.getCenterY(), (this.flags & 2) == 0, (image.getScaleX() + image.getScaleY()) / 2.0f, (this.flags & 2) != 0, image.getScaleX(), image.getScaleY(), (this.flags & 1) != 0, image.getRotation());
         }
     }
 

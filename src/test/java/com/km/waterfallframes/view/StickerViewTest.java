@@ -129,7 +129,7 @@ public class StickerViewTest {
         // A second finger 100 px away, then spread to 200 px and turned a quarter turn.
         view.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 250, 230, 350, 230));
         view.onTouchEvent(event(MotionEvent.ACTION_MOVE, 300, 180, 300, 380));
-        assertEquals(2f, overlay.getWidth(), 0.01f);
+        assertEquals(2f, overlay.getScaleX(), 0.01f);
         assertEquals(Math.PI / 2, overlay.getRotation(), 0.01);
         view.onTouchEvent(event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 180, 300, 380));
         view.onTouchEvent(event(MotionEvent.ACTION_UP, 300, 180));
