@@ -88,18 +88,18 @@ public class MultiSelectGallery implements View.OnClickListener {
         this.activity = (GalleryMultiSelectionActivity) context;
         this.imageLoader = ImageLoader.getInstance();
 
-        albumList = (ListView) this.rootLayout.findViewById(IdRes.listViewImage);
-        emptyText = (TextView) this.rootLayout.findViewById(IdRes.textview_no_gallery_image);
+        albumList = this.rootLayout.findViewById(IdRes.listViewImage);
+        emptyText = this.rootLayout.findViewById(IdRes.textview_no_gallery_image);
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.showImageOnLoading(android.R.drawable.ic_menu_gallery);
         builder.showImageForEmptyUri(android.R.drawable.ic_menu_gallery);
         builder.cacheOnDisk(true);
         displayOptions = builder.build();
 
-        selectedList = (HListView) this.hostHListView.findViewById(IdRes.hListView1);
+        selectedList = this.hostHListView.findViewById(IdRes.hListView1);
         selectedList.setHeaderDividersEnabled(true);
         selectedList.setFooterDividersEnabled(true);
-        photoGrid = (GridView) this.rootLayout.findViewById(IdRes.gridGallery);
+        photoGrid = this.rootLayout.findViewById(IdRes.gridGallery);
 
 
         if (showThumb) {
@@ -108,9 +108,9 @@ public class MultiSelectGallery implements View.OnClickListener {
             photoGrid.setNumColumns(3);
 
         }
-        bottomLayout = (LinearLayout) this.hostHListView.findViewById(IdRes.linearBottom);
+        bottomLayout = this.hostHListView.findViewById(IdRes.linearBottom);
 
-        doneImage = (ImageView) this.doneContainer.findViewById(IdRes.imageDone1);
+        doneImage = this.doneContainer.findViewById(IdRes.imageDone1);
         doneImage.setImageResource(doneImageResId);
 
         // This must run after albumList, emptyText and photoGrid are looked up, because loadAlbums
@@ -344,8 +344,8 @@ public class MultiSelectGallery implements View.OnClickListener {
                 convertView = inflater.inflate(LayoutRes.gallery_lib_row_multiphoto_item_multiselection, null);
             }
 
-            ToggleButton checkbox = (ToggleButton) convertView.findViewById(IdRes.toggleButton1);
-            ImageView image = (ImageView) convertView.findViewById(IdRes.imageView1);
+            ToggleButton checkbox = convertView.findViewById(IdRes.toggleButton1);
+            ImageView image = convertView.findViewById(IdRes.imageView1);
             imageLoader.displayImage("file://" + getPhotoPaths(MultiSelectGallery.this).get(position), image, getDisplayOptions(MultiSelectGallery.this), new SimpleImageLoadingListener() {
 
                 @Override
@@ -452,7 +452,7 @@ public class MultiSelectGallery implements View.OnClickListener {
                 convertView = inflater.inflate(LayoutRes.gallery_lib_test_item_1, null);
 
             }
-            ImageView image = (ImageView) convertView.findViewById(IdRes.image);
+            ImageView image = convertView.findViewById(IdRes.image);
 
             imageLoader.displayImage("file://" + selectedPhotos.get(position), image, getDisplayOptions(MultiSelectGallery.this), new SimpleImageLoadingListener() {
 
@@ -519,8 +519,8 @@ public class MultiSelectGallery implements View.OnClickListener {
                 loadImages = true;
 
             }
-            ImageView image = (ImageView) convertView.findViewById(IdRes.imageView1);
-            TextView albumName = (TextView) convertView.findViewById(IdRes.albumName);
+            ImageView image = convertView.findViewById(IdRes.imageView1);
+            TextView albumName = convertView.findViewById(IdRes.albumName);
             // Both branches set a background because recycled rows may carry the border from a
             // previously selected album.
             if (albums.get(position).isSelected()) {

@@ -219,8 +219,8 @@ public class TalleTorPropertiesFragment extends Fragment implements TalleTorChan
 
     public final void initViews(View view) {
         initImageViews(view);
-        styleTextView = (TalleTorView) view.findViewById(ViewIds.view_text_preview_text_style).findViewById(ViewIds.txtPreview);
-        shaderTextView = (TalleTorView) view.findViewById(ViewIds.view_text_preview_shader).findViewById(ViewIds.txtPreview);
+        styleTextView = view.findViewById(ViewIds.view_text_preview_text_style).findViewById(ViewIds.txtPreview);
+        shaderTextView = view.findViewById(ViewIds.view_text_preview_shader).findViewById(ViewIds.txtPreview);
         // Setting a click listener makes the preview clickable, so taps on it are consumed and do
         // nothing.
         styleTextView.setOnClickListener(new View.OnClickListener() {
@@ -261,9 +261,9 @@ public class TalleTorPropertiesFragment extends Fragment implements TalleTorChan
         textColorOption.setOnClickListener(this);
         shadowOption.setOnClickListener(this);
         opacityOption.setOnClickListener(this);
-        final LinearLayout rightOption = (LinearLayout) view.findViewById(ViewIds.ll_right_option);
-        final LinearLayout leftOption = (LinearLayout) view.findViewById(ViewIds.ll_left_option);
-        final HorizontalScrollView optionScroll = (HorizontalScrollView) view.findViewById(ViewIds.horizontal_scroll_view);
+        final LinearLayout rightOption = view.findViewById(ViewIds.ll_right_option);
+        final LinearLayout leftOption = view.findViewById(ViewIds.ll_left_option);
+        final HorizontalScrollView optionScroll = view.findViewById(ViewIds.horizontal_scroll_view);
         // setOnScrollChangeListener exists only from API 23. On older devices the arrows change
         // only when tapped.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -312,17 +312,17 @@ public class TalleTorPropertiesFragment extends Fragment implements TalleTorChan
         fontNames = getResources().getStringArray(ArrayResources.font_names);
         fontPaths = getResources().getStringArray(ArrayResources.font_path);
         // fontNames and fontPaths are read as parallel arrays, with one path for each name.
-        OptionListBuilder.buildFontOptions(getActivity(), (LinearLayout) fontPanel.findViewById(ViewIds.layout_items), this, fontNames, fontPaths);
+        OptionListBuilder.buildFontOptions(getActivity(), fontPanel.findViewById(ViewIds.layout_items), this, fontNames, fontPaths);
         // The host activity must implement TalleTorCallback, or this cast throws
         // ClassCastException. Every listener in this class reports through this field.
         callback = ((TalleTorCallback) getActivity());
-        opacitySeekBar = (SeekBar) view.findViewById(ViewIds.seekbar_opacity);
-        blurSeekBar = (SeekBar) view.findViewById(ViewIds.seekbar_blur);
+        opacitySeekBar = view.findViewById(ViewIds.seekbar_opacity);
+        blurSeekBar = view.findViewById(ViewIds.seekbar_blur);
         // Blur and both offsets run 0..25, so these bars never produce a negative shadow offset.
         blurSeekBar.setMax(25);
-        xOffsetSeekBar = (SeekBar) view.findViewById(ViewIds.seekbar_xoffset);
+        xOffsetSeekBar = view.findViewById(ViewIds.seekbar_xoffset);
         xOffsetSeekBar.setMax(25);
-        yOffsetSeekBar = (SeekBar) view.findViewById(ViewIds.seekbar_yoffset);
+        yOffsetSeekBar = view.findViewById(ViewIds.seekbar_yoffset);
         yOffsetSeekBar.setMax(25);
         if (editMode) {
             applyStoredStyle();
@@ -454,24 +454,24 @@ public class TalleTorPropertiesFragment extends Fragment implements TalleTorChan
     }
 
     public final void initImageViews(View viewFragmentTalleTorProperties){
-        sizeIcon = (AppCompatImageView) viewFragmentTalleTorProperties.findViewById(ViewIds.image_size);
-        fontIcon = (AppCompatImageView) viewFragmentTalleTorProperties.findViewById(ViewIds.image_font);
-        colorIcon = (AppCompatImageView) viewFragmentTalleTorProperties.findViewById(ViewIds.image_color);
-        shadowIcon = (AppCompatImageView) viewFragmentTalleTorProperties.findViewById(ViewIds.image_shadow);
-        opacityIcon = (AppCompatImageView) viewFragmentTalleTorProperties.findViewById(ViewIds.image_opacity);
-        styleIcon = (AppCompatImageView) viewFragmentTalleTorProperties.findViewById(ViewIds.image_style);
-        shaderIcon = (AppCompatImageView) viewFragmentTalleTorProperties.findViewById(ViewIds.image_shader);
-        curveIcon = (AppCompatImageView) viewFragmentTalleTorProperties.findViewById(ViewIds.image_curve);
+        sizeIcon = viewFragmentTalleTorProperties.findViewById(ViewIds.image_size);
+        fontIcon = viewFragmentTalleTorProperties.findViewById(ViewIds.image_font);
+        colorIcon = viewFragmentTalleTorProperties.findViewById(ViewIds.image_color);
+        shadowIcon = viewFragmentTalleTorProperties.findViewById(ViewIds.image_shadow);
+        opacityIcon = viewFragmentTalleTorProperties.findViewById(ViewIds.image_opacity);
+        styleIcon = viewFragmentTalleTorProperties.findViewById(ViewIds.image_style);
+        shaderIcon = viewFragmentTalleTorProperties.findViewById(ViewIds.image_shader);
+        curveIcon = viewFragmentTalleTorProperties.findViewById(ViewIds.image_curve);
 
-        keyboardLabel = (TextView) viewFragmentTalleTorProperties.findViewById(ViewIds.txt_keyboard);
-        sizeLabel = (TextView) viewFragmentTalleTorProperties.findViewById(ViewIds.txt_size);
-        fontLabel = (TextView) viewFragmentTalleTorProperties.findViewById(ViewIds.txt_font);
-        colorLabel = (TextView) viewFragmentTalleTorProperties.findViewById(ViewIds.txt_color);
-        shadowLabel = (TextView) viewFragmentTalleTorProperties.findViewById(ViewIds.txt_shadow);
-        opacityLabel = (TextView) viewFragmentTalleTorProperties.findViewById(ViewIds.txt_opacity);
-        styleLabel = (TextView) viewFragmentTalleTorProperties.findViewById(ViewIds.txt_style);
-        shaderLabel = (TextView) viewFragmentTalleTorProperties.findViewById(ViewIds.txt_shader);
-        curveLabel = (TextView) viewFragmentTalleTorProperties.findViewById(ViewIds.txt_curve);
+        keyboardLabel = viewFragmentTalleTorProperties.findViewById(ViewIds.txt_keyboard);
+        sizeLabel = viewFragmentTalleTorProperties.findViewById(ViewIds.txt_size);
+        fontLabel = viewFragmentTalleTorProperties.findViewById(ViewIds.txt_font);
+        colorLabel = viewFragmentTalleTorProperties.findViewById(ViewIds.txt_color);
+        shadowLabel = viewFragmentTalleTorProperties.findViewById(ViewIds.txt_shadow);
+        opacityLabel = viewFragmentTalleTorProperties.findViewById(ViewIds.txt_opacity);
+        styleLabel = viewFragmentTalleTorProperties.findViewById(ViewIds.txt_style);
+        shaderLabel = viewFragmentTalleTorProperties.findViewById(ViewIds.txt_shader);
+        curveLabel = viewFragmentTalleTorProperties.findViewById(ViewIds.txt_curve);
 
         // setImageTintList needs API 21. On older devices the icons and labels keep their layout
         // colors.
@@ -498,7 +498,7 @@ public class TalleTorPropertiesFragment extends Fragment implements TalleTorChan
     }
 
     public final void initColorPalette(View view) {
-        ColorPaletteSeekBar colorSeekBar = (ColorPaletteSeekBar) view.findViewById(ViewIds.colorSlider);
+        ColorPaletteSeekBar colorSeekBar = view.findViewById(ViewIds.colorSlider);
         colorSeekBar.setOnColorChangeListener(new ColorPaletteSeekBar.OnColorChangeListener() {
             @Override
             public void onColorChange(int seekbarPosition, int colorPosition, int color) {
@@ -506,13 +506,13 @@ public class TalleTorPropertiesFragment extends Fragment implements TalleTorChan
                 // slider color. This fragment is the listener, so a pick arrives in
                 // onColorChanged.
                 int colors[] = PaletteGenerator.generate(color);
-                OptionListBuilder.buildColorOptions(getActivity(), (LinearLayout) colorPanel.findViewById(ViewIds.layout_items), TalleTorPropertiesFragment.this, colors);
+                OptionListBuilder.buildColorOptions(getActivity(), colorPanel.findViewById(ViewIds.layout_items), TalleTorPropertiesFragment.this, colors);
             }
         });
     }
 
     public final void initCurveSeekBar(View view) {
-        SeekBar curveSeekBar = (SeekBar) view.findViewById(ViewIds.seekbar_curve);
+        SeekBar curveSeekBar = view.findViewById(ViewIds.seekbar_curve);
         curveSeekBar.setMax(720);
         // Progress 360 is the center, angle 0. For example, progress 450 gives 90 and progress 0
         // gives -360.
@@ -540,7 +540,7 @@ public class TalleTorPropertiesFragment extends Fragment implements TalleTorChan
     }
 
     public final void initFontSizeSeekBar(View view) {
-        SeekBar fontSizeSeekBar = (SeekBar) view.findViewById(ViewIds.seekbar_font_size);
+        SeekBar fontSizeSeekBar = view.findViewById(ViewIds.seekbar_font_size);
         // The start value is set before the listener exists, so it reports nothing. Later, the raw
         // progress is passed on as the font size.
         fontSizeSeekBar.setProgress(50);
@@ -564,7 +564,7 @@ public class TalleTorPropertiesFragment extends Fragment implements TalleTorChan
     }
 
     public final void initShaderTabs(View view) {
-        TabLayout tabLayout = (TabLayout) view.findViewById(ViewIds.tab_layout_shader);
+        TabLayout tabLayout = view.findViewById(ViewIds.tab_layout_shader);
         TabLayout.Tab candyTab = tabLayout.newTab();
         candyTab.setText(TabResources.tab_candy);
         tabLayout.addTab(candyTab);
@@ -608,7 +608,7 @@ public class TalleTorPropertiesFragment extends Fragment implements TalleTorChan
     }
 
     public final void initShaderGrid(View view) {
-        final GridView gridView = (GridView) view.findViewById(ViewIds.gridview_color);
+        final GridView gridView = view.findViewById(ViewIds.gridview_color);
         imageIdArrays.add(getResources().obtainTypedArray(ArrayResources.image_ids_candy));
         imageIdArrays.add(getResources().obtainTypedArray(ArrayResources.image_ids_hot_metal));
         imageIdArrays.add(getResources().obtainTypedArray(ArrayResources.image_ids_text));
@@ -795,7 +795,7 @@ public class TalleTorPropertiesFragment extends Fragment implements TalleTorChan
         View styleListPanel = view.findViewById(ViewIds.view_text_style_list);
 
         final View textStyleColorPanel = view.findViewById(ViewIds.view_colors_text_style);
-        OptionListBuilder.buildTextStyleOptions(getActivity(), (LinearLayout) styleListPanel.findViewById(ViewIds.layout_items), new TextStyleListener() {
+        OptionListBuilder.buildTextStyleOptions(getActivity(), styleListPanel.findViewById(ViewIds.layout_items), new TextStyleListener() {
             @Override
             public void onStyleSelected(int styleIndex) {
                 applyShadowStyle(styleIndex);
@@ -803,14 +803,14 @@ public class TalleTorPropertiesFragment extends Fragment implements TalleTorChan
             }
         }, styleIds, styleNames);
 
-        ColorPaletteSeekBar colorSeekBar = (ColorPaletteSeekBar) view.findViewById(ViewIds.colorSliderTextStyle);
+        ColorPaletteSeekBar colorSeekBar = view.findViewById(ViewIds.colorSliderTextStyle);
         colorSeekBar.setOnColorChangeListener(new ColorPaletteSeekBar.OnColorChangeListener() {
             @Override
             public void onColorChange(int seekbarPosition, int colorPosition, int color) {
                 // Same rebuild as the main color slider, but a pick here sets the shadow color
                 // instead of the text color.
                 int colors[] = PaletteGenerator.generate(color);
-                OptionListBuilder.buildColorOptions(getActivity(), (LinearLayout) textStyleColorPanel.findViewById(ViewIds.layout_items), new TalleTorChangeListener() {
+                OptionListBuilder.buildColorOptions(getActivity(), textStyleColorPanel.findViewById(ViewIds.layout_items), new TalleTorChangeListener() {
                     @Override
                     public void onColorChanged(@ColorInt int color) {
                         // This updates the shared shadowColor, which the shadow seek bars also

@@ -154,8 +154,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         public CategoryViewHolder(View itemView) {
             super(itemView);
 
-            imageView = (AppCompatImageView) itemView.findViewById(R.id.image_cover_recent);
-            nameView=(TextView)itemView.findViewById(R.id.txt_name);
+            imageView = itemView.findViewById(R.id.image_cover_recent);
+            nameView=itemView.findViewById(R.id.txt_name);
         }
 
         private AppCompatImageView imageView;

@@ -137,7 +137,7 @@ public class AICutScreen extends AppCompatActivity {
 			finish();
 		} else {
 
-			FrameLayout adView = (FrameLayout) findViewById(ResIds.adViewBottom);
+			FrameLayout adView = findViewById(ResIds.adViewBottom);
 			adView.setVisibility(View.VISIBLE);
 			e.c.a.b.f(adView, this);
 
@@ -276,19 +276,19 @@ public class AICutScreen extends AppCompatActivity {
 
 		}
 
-		Toolbar toolbar = (Toolbar) findViewById(ResIds.toolbar);
+		Toolbar toolbar = findViewById(ResIds.toolbar);
 		this.setSupportActionBar(toolbar);
 
-		this.responseImage = (ImageView) findViewById(ResIds.iv_response);
+		this.responseImage = findViewById(ResIds.iv_response);
 
-		this.progressView = (DexatiProgressView) findViewById(ResIds.iv_progress);
+		this.progressView = findViewById(ResIds.iv_progress);
 		resetProgressView();
 
-		this.processMsgText = (TextView) findViewById(ResIds.tv_process_msg);
-		errorMsgLayout = (LinearLayout) findViewById(ResIds.layoutErrorMsgs);
+		this.processMsgText = findViewById(ResIds.tv_process_msg);
+		errorMsgLayout = findViewById(ResIds.layoutErrorMsgs);
 
-		this.newImageButton = (Button) findViewById(ResIds.button_newImage);
-		retryButton = (Button) findViewById(ResIds.button_retry);
+		this.newImageButton = findViewById(ResIds.button_newImage);
+		retryButton = findViewById(ResIds.button_retry);
 		this.newImageButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -734,7 +734,7 @@ public class AICutScreen extends AppCompatActivity {
 
 		extractOptionsLayout = findViewById(ResIds.layout_extract_options);
 		extractOptionsLayout.setVisibility(View.VISIBLE);
-		extractSpinner = (Spinner) findViewById(ResIds.spinner_extract_all);
+		extractSpinner = findViewById(ResIds.spinner_extract_all);
 		if (labelItems != null && labelItems.size() > 0) {
 
 			if (isSingleSubject(labelItems)) {

@@ -779,7 +779,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
      * m_displaySize is also set here, before any bitmap load uses it.
      */
     public final void initViews() {
-        colorlayout = (RelativeLayout) findViewById(R.id.colorRelative);
+        colorlayout = findViewById(R.id.colorRelative);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(EmbedFrameEditingActivity.this);
         int storedColor = prefs.getInt(ColorPicker.PREF_COLOR, Color.WHITE);
         stickerView.setDrawColor(storedColor);
@@ -787,33 +787,33 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
         saveDialog.setMessage(getString(R.string.msg_saving_img));
         saveDialog.setCancelable(false);
 
-        shapeTool = (RelativeLayout) findViewById(R.id.ll_shape_tool);
-        RelativeLayout layout_font_tool = (RelativeLayout) findViewById(R.id.ll_font_tool);
-        RelativeLayout layout_sticker_tool = (RelativeLayout) findViewById(R.id.ll_sticker_tool);
-        RelativeLayout layout_save_tool = (RelativeLayout) findViewById(R.id.ll_save_tool);
+        shapeTool = findViewById(R.id.ll_shape_tool);
+        RelativeLayout layout_font_tool = findViewById(R.id.ll_font_tool);
+        RelativeLayout layout_sticker_tool = findViewById(R.id.ll_sticker_tool);
+        RelativeLayout layout_save_tool = findViewById(R.id.ll_save_tool);
 
-        RelativeLayout layout_save_tool_1 = (RelativeLayout) findViewById(R.id.ll_save_tool);
-        RelativeLayout layout_back_tool = (RelativeLayout) findViewById(R.id.ll_back_tool);
+        RelativeLayout layout_save_tool_1 = findViewById(R.id.ll_save_tool);
+        RelativeLayout layout_back_tool = findViewById(R.id.ll_back_tool);
 
-        RelativeLayout layout_draw_tool = (RelativeLayout) findViewById(R.id.ll_draw_tool);
+        RelativeLayout layout_draw_tool = findViewById(R.id.ll_draw_tool);
 
-        shapeIcon = (ImageView) findViewById(R.id.image_shape);
-        textIcon = (ImageView) findViewById(R.id.image_text);
-        drawIcon = (ImageView) findViewById(R.id.image_draw);
-        imageViewBGicon = (ImageView) findViewById(R.id.image_background);
-        stickerIcon = (ImageView) findViewById(R.id.image_sticker);
+        shapeIcon = findViewById(R.id.image_shape);
+        textIcon = findViewById(R.id.image_text);
+        drawIcon = findViewById(R.id.image_draw);
+        imageViewBGicon = findViewById(R.id.image_background);
+        stickerIcon = findViewById(R.id.image_sticker);
 
-        circleIcon = (ImageView) findViewById(R.id.imageViewCircle);
-        heartIcon = (ImageView) findViewById(R.id.imageViewheart);
-        starIcon = (ImageView) findViewById(R.id.imageViewstar);
-        rectangleIcon = (ImageView) findViewById(R.id.imageViewrectangle);
-        shapeLabel = (TextView) findViewById(R.id.txt_shape);
-        textLabel = (TextView) findViewById(R.id.txt_text);
-        stickerLabel = (TextView) findViewById(R.id.txt_sticker);
-        bgLabel = (TextView) findViewById(R.id.txt_background);
-        drawLabel = (TextView) findViewById(R.id.txt_draw);
+        circleIcon = findViewById(R.id.imageViewCircle);
+        heartIcon = findViewById(R.id.imageViewheart);
+        starIcon = findViewById(R.id.imageViewstar);
+        rectangleIcon = findViewById(R.id.imageViewrectangle);
+        shapeLabel = findViewById(R.id.txt_shape);
+        textLabel = findViewById(R.id.txt_text);
+        stickerLabel = findViewById(R.id.txt_sticker);
+        bgLabel = findViewById(R.id.txt_background);
+        drawLabel = findViewById(R.id.txt_draw);
 
-        shapeSelectionLayout = (LinearLayout) findViewById(R.id.layoutShapeselection);
+        shapeSelectionLayout = findViewById(R.id.layoutShapeselection);
 
         // setImageTintList needs API 21. On older devices the icons keep their default colours.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -855,7 +855,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
         layout_draw_tool.setOnClickListener(this);
 
 
-        bottom_layout = (LinearLayout) findViewById(R.id.layoutbottomBar);
+        bottom_layout = findViewById(R.id.layoutbottomBar);
         layout_top_bar_free_hand = findViewById(R.id.layouttopBarFreeHand);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1032,7 +1032,7 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
         }
 
         setContentView(R.layout.activity_embed_frame_editing);
-        stickerView = (EmbedStickerView) findViewById(R.id.embed_view);
+        stickerView = findViewById(R.id.embed_view);
         initViews();
 
         TalleTorManager.getInstance().addListener(this);

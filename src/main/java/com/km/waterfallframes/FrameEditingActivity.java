@@ -554,7 +554,7 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
             adjustOrientation(imagePath);
         }
         setContentView(R.layout.activity_frame_editing);
-        stickerView = (StickerView) findViewById(R.id.filmstrip_view);
+        stickerView = findViewById(R.id.filmstrip_view);
         initViews();
         TalleTorManager.getInstance().addListener(this);
         // Measured sizes exist only after the first layout pass. The listener removes itself
@@ -688,28 +688,28 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
 
 
     public final void initViews() {
-        colorLayout = (RelativeLayout) findViewById(R.id.colorRelative);
+        colorLayout = findViewById(R.id.colorRelative);
         // The draw colour comes from the "color_1" preference and defaults to white.
         stickerView.setDrawColor(PreferenceManager.getDefaultSharedPreferences(this).getInt(ColorPicker.PREF_COLOR, Color.WHITE));
         savingDialog = new ProgressDialog(this);
         savingDialog.setMessage(getString(R.string.msg_saving_img));
         savingDialog.setCancelable(false);
-        RelativeLayout ll_font_tool = (RelativeLayout) findViewById(R.id.ll_font_tool);
-        RelativeLayout ll_sticker_tool = (RelativeLayout) findViewById(R.id.ll_sticker_tool);
-        RelativeLayout ll_save_tool = (RelativeLayout) findViewById(R.id.ll_save_tool);
-        RelativeLayout ll_draw_tool = (RelativeLayout) findViewById(R.id.ll_draw_tool);
-        RelativeLayout ll_saved_tool = (RelativeLayout) findViewById(R.id.ll_save_tool);
-        RelativeLayout ll_back_tool = (RelativeLayout) findViewById(R.id.ll_back_tool);
+        RelativeLayout ll_font_tool = findViewById(R.id.ll_font_tool);
+        RelativeLayout ll_sticker_tool = findViewById(R.id.ll_sticker_tool);
+        RelativeLayout ll_save_tool = findViewById(R.id.ll_save_tool);
+        RelativeLayout ll_draw_tool = findViewById(R.id.ll_draw_tool);
+        RelativeLayout ll_saved_tool = findViewById(R.id.ll_save_tool);
+        RelativeLayout ll_back_tool = findViewById(R.id.ll_back_tool);
 
-        textIcon = (ImageView) findViewById(R.id.image_text);
-        drawIcon = (ImageView) findViewById(R.id.image_draw);
-        backgroundIcon = (ImageView) findViewById(R.id.image_background);
-        stickerIcon = (ImageView) findViewById(R.id.image_sticker);
+        textIcon = findViewById(R.id.image_text);
+        drawIcon = findViewById(R.id.image_draw);
+        backgroundIcon = findViewById(R.id.image_background);
+        stickerIcon = findViewById(R.id.image_sticker);
 
-        textLabel = (TextView) findViewById(R.id.txt_text);
-        stickerLabel = (TextView) findViewById(R.id.txt_sticker);
-        backgroundLabel = (TextView) findViewById(R.id.txt_background);
-        drawLabel = (TextView) findViewById(R.id.txt_draw);
+        textLabel = findViewById(R.id.txt_text);
+        stickerLabel = findViewById(R.id.txt_sticker);
+        backgroundLabel = findViewById(R.id.txt_background);
+        drawLabel = findViewById(R.id.txt_draw);
 
         // setImageTintList exists only from API 21, so older platforms keep the drawables' own
         // colours.
@@ -732,10 +732,10 @@ public class FrameEditingActivity extends AppCompatActivity implements View.OnCl
         ll_saved_tool.setOnClickListener(this);
         ll_back_tool.setOnClickListener(this);
 
-        LinearLayout ll_left_option = (LinearLayout) findViewById(R.id.ll_left_option);
-        LinearLayout ll_Right_option = (LinearLayout) findViewById(R.id.ll_right_option);
+        LinearLayout ll_left_option = findViewById(R.id.ll_left_option);
+        LinearLayout ll_Right_option = findViewById(R.id.ll_right_option);
 
-        bottomBar = (LinearLayout) findViewById(R.id.layoutbottomBar);
+        bottomBar = findViewById(R.id.layoutbottomBar);
         topBarFreeHand = findViewById(R.id.layouttopBarFreeHand);
 
 

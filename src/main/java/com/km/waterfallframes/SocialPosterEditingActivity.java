@@ -553,32 +553,32 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
         getIntent().getIntExtra("height", facebookCoverSize[1]);
 
 
-        this.colorLayout = (RelativeLayout) findViewById(R.id.colorRelative);
+        this.colorLayout = findViewById(R.id.colorRelative);
         // The default draw color comes from the preference "color_1" and falls back to white.
         this.stickerView.setDrawColor(PreferenceManager.getDefaultSharedPreferences(this).getInt(ColorPicker.PREF_COLOR, Color.WHITE));
         this.savingDialog = new ProgressDialog(this);
         this.savingDialog.setMessage(getString(R.string.msg_saving_img));
         this.savingDialog.setCancelable(false);
-        RelativeLayout cutPhotosTool = (RelativeLayout) findViewById(R.id.ll_cut_photos_tool);
-        RelativeLayout addPhotoTool = (RelativeLayout) findViewById(R.id.ll_add_photo_tool);
-        RelativeLayout fontTool = (RelativeLayout) findViewById(R.id.ll_font_tool);
-        RelativeLayout stickerTool = (RelativeLayout) findViewById(R.id.ll_sticker_tool);
-        RelativeLayout saveTool = (RelativeLayout) findViewById(R.id.ll_save_tool);
-        RelativeLayout drawTool = (RelativeLayout) findViewById(R.id.ll_draw_tool);
-        RelativeLayout savedTool = (RelativeLayout) findViewById(R.id.ll_save_tool);
-        RelativeLayout backTool = (RelativeLayout) findViewById(R.id.ll_back_tool);
-        this.cutPhotosIcon = (ImageView) findViewById(R.id.image_cut_photos);
-        this.addPhotoIcon = (ImageView) findViewById(R.id.image_add_photo);
-        this.textIcon = (ImageView) findViewById(R.id.image_text);
-        this.drawIcon = (ImageView) findViewById(R.id.image_draw);
-        this.backgroundIcon = (ImageView) findViewById(R.id.image_background);
-        this.stickerIcon = (ImageView) findViewById(R.id.image_sticker);
-        this.cutPhotosLabel = (TextView) findViewById(R.id.txt_cut_photos);
-        this.addPhotoLabel = (TextView) findViewById(R.id.txt_add_photo);
-        this.textLabel = (TextView) findViewById(R.id.txt_text);
-        this.stickerLabel = (TextView) findViewById(R.id.txt_sticker);
-        this.backgroundLabel = (TextView) findViewById(R.id.txt_background);
-        this.drawLabel = (TextView) findViewById(R.id.txt_draw);
+        RelativeLayout cutPhotosTool = findViewById(R.id.ll_cut_photos_tool);
+        RelativeLayout addPhotoTool = findViewById(R.id.ll_add_photo_tool);
+        RelativeLayout fontTool = findViewById(R.id.ll_font_tool);
+        RelativeLayout stickerTool = findViewById(R.id.ll_sticker_tool);
+        RelativeLayout saveTool = findViewById(R.id.ll_save_tool);
+        RelativeLayout drawTool = findViewById(R.id.ll_draw_tool);
+        RelativeLayout savedTool = findViewById(R.id.ll_save_tool);
+        RelativeLayout backTool = findViewById(R.id.ll_back_tool);
+        this.cutPhotosIcon = findViewById(R.id.image_cut_photos);
+        this.addPhotoIcon = findViewById(R.id.image_add_photo);
+        this.textIcon = findViewById(R.id.image_text);
+        this.drawIcon = findViewById(R.id.image_draw);
+        this.backgroundIcon = findViewById(R.id.image_background);
+        this.stickerIcon = findViewById(R.id.image_sticker);
+        this.cutPhotosLabel = findViewById(R.id.txt_cut_photos);
+        this.addPhotoLabel = findViewById(R.id.txt_add_photo);
+        this.textLabel = findViewById(R.id.txt_text);
+        this.stickerLabel = findViewById(R.id.txt_sticker);
+        this.backgroundLabel = findViewById(R.id.txt_background);
+        this.drawLabel = findViewById(R.id.txt_draw);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.cutPhotosIcon.setImageTintList(ContextCompat.getColorStateList(getBaseContext(), R.color.selector_mirror_icons));
             this.addPhotoIcon.setImageTintList(ContextCompat.getColorStateList(getBaseContext(), R.color.selector_mirror_icons));
@@ -601,7 +601,7 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
         drawTool.setOnClickListener(this);
         savedTool.setOnClickListener(this);
         backTool.setOnClickListener(this);
-        this.bottomBar = (LinearLayout) findViewById(R.id.layoutbottomBar);
+        this.bottomBar = findViewById(R.id.layoutbottomBar);
         this.topBarView = findViewById(R.id.layouttopBarFreeHand);
         getDisplaySize(((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay());
         float f = getResources().getDisplayMetrics().density;

@@ -124,7 +124,7 @@ public class GalleryTabActivity extends Activity implements OnSelectionListener,
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
-		titleText = (TextView)findViewById(R.id.gallery_lib_txtTitle);
+		titleText = findViewById(R.id.gallery_lib_txtTitle);
 
 		getIntent().getIntExtra("EXTRA_AD_COUNT", 0);
 		getIntent().getBooleanExtra("IS_PRO", false);
@@ -152,9 +152,9 @@ public class GalleryTabActivity extends Activity implements OnSelectionListener,
     }
 
     public final void setupTabs() {
-    	galleryTab=(TextView)findViewById(R.id.gallery_lib_galleryTab);
-    	webSearchTab=(TextView)findViewById(R.id.gallery_lib_webSearchTab);
-    	topBackgroundTab=(TextView)findViewById(R.id.gallery_lib_topBackgroundTab);
+    	galleryTab=findViewById(R.id.gallery_lib_galleryTab);
+    	webSearchTab=findViewById(R.id.gallery_lib_webSearchTab);
+    	topBackgroundTab=findViewById(R.id.gallery_lib_topBackgroundTab);
     	
     	if(showWebSearchTabFlag){
     		webSearchTab.setVisibility(View.VISIBLE);
@@ -257,7 +257,7 @@ public class GalleryTabActivity extends Activity implements OnSelectionListener,
 		if(galleryView==null){
 			LayoutInflater layoutInflater = (LayoutInflater)getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);      
 			galleryView= layoutInflater.inflate(R.layout.gallery_lib_singleselection_gallery,null);
-			galleryPhotoLayout=(LinearLayout)galleryView.findViewById(R.id.layoutGalleryPhoto);
+			galleryPhotoLayout=galleryView.findViewById(R.id.layoutGalleryPhoto);
     		new SingleSelectionGallery(this.getBaseContext(),galleryPhotoLayout,this,landscapeMode);
     		containerView=findViewById(R.id.container);
     		((ViewGroup)containerView).addView(galleryView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -280,13 +280,13 @@ public class GalleryTabActivity extends Activity implements OnSelectionListener,
 		if(topBackgroundView==null){
 			LayoutInflater layoutInflater = (LayoutInflater)getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);      
 			topBackgroundView= layoutInflater.inflate(R.layout.gallery_lib_activity_topbackground,null);
-			remotePhotoLayout=(RelativeLayout)topBackgroundView.findViewById(R.id.layout_remote_photo);
-			bottomIconsLayout=(LinearLayout)topBackgroundView.findViewById(R.id.bottomicons);
+			remotePhotoLayout=topBackgroundView.findViewById(R.id.layout_remote_photo);
+			bottomIconsLayout=topBackgroundView.findViewById(R.id.bottomicons);
 			bottomIconsLayout.setBackgroundResource(topBackgroundResource);			
-			natureButton=(Button)topBackgroundView.findViewById(R.id.imageButtonNature);
-			forestButton=(Button)topBackgroundView.findViewById(R.id.imageButtonForest);
-			tajButton=(Button)topBackgroundView.findViewById(R.id.imageButtonTaj);
-			waterfallButton=(Button)topBackgroundView.findViewById(R.id.imageButtonWaterFall);
+			natureButton=topBackgroundView.findViewById(R.id.imageButtonNature);
+			forestButton=topBackgroundView.findViewById(R.id.imageButtonForest);
+			tajButton=topBackgroundView.findViewById(R.id.imageButtonTaj);
+			waterfallButton=topBackgroundView.findViewById(R.id.imageButtonWaterFall);
 			// This must run after all four buttons are found. It highlights forest to match the
 			// default category loaded below.
 			resetCategoryButtons();
@@ -354,12 +354,12 @@ public class GalleryTabActivity extends Activity implements OnSelectionListener,
     		LayoutInflater layoutInflater = (LayoutInflater)getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);      
     		webSearchView= layoutInflater.inflate(R.layout.gallery_lib_flickrgrid,null);
     		//create view now..
-    		gridView = (GridView)webSearchView.findViewById(R.id.gridView);
-    		warnText = (TextView)webSearchView.findViewById(R.id.textWarn);
-    		warnText2 = (TextView)webSearchView.findViewById(R.id.textWarn2);
+    		gridView = webSearchView.findViewById(R.id.gridView);
+    		warnText = webSearchView.findViewById(R.id.textWarn);
+    		warnText2 = webSearchView.findViewById(R.id.textWarn2);
     		
-    		searchEditText = (EditText)webSearchView.findViewById(R.id.txtViewSearch);
-    		searchButton = (ImageView) webSearchView.findViewById(R.id.btnSearch);
+    		searchEditText = webSearchView.findViewById(R.id.txtViewSearch);
+    		searchButton = webSearchView.findViewById(R.id.btnSearch);
     		searchButton.setImageResource(searchButtonIcon);
     		searchButton.setOnClickListener(new View.OnClickListener() {
     		  

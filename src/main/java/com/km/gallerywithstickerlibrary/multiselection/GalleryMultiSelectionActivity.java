@@ -84,11 +84,11 @@ public class GalleryMultiSelectionActivity extends Activity{
 		setContentView(LayoutRes.gallery_lib_multiselection_activity);
 
 
-		hListView=(HListView)findViewById(IdRes.hListView1);
-		galleryPhotoLayout=(LinearLayout)findViewById(IdRes.layoutGalleryPhoto);
-		scrollBottomLayout=(LinearLayout)findViewById(IdRes.scollBottom);
-		hintTextView=(TextView)findViewById(IdRes.textViewActivityStickerInfoSticker);
-		photoCounterView=(TextView)findViewById(IdRes.textview_photo_counter);
+		hListView=findViewById(IdRes.hListView1);
+		galleryPhotoLayout=findViewById(IdRes.layoutGalleryPhoto);
+		scrollBottomLayout=findViewById(IdRes.scollBottom);
+		hintTextView=findViewById(IdRes.textViewActivityStickerInfoSticker);
+		photoCounterView=findViewById(IdRes.textview_photo_counter);
 
 		boolean isMultiSelect = getIntent().getBooleanExtra(PrefKeys.multiSelection, false);
 		maxPhotos=getIntent().getIntExtra(PrefKeys.maxPhoto, 10);

@@ -139,7 +139,7 @@ public class StickerCategoryActivity extends AppCompatActivity implements
 
 		setContentView(LayoutRes.gallery_lib_activity_sticker_category);
 
-		Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
+		Toolbar toolbar = findViewById(IdRes.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -179,7 +179,7 @@ public class StickerCategoryActivity extends AppCompatActivity implements
 
 	public final void setupCategoryGrid() {
 
-		categoryGrid = (GridView) findViewById(IdRes.gridStickersCategory);
+		categoryGrid = findViewById(IdRes.gridStickersCategory);
 		// The grid has 3 columns in landscape and 2 in portrait.
 		if (landscape) {
 			categoryGrid.setNumColumns(3);

@@ -76,7 +76,7 @@ public class StickerSelectionActivity extends AppCompatActivity
 		
 		setContentView(LayoutRes.gallery_lib_activity_sticker_selection_list);
 
-		Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
+		Toolbar toolbar = findViewById(IdRes.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -88,7 +88,7 @@ public class StickerSelectionActivity extends AppCompatActivity
 		fileName=getIntent().getStringExtra("filename");
 		jsonPath = getIntent().getStringExtra("jsonPath");
 		Log.e("RV", jsonPath);
-		stickerGrid=(GridView)findViewById(IdRes.gridStickersCategory);
+		stickerGrid=findViewById(IdRes.gridStickersCategory);
 		ImageLoader.getInstance();
 		DisplayImageOptions.Builder config=new DisplayImageOptions.Builder();
 		config.showImageOnLoading(DrawableRes.ic_loading);
@@ -293,9 +293,9 @@ public class StickerSelectionActivity extends AppCompatActivity
 			if(convertView==null)
 				convertView=inflater.inflate(LayoutRes.gallery_lib_sticker_row_multiphoto_item, null);
 
-			final ToggleButton toggle=(ToggleButton)convertView.findViewById(IdRes.toggleButton1);
+			final ToggleButton toggle=convertView.findViewById(IdRes.toggleButton1);
 
-			ImageView stickerImage=(ImageView)convertView.findViewById(IdRes.imageView1);
+			ImageView stickerImage=convertView.findViewById(IdRes.imageView1);
 			if(stickers.get(position).getPath()!=null){
 				Glide.with(this.context).setDefaultRequestOptions(loadingIndicator).load(stickers.get(position).getPath()).error(Glide.with(this.context).load(stickers.get(position).getPath())).into(stickerImage);
 			}
