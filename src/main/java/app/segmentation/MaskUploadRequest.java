@@ -58,8 +58,8 @@ public class MaskUploadRequest extends Request<byte[]> {
 
         try {
             entityBuilder.setCharset(CharsetUtils.get("UTF-8"));
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
 
         addParts();

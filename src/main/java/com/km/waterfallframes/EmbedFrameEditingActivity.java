@@ -289,8 +289,8 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
                         Bitmap bitmap = ImageLoader.getInstance().loadImageSync(path);
 
                         if (bitmap != null) {
-                            ImageEntity obj = new ImageEntity(bitmap, getResources());
-                            publishProgress(obj);
+                            ImageEntity overlay = new ImageEntity(bitmap, getResources());
+                            publishProgress(overlay);
                         }
                     }
                 }
@@ -299,8 +299,8 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
 
             // The view's lists are changed on the main thread, where it draws and takes touches.
             @Override
-            public void onProgressUpdate(ImageEntity... obj) {
-                stickerView.addOverlay(obj[0]);
+            public void onProgressUpdate(ImageEntity... overlay) {
+                stickerView.addOverlay(overlay[0]);
                 int[] centerPoint = {stickerView.getWidth() / 2, stickerView.getHeight() / 2};
                 stickerView.resizeStickers(EmbedFrameEditingActivity.this, true, centerPoint);
             }
@@ -955,8 +955,8 @@ public class EmbedFrameEditingActivity extends AppCompatActivity implements View
     public final void addTextImage(String path) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap != null) {
-            ImageEntity obj = new ImageEntity(bitmap, getResources());
-            stickerView.addOverlay(obj);
+            ImageEntity overlay = new ImageEntity(bitmap, getResources());
+            stickerView.addOverlay(overlay);
             int[] centerPoint = {stickerView.getWidth() / 2, stickerView.getHeight() / 2};
             stickerView.resizeStickers(this, true, centerPoint);
             stickerView.invalidate();

@@ -147,7 +147,7 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
             } else if (findViewById(R.id.layout_cut_fragment).isShown()) {
                 bottomBar.setVisibility(View.VISIBLE);
                 if (cutFragment != null) {
-                    showCutFragment(cutFragment, 0, 0);
+                    removeCutFragment(cutFragment, 0, 0);
                 }
             } else {
                 // When an ad is ready it is shown before the activity finishes.
@@ -168,7 +168,7 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
         switch (view.getId()) {
             case R.id.ll_add_photo_tool:
                 if (cutFragment != null) {
-                    showCutFragment(cutFragment, 0, 0);
+                    removeCutFragment(cutFragment, 0, 0);
                 }
                 bottomBar.setVisibility(View.VISIBLE);
                 pickImageFromGallery();
@@ -183,7 +183,7 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
             // color picker opens and the bar appears. Freehand mode is switched on in both cases.
             case R.id.ll_draw_tool:
                 if (cutFragment != null) {
-                    showCutFragment(cutFragment, 0, 0);
+                    removeCutFragment(cutFragment, 0, 0);
                 }
                 updateToolSelection(R.id.ll_draw_tool);
                 if (topBarView.isShown()) {
@@ -200,7 +200,7 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
                 return;
             case R.id.ll_font_tool:
                 if (cutFragment != null) {
-                    showCutFragment(cutFragment, 0, 0);
+                    removeCutFragment(cutFragment, 0, 0);
                 }
                 bottomBar.setVisibility(View.VISIBLE);
                 updateToolSelection(R.id.ll_font_tool);
@@ -210,7 +210,7 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
                 return;
             case R.id.ll_save_tool:
                 if (cutFragment != null) {
-                    showCutFragment(cutFragment, 0, 0);
+                    removeCutFragment(cutFragment, 0, 0);
                 }
                 bottomBar.setVisibility(View.VISIBLE);
                 stickerView.setFreHandDrawMode(false);
@@ -220,7 +220,7 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
                 return;
             case R.id.ll_sticker_tool:
                 if (cutFragment != null) {
-                    showCutFragment(cutFragment, 0, 0);
+                    removeCutFragment(cutFragment, 0, 0);
                 }
                 bottomBar.setVisibility(View.VISIBLE);
                 updateToolSelection(R.id.ll_sticker_tool);
@@ -260,7 +260,7 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
     @Override
     public void onCancelClick() {
         if (cutFragment != null) {
-            showCutFragment(cutFragment, 0, 0);
+            removeCutFragment(cutFragment, 0, 0);
         }
         bottomBar.setVisibility(View.VISIBLE);
     }
@@ -386,7 +386,7 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
     @Override
     public void onOkClick() {
         if (cutFragment != null) {
-            showCutFragment(cutFragment, 0, 0);
+            removeCutFragment(cutFragment, 0, 0);
         }
         bottomBar.setVisibility(View.VISIBLE);
     }
@@ -396,7 +396,7 @@ public class SocialPosterEditingActivity extends AppCompatActivity implements Vi
         // do nothing
     }
 
-    public final void showCutFragment(Fragment fragment, int i, int i2) {
+    public final void removeCutFragment(Fragment fragment, int i, int i2) {
         // This hides the container before the transaction is committed.
         findViewById(R.id.layout_cut_fragment).setVisibility(View.GONE);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
